@@ -8,10 +8,10 @@ import android.os.Message;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.transition.Slide;
 import android.util.DisplayMetrics;
@@ -57,7 +57,7 @@ import java.util.List;
  * Hosts the four main tabs (call history, dialer, search, contacts) and the navigation drawer, and
  * counts opens per day to decide when to load an ad.
  */
-public class MainActivity extends e implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     private DrawerHelper drawerHelper;
     private AppBarLayout appBarLayout;
@@ -102,7 +102,7 @@ public class MainActivity extends e implements View.OnClickListener {
         PreferenceManager.screenWidth = displayMetrics.widthPixels;
 
         CountryDetector detector = new CountryDetector(MainActivity.this);
-        detector.detect();
+        detector.detectCountry();
 
         appHelper = new AdPlacementHelper(this);
         setupHeader();
@@ -193,10 +193,10 @@ public class MainActivity extends e implements View.OnClickListener {
         statusBar = findViewById(R.id.statusbar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         appBarLayout = (AppBarLayout) findViewById(R.id.appbarlayout);
-        a(toolbar);
-        i().a(false);
-        i().b(false);
-        i().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setTitle("");
 
         headerSearchLayout = (LinearLayout) findViewById(R.id.header_search_layout);
         headerCallHistory = (LinearLayout) findViewById(R.id.header_callhistory);
@@ -270,19 +270,19 @@ public class MainActivity extends e implements View.OnClickListener {
 
     }
 
-    private void setupDrawerToggle(android.support.v7.app.b drawerToggle) {
-        Drawable menuIcon = android.support.v4.content.a.b.a(getResources(),
+    private void setupDrawerToggle(android.support.v7.app.ActionBarDrawerToggle drawerToggle) {
+        Drawable menuIcon = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(),
                 R.drawable.ic_toggle, this.getTheme());
-        drawerToggle.a(false);
-        drawerToggle.a(menuIcon);
-        drawerToggle.a(new View.OnClickListener() {
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerToggle.setHomeAsUpIndicator(menuIcon);
+        drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The toggle icon opens a closed drawer and closes an open one.
-                if (drawerHelper.drawerLayout.h(Gravity.START)) {
-                    drawerHelper.drawerLayout.f(Gravity.START);
+                if (drawerHelper.drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerHelper.drawerLayout.closeDrawer(Gravity.START);
                 } else {
-                    drawerHelper.drawerLayout.e(Gravity.START);
+                    drawerHelper.drawerLayout.openDrawer(Gravity.START);
                 }
             }
         });
@@ -294,7 +294,7 @@ public class MainActivity extends e implements View.OnClickListener {
         // not recreate them.
         viewPager.setOffscreenPageLimit(tabIcons.length);
 
-        pagerAdapter = new MainPagerAdapter(g());
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         if (viewPager != null) {
             viewPager.setAdapter(pagerAdapter);
         }
@@ -306,21 +306,21 @@ public class MainActivity extends e implements View.OnClickListener {
             // Custom views are set after setupWithViewPager, because that call rebuilds the tabs
             // from the adapter.
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                TabLayout.e tab = tabLayout.a(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null) {
-                    tab.a(pagerAdapter.createTabView(i));
+                    tab.setCustomView(pagerAdapter.createTabView(i));
                 }
             }
         }
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 Log.d("MainActivity", "onPageSelected: " + position);
                 // The unknown-number switch appears only on the call history tab. The search
                 // header is hidden on every other tab but is never shown again here.
@@ -337,7 +337,7 @@ public class MainActivity extends e implements View.OnClickListener {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -347,7 +347,7 @@ public class MainActivity extends e implements View.OnClickListener {
     public void onClick(View view) {
         // Closing the drawer is best effort, so a failure here cannot stop the navigation below.
         try {
-            drawerHelper.drawerLayout.f(Gravity.LEFT);
+            drawerHelper.drawerLayout.closeDrawer(Gravity.LEFT);
         } catch (Exception e) {
             // ignored
         }
@@ -395,18 +395,18 @@ public class MainActivity extends e implements View.OnClickListener {
      * Positions 0 to 3 must agree across the getItem switch, tabTitles and tabIcons. The tab count
      * comes from tabIcons, so adding a tab means extending all three.
      */
-    private class MainPagerAdapter extends q {
+    private class MainPagerAdapter extends FragmentPagerAdapter {
         public final int tabCount = tabIcons.length;
         private final String[] tabTitles = {
                 "Call", "Dial", "Search", "Contact"
         };
 
-        public MainPagerAdapter(m fm) {
+        public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new CallHistoryFragment();
@@ -425,12 +425,12 @@ public class MainActivity extends e implements View.OnClickListener {
 
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabCount;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 

@@ -16,7 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.animation.Easing;
-import com.github.mikephil.charting.c.b.d;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
@@ -74,9 +74,9 @@ public class CallHistoryReportActivity extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,8 +137,8 @@ public class CallHistoryReportActivity extends AppCompatActivity {
     }
 
     public void setupChart(PieChart mChart) {
-        mChart.getDescription().a(false);
-        mChart.a(5, 10, 5, 5);
+        mChart.getDescription().setEnabled(false);
+        mChart.setExtraOffsets(5, 10, 5, 5);
 
         mChart.setDragDecelerationFrictionCoef(0.95f);
 
@@ -176,16 +176,16 @@ public class CallHistoryReportActivity extends AppCompatActivity {
      */
     public void styleChart(PieChart mChart, float[] callCounts) {
         populateChart(mChart, callCounts);
-        mChart.a(1400, Easing.EasingOption.EaseInOutQuad);
+        mChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
         Legend l = mChart.getLegend();
-        l.a(false);
-        l.a(Legend.LegendVerticalAlignment.TOP);
-        l.a(Legend.LegendHorizontalAlignment.RIGHT);
-        l.a(Legend.LegendOrientation.VERTICAL);
-        l.b(false);
-        l.b(7f);
-        l.c(0f);
-        l.a(0f);
+        l.setEnabled(false);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setOrientation(Legend.LegendOrientation.VERTICAL);
+        l.setDrawInside(false);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(0f);
+        l.setYOffset(0f);
         mChart.setEntryLabelColor(Color.WHITE);
         mChart.setEntryLabelTypeface(labelTypeface);
         mChart.setEntryLabelTextSize(12f);
@@ -194,8 +194,8 @@ public class CallHistoryReportActivity extends AppCompatActivity {
 
         mChart.setDrawEntryLabels(false);
         mChart.setUsePercentValues(false);
-        for (d set : mChart.getData().f())
-            set.a(!set.l());
+        for (IDataSet set : mChart.getData().getDataSets())
+            set.setDrawValues(!set.isDrawValuesEnabled());
         mChart.invalidate();
     }
 
@@ -227,8 +227,8 @@ public class CallHistoryReportActivity extends AppCompatActivity {
 
         PieDataSet dataSet = new PieDataSet(entries, "Election Results");
 
-        dataSet.c(3f);
-        dataSet.d(5f);
+        dataSet.setSliceSpace(3f);
+        dataSet.setSelectionShift(5f);
 
         ArrayList<Integer> colors = new ArrayList<>();
 
@@ -242,16 +242,16 @@ public class CallHistoryReportActivity extends AppCompatActivity {
 
         }
 
-        dataSet.a(colors);
+        dataSet.setColors(colors);
 
         PieData data = new PieData(dataSet);
-        data.a(new com.github.mikephil.charting.a.e());
-        data.a(11f);
-        data.b(Color.WHITE);
-        data.a(centerTypeface);
+        data.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.WHITE);
+        data.setValueTypeface(centerTypeface);
 
         mChart.setData(data);
-        mChart.a(null);
+        mChart.highlightValues(null);
         // undo all highlights
         mChart.invalidate();
     }

@@ -132,13 +132,13 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         String toolbarTitle = "From Call Logs";
         if (!fromCallLogs) {
             toolbarTitle = "From Contacts";
         }
-        getSupportActionBar().a(toolbarTitle);
+        getSupportActionBar().setTitle(toolbarTitle);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

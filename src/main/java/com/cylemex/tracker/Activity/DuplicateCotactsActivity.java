@@ -86,9 +86,9 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     private void setupToolbar() {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // -1 is Activity.RESULT_OK.
@@ -259,7 +259,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 DuplicateCotactsActivity.this.groupItems.addAll(DuplicateCotactsActivity.duplicateGroups.get(DuplicateCotactsActivity.this.tabTitles[1]));
 
                 // Insert ad placeholder items at position 3 and, for longer lists, at the end
-                if (adPlacementHelper.isEnabled() && DuplicateCotactsActivity.this.groupItems.size() > 3) {
+                if (adPlacementHelper.isAdEnabled() && DuplicateCotactsActivity.this.groupItems.size() > 3) {
 
                     // Example: 9 groups become 10 items after the insert and 11 after the append,
                     // while 3 groups get no placeholder. The same placeholder object, marked

@@ -79,9 +79,9 @@ public class GeneralSettingsActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,10 +98,10 @@ public class GeneralSettingsActivity extends AppCompatActivity {
      */
     private void showTapOnCallHistoryDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Tap on call history");
+        builder.setTitle("Tap on call history");
         LayoutInflater inflater = LayoutInflater.from(this);
         View rootView = inflater.inflate(R.layout.tap_on_call_history_layout, null);
-        builder.b(rootView);
+        builder.setView(rootView);
 
         TextView callTextView = rootView.findViewById(R.id.txtCall);
         TextView viewProfileTextView = rootView.findViewById(R.id.txtViewProfile);
@@ -126,7 +126,7 @@ public class GeneralSettingsActivity extends AppCompatActivity {
 
         // tapDialog is assigned before show(). The option listeners only fire once the dialog is
         // visible, so they always find it set.
-        tapDialog = builder.b();
+        tapDialog = builder.create();
         tapDialog.show();
     }
 }

@@ -52,12 +52,12 @@ public class HistorySearchActivity extends AppCompatActivity {
         noDataText.setTypeface(PreferenceManager.fontRegular);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         historyList.setLayoutManager(linearLayoutManager);
 
         historyList.setItemAnimator(new DefaultItemAnimator());
         ListDividerDecoration dividerDecoration = new ListDividerDecoration(historyList.getContext(), LinearLayoutManager.VERTICAL);
-        historyList.a(dividerDecoration);
+        historyList.addItemDecoration(dividerDecoration);
 
         historyManager = ContactsDatabase.getInstance(this);
         history = historyManager.getAllNotifications();
@@ -82,9 +82,9 @@ public class HistorySearchActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,9 +142,9 @@ public class HistorySearchActivity extends AppCompatActivity {
 
     private void showClearHistoryDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Clear History");
-        builder.b("Are you sure you want to clear history?");
-        builder.a("Clear", new DialogInterface.OnClickListener() {
+        builder.setTitle("Clear History");
+        builder.setMessage("Are you sure you want to clear history?");
+        builder.setPositiveButton("Clear", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Clears stored history first, then the in-memory list the adapter shares, then
@@ -155,12 +155,12 @@ public class HistorySearchActivity extends AppCompatActivity {
                 }
                 noDataLayout.setVisibility(View.VISIBLE);
                 history.clear();
-                historyAdapter.c();
+                historyAdapter.notifyDataSetChanged();
                 Toast.makeText(HistorySearchActivity.this, "History cleared.", Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -169,7 +169,7 @@ public class HistorySearchActivity extends AppCompatActivity {
         // Showing a dialog on a finishing activity throws a BadTokenException, so it is skipped
         // then.
         if (!isFinishing()) {
-            builder.b().show();
+            builder.create().show();
         }
     }
 

@@ -46,9 +46,9 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
         } else if (view == callerIdLayout) {
             startActivity(new Intent(this, CallerIdSettings.class));
         } else if (view == blockLayout) {
-            startActivity(new Intent(this, SettingBlockActivity.class));
+            startActivity(new Intent(this, ContactBlockedActivity.class));
         } else if (view == aboutLayout) {
             startActivity(new Intent(this, AboutUsActivity.class));
         }

@@ -21,7 +21,7 @@ import android.os.RemoteException;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -107,9 +107,9 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
      * The anonymous TypeToken subclass keeps the generic element type that erasure would drop, so
      * Gson can build BlockedContact objects.
      */
-    Type blockedListType = new TypeToken<List<BlockedContact>>() {}.b();
+    Type blockedListType = new TypeToken<List<BlockedContact>>() {}.getType();
 
-    Type contactListType = new TypeToken<List<Contact>>() {}.b();
+    Type contactListType = new TypeToken<List<Contact>>() {}.getType();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,7 +155,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
         if (TextUtils.isEmpty(phoneNumber)) return null;
         String contactId = null;
         try {
-            if (permissions.checkContactsPermission()) {
+            if (permissions.hasContactsPermission()) {
                 Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                         Uri.encode(phoneNumber));
                 String[] projection = {ContactsContract.PhoneLookup._ID};
@@ -184,7 +184,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
         tileColors = getResources().obtainTypedArray(R.array.letter_tile_colors);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        ProfilePagerAdapter adapter = new ProfilePagerAdapter(this, g());
+        ProfilePagerAdapter adapter = new ProfilePagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(adapter);
 
         profileImage = (ImageView) findViewById(R.id.ivProfile);
@@ -221,13 +221,13 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
 
         // Keeps the tab radios in step with the pager: position 0 checks the detail tab, and any
         // other position checks the call log tab.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if(position == 0)
                 {
                     detailRadio.setChecked(true);
@@ -239,7 +239,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -278,7 +278,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
         if (imageURL != null && !imageURL.equals("")) {
             Picasso.with(this).load(imageURL).into(profileImage, new Callback() {
                 @Override
-                public void b() {
+                public void onError() {
                     try {
                         if (name != null) {
                             String path[] = name.split(" ");
@@ -292,7 +292,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
                 }
 
                 @Override
-                public void a() {
+                public void onSuccess() {
                 }
             });
         } else {
@@ -433,9 +433,9 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
         appBarLayout = findViewById(R.id.appbarlayout);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        i().a(true);
-        i().b(true);
-        i().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
     }
 
     /**
@@ -588,10 +588,10 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
     private void confirmDeleteContact(final String contactId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 UserProfileActivity.this);
-        builder.a("Delete Contact");
+        builder.setTitle("Delete Contact");
 
-        builder.b("Delete this contact ?");
-        builder.a("Delete", new DialogInterface.OnClickListener() {
+        builder.setMessage("Delete this contact ?");
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -623,14 +623,14 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
             }
         });
 
-        builder.b("Cancel",
+        builder.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -668,8 +668,8 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
     private ArrayList<Contact> loadBlockedList() {
         ArrayList<Contact> contactList = new ArrayList<>();
         try {
-            if (!PreferenceManager.getContactList().equals("")) {
-                contactList = new Gson().fromJson(PreferenceManager.getContactList(), contactListType);
+            if (!PreferenceManager.getContactListData().equals("")) {
+                contactList = new Gson().fromJson(PreferenceManager.getContactListData(), contactListType);
             }
         } catch (JsonSyntaxException ex) {
             ex.printStackTrace();
@@ -695,7 +695,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
                 break;
             }
         }
-        PreferenceManager.setContactList(new Gson().a(contactList));
+        PreferenceManager.setContactListData(new Gson().toJson(contactList));
     }
 
     private void blockContact(String contactNo) {
@@ -703,8 +703,8 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
         try {
             // An empty stored string and unparseable JSON both start a fresh list, so on save the
             // store then holds only this entry.
-            if (!PreferenceManager.getBlockList().equals("")) {
-                contactList = new Gson().fromJson(PreferenceManager.getBlockList(), blockedListType);
+            if (!PreferenceManager.getBlockedContacts().equals("")) {
+                contactList = new Gson().fromJson(PreferenceManager.getBlockedContacts(), blockedListType);
             } else {
                 contactList = new ArrayList<BlockedContact>();
             }
@@ -737,7 +737,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
         for(BlockedContact blocked : contactList){
             Log.d("UserProfile", "blockContact: "+blocked);
         }
-        PreferenceManager.setBlockList(new Gson().a(contactList));
+        PreferenceManager.setBlockedContacts(new Gson().toJson(contactList));
     }
 
     /**
@@ -799,7 +799,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
             case "Call":
                 if(contacts.size() > 0) {
                     for (int i = 0; i < contacts.size(); i++) {
-                        addDetailRow(lyt, i, contacts.get(i).getValue(), contacts.get(i).getType(), "Call", "Dialog");
+                        addDetailRow(lyt, i, contacts.get(i).getValue(), contacts.get(i).getLabel(), "Call", "Dialog");
                     }
                 } else {
                     addDetailRow(lyt, -1, "No Contact Found.", "", "", "Dialog");
@@ -808,7 +808,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
             case "Block":
                 if(contacts.size() > 0) {
                     for (int i = 0; i < contacts.size(); i++) {
-                        addDetailRow(lyt, i, contacts.get(i).getValue(), contacts.get(i).getType(), "Block", "Dialog");
+                        addDetailRow(lyt, i, contacts.get(i).getValue(), contacts.get(i).getLabel(), "Block", "Dialog");
                     }
                 } else {
                     addDetailRow(lyt, -1, "No Contact Found.", "", "", "Dialog");
@@ -817,7 +817,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
             case "Msg":
                 if(contacts.size() > 0) {
                     for (int i = 0; i < contacts.size(); i++) {
-                        addDetailRow(lyt, i, contacts.get(i).getValue(), contacts.get(i).getType(), "Msg", "Dialog");
+                        addDetailRow(lyt, i, contacts.get(i).getValue(), contacts.get(i).getLabel(), "Msg", "Dialog");
                     }
                 } else {
                     addDetailRow(lyt, -1, "No Contact Found.", "", "", "Dialog");
@@ -826,7 +826,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
             case "Email":
                 if(emails.size() > 0) {
                     for (int i = 0; i < emails.size(); i++) {
-                        addDetailRow(lyt, i, emails.get(i).getValue(), emails.get(i).getType(), "Email", "Dialog");
+                        addDetailRow(lyt, i, emails.get(i).getValue(), emails.get(i).getLabel(), "Email", "Dialog");
                     }
                 } else {
                     addDetailRow(lyt, -1, "No Email Found.", "", "", "Dialog");
@@ -835,7 +835,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
             case "Address":
                 if(addresses.size() > 0) {
                     for (int i = 0; i < addresses.size(); i++) {
-                        addDetailRow(lyt, i, addresses.get(i).getValue(), addresses.get(i).getType(), "Address", "Dialog");
+                        addDetailRow(lyt, i, addresses.get(i).getValue(), addresses.get(i).getLabel(), "Address", "Dialog");
                     }
                 } else {
                     addDetailRow(lyt, -1, "No Address Found.", "", "", "Dialog");
@@ -848,7 +848,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
      * Two pages: position 0 is UserProfileDetailFragment and position 1 is CallLogFragment, titled
      * "title 1" and "title 2".
      */
-    public class ProfilePagerAdapter extends q {
+    public class ProfilePagerAdapter extends FragmentPagerAdapter {
         private Context context;
 
         public ProfilePagerAdapter(Context context, FragmentManager fragmentManager) {
@@ -857,7 +857,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "title 1";
@@ -869,7 +869,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
@@ -877,7 +877,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
          * Any position other than 0 gives a call log page.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) return new UserProfileDetailFragment();
             else
                 return new CallLogFragment();

@@ -359,14 +359,14 @@ public class BackupContacts extends AppCompatActivity {
                         fw.close();
                         ContactsDatabase database = ContactsDatabase.getInstance(BackupContacts.this);
                         ContactRecord record = new ContactRecord();
-                        record.setFileName(filename + ".vcf");
+                        record.setName(filename + ".vcf");
                         // Size is stored in whole KB, truncated. For example, a 1,500-byte file
                         // records "1".
-                        record.setSize(String.valueOf(file.length() / 1024));
-                        record.setTime(String.valueOf(System.currentTimeMillis()));
+                        record.setLabel(String.valueOf(file.length() / 1024));
+                        record.setNumber(String.valueOf(System.currentTimeMillis()));
                         // The count is every row in the contacts cursor, including contacts left
                         // out of the file.
-                        record.setContactCount(total);
+                        record.setCount(total);
                         database.insertBackupContact(record);
                         // The views are reset and backingUp is cleared on the UI thread, where the
                         // click handlers read them.
@@ -389,7 +389,7 @@ public class BackupContacts extends AppCompatActivity {
             }).start();
         }
         // Runs whether or not a backup thread was started.
-        this.backupStatus.loadAd(3);
+        this.backupStatus.loadAdRandomly(3);
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -49,7 +49,7 @@ import java.util.Locale;
  * Shows the contacts parsed from one backup file, lets the user mark them, and restores the marked
  * ones into the device contacts on a background task.
  */
-public class BackupRestoreActivity extends e {
+public class BackupRestoreActivity extends AppCompatActivity {
     private Toolbar toolbar;
     ArrayList<ContactGroup> contacts = new ArrayList<>();
     ContactListAdapter contactAdapter;
@@ -77,10 +77,10 @@ public class BackupRestoreActivity extends e {
         }
         RecyclerView backedUpContacts = (RecyclerView) findViewById(R.id.backedUpContactList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         backedUpContacts.setLayoutManager(layoutManager);
         backedUpContacts.setItemAnimator(new DefaultItemAnimator());
-        backedUpContacts.a(new ListDividerDecoration(backedUpContacts.getContext(), LinearLayoutManager.VERTICAL));
+        backedUpContacts.addItemDecoration(new ListDividerDecoration(backedUpContacts.getContext(), LinearLayoutManager.VERTICAL));
         FastScroller scrollerfast = (FastScroller) findViewById(R.id.fastscroll);
         scrollerfast.setBubbleColor(Color.RED);
         scrollerfast.setHandleColor(Color.parseColor("#0059ac"));
@@ -128,10 +128,10 @@ public class BackupRestoreActivity extends e {
      */
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        i().a(true);
-        i().b(true);
-        i().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -274,7 +274,7 @@ public class BackupRestoreActivity extends e {
                 else
                     markItem.setTitle("Unmark All");
                 if (contactAdapter != null)
-                    contactAdapter.c();
+                    contactAdapter.notifyDataSetChanged();
                 break;
             case R.id.menu_restore_selected:
                 showRestoreDialog();
@@ -290,7 +290,7 @@ public class BackupRestoreActivity extends e {
     ContactListAdapter.ContactCheckListener selectionListener = new ContactListAdapter.ContactCheckListener() {
 
         @Override
-        public void onCheckChanged() {
+        public void onCheckedChanged() {
             if (menu == null)
                 return;
             MenuItem deleteItem = menu.findItem(R.id.menu_restore_selected);
@@ -321,11 +321,11 @@ public class BackupRestoreActivity extends e {
      * restored name.
      */
     private void showRestoreDialog() {
-        d.a aBuilder = new d.a(this);
-        aBuilder.a("Restore Contacts");
-        aBuilder.b("Restore selected contacts ?");
+        AlertDialog.Builder aBuilder = new AlertDialog.Builder(this);
+        aBuilder.setTitle("Restore Contacts");
+        aBuilder.setMessage("Restore selected contacts ?");
 
-        aBuilder.a("Restore", new DialogInterface.OnClickListener() {
+        aBuilder.setPositiveButton("Restore", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -341,8 +341,8 @@ public class BackupRestoreActivity extends e {
                     TextView countText;
                     int tileSize;
                     int restoredCount = 0;
-                    d.a dialogBuilder;
-                    d progressDialog;
+                    AlertDialog.Builder dialogBuilder;
+                    AlertDialog progressDialog;
 
 
                     // Runs off the UI thread; each successful insert posts a UI update for that
@@ -451,8 +451,8 @@ public class BackupRestoreActivity extends e {
 
                             LayoutInflater inflater = LayoutInflater.from(BackupRestoreActivity.this);
                             View dialogView = inflater.inflate(R.layout.dialogue_sync_contact, null);
-                            dialogBuilder = new d.a(BackupRestoreActivity.this);
-                            dialogBuilder.b(dialogView);
+                            dialogBuilder = new AlertDialog.Builder(BackupRestoreActivity.this);
+                            dialogBuilder.setView(dialogView);
                             countText = (TextView) dialogView.findViewById(R.id.tvcount);
                             countText.setText("Contacts are restoring.");
                             try {
@@ -465,7 +465,7 @@ public class BackupRestoreActivity extends e {
                             profileImage = (RoundedImageView) dialogView.findViewById(R.id.ivProfile);
                             progressView = (View) dialogView.findViewById(R.id.img_progress);
                             progressView.setAnimation(rotation);
-                            progressDialog = dialogBuilder.b();
+                            progressDialog = dialogBuilder.create();
                             // The user cannot dismiss it; only onPostExecute closes it.
                             progressDialog.setCancelable(false);
                             progressDialog.getWindow().setBackgroundDrawable(
@@ -487,13 +487,13 @@ public class BackupRestoreActivity extends e {
             }
         });
 
-        aBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+        aBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        aBuilder.b().show();
+        aBuilder.create().show();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.cylemex.tracker.BackupContacts;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +28,7 @@ import java.util.Collections;
 /**
  * Lists saved contact backups and lets the user mark and delete them.
  */
-public class MyBackupActivity extends e {
+public class MyBackupActivity extends AppCompatActivity {
     private Toolbar toolbar;
     ContactsDatabase backupStore;
     BackupListAdapter backupAdapter;
@@ -49,10 +49,10 @@ public class MyBackupActivity extends e {
         emptyText.setText("You don't have any backup of your contacts. Take backup now and secure your contacts.");
         emptyText.setTypeface(PreferenceManager.fontLight);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         backlist.setLayoutManager(layoutManager);
         backlist.setItemAnimator(new DefaultItemAnimator());
-        backlist.a(new ListDividerDecoration(backlist.getContext(), LinearLayoutManager.VERTICAL));
+        backlist.addItemDecoration(new ListDividerDecoration(backlist.getContext(), LinearLayoutManager.VERTICAL));
         backupStore = ContactsDatabase.getInstance(MyBackupActivity.this);
         backupFiles = backupStore.getBackupContacts();
         // Shows the records in reverse of the order the database returns them.
@@ -76,10 +76,10 @@ public class MyBackupActivity extends e {
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        i().a(true);
-        i().b(true);
-        i().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class MyBackupActivity extends e {
                 backupFiles.clear();
                 backupFiles.addAll(backupStore.getBackupContacts());
                 Log.d("_Data size::", "Size is::" + backupFiles.size());
-                backupAdapter.c();
+                backupAdapter.notifyDataSetChanged();
                 break;
             case R.id.menu_mark:
                 MenuItem markItem = menu.findItem(R.id.menu_mark);
@@ -144,7 +144,7 @@ public class MyBackupActivity extends e {
                     markItem.setTitle("Mark All");
                 else
                     markItem.setTitle("Unmark All");
-                backupAdapter.c();
+                backupAdapter.notifyDataSetChanged();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -153,7 +153,7 @@ public class MyBackupActivity extends e {
     BackupListAdapter.CheckChangeListener selectionListener = new BackupListAdapter.CheckChangeListener() {
 
         @Override
-        public void onCheckChanged() {
+        public void onCheckedChanged() {
             if (menu == null)
                 return;
             MenuItem deleteItem = menu.findItem(R.id.menu_delete);

@@ -573,7 +573,7 @@ public class CallerIdDialog {
         Bitmap image = BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.e(Color.RED);
+            builder.setColor(Color.RED);
         }
         String name = "";
         // With the number "+15550100", a shown name of "+1 555 0100" contains it once spaces are
@@ -583,7 +583,7 @@ public class CallerIdDialog {
         } else {
             name = phoneNumber;
         }
-        builder.a((CharSequence) "Call blocked by Caller Name Id").b((CharSequence) name).a(System.currentTimeMillis()).a((int) R.drawable.menu_callblock).a(true).setLargeIcon(image).a(p).build();
+        builder.setContentTitle((CharSequence) "Call blocked by Caller Name Id").setContentText((CharSequence) name).setWhen(System.currentTimeMillis()).setSmallIcon((int) R.drawable.menu_callblock).setAutoCancel(true).setLargeIcon(image).setContentIntent(p).build();
         nm.notify("DateTinder", notificationId, builder.build());
     }
 

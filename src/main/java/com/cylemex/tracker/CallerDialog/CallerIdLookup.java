@@ -41,8 +41,8 @@ public class CallerIdLookup {
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
@@ -105,6 +105,7 @@ public class CallerIdLookup {
 
     public String showCallerTag = "showcaller_api_responce";
     public String whosThatTag = "whosthat";
+    public String truesearchSource = "truesearch";
 
     public void setListener(CallerResultListener listener) {
         this.listener = listener;
@@ -135,15 +136,15 @@ public class CallerIdLookup {
         }
         // "%2B" is the URL-encoded "+", so e164 becomes "+" + code + number. For example, code "1"
         // and number "5550100" give "+15550100".
-        String api = "https://redirector.whosthat.mobi/whosthat/batchsearch?e164=%2B" + countryCodeToGet + number;
+        String api = PreferenceManager.getServerAddress("https://redirector.whosthat.mobi") + "/whosthat/batchsearch?e164=%2B" + countryCodeToGet + number;
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(2 * 60 * 1000);
-        client.a(false);
+        client.setTimeout(2 * 60 * 1000);
+        client.setURLEncodingEnabled(false);
         client.setThreadPool(Executors.newCachedThreadPool());
 
         // execute request
-        client.a(api, new WhosThatResponseHandler(countryCode, number, index));
+        client.get(api, new WhosThatResponseHandler(countryCode, number, index));
     }
 
     class ShowCallerTask extends AsyncTask<Void, Void, Void> {
@@ -183,10 +184,10 @@ public class CallerIdLookup {
 
         @Override
         protected Void doInBackground(Void... args) {
-            String adress = "https://www.show-caller.com/search?phonenumber=+" + numberToQuery + number;
+            String adress = PreferenceManager.getServerAddress("https://www.show-caller.com") + "/search?phonenumber=+" + numberToQuery + number;
             try {
-                Document doc = org.jsoup.Jsoup.a(adress).a();
-                callerName = doc.a("span[class=yz-msg clearfix]").b();
+                Document doc = org.jsoup.Jsoup.connect(adress).get();
+                callerName = doc.select("span[class=yz-msg clearfix]").text();
                 Log.d("APIRESPONCE" , "APIRESPONCE CALL SHOWCALLER API  Number :- " + number );
                 // The page returns these two texts in place of a name, and both count as no
                 // result.
@@ -195,17 +196,17 @@ public class CallerIdLookup {
                     Log.d("APIRESPONCE" , "CALL SHOWCALLER API Error : - "+callerName);
                     errorFlag = 1;
                 } else {
-                    Elements elements = doc.b("valign ph-pr-address");
+                    Elements elements = doc.getElementsByClass("valign ph-pr-address");
                     if (elements.size() > 0) {
-                        callerAddress = elements.get(0).s().replace("ADDRESS","").trim();
+                        callerAddress = elements.get(0).text().replace("ADDRESS","").trim();
                         // The carrier comes from the third matching element, so at least three are
                         // needed.
                         if (elements.size() > 2) {
-                            callerCarrier = elements.get(2).s().replace("CARRIER","").trim();
+                            callerCarrier = elements.get(2).text().replace("CARRIER","").trim();
                         }
                     }
-                    Elements more_data_div = doc.a("div.left").b("img");
-                    callerImageUrl = more_data_div.a("abs:src");
+                    Elements more_data_div = doc.select("div.left").select("img");
+                    callerImageUrl = more_data_div.attr("abs:src");
 
                 }
             } catch (IOException e) {

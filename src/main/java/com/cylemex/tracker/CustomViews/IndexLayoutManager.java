@@ -3,7 +3,7 @@ package com.cylemex.tracker.CustomViews;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -64,7 +64,7 @@ public class IndexLayoutManager extends FrameLayout {
         this.recyclerView = mView;
         this.stickyHeader = hasStickyHeader;
 
-        this.recyclerView.a(scrollListener);
+        this.recyclerView.addOnScrollListener(scrollListener);
         updateHeader(recyclerView, 0, 0);
     }
 
@@ -116,10 +116,10 @@ public class IndexLayoutManager extends FrameLayout {
     private void scrollToFirstItem(RecyclerView recyclerView) {
 
         View veryFirstItem = recyclerView.getChildAt(0);
-        int firstItemViewPosition = recyclerView.f(veryFirstItem);
+        int firstItemViewPosition = recyclerView.getChildPosition(veryFirstItem);
 
         int top = 0 + veryFirstItem.getTop();
-        ((LinearLayoutManager) this.recyclerView.getLayoutManager()).b(firstItemViewPosition, top);
+        ((LinearLayoutManager) this.recyclerView.getLayoutManager()).scrollToPositionWithOffset(firstItemViewPosition, top);
     }
 
     public void updateHeader(RecyclerView rv, float dx, float dy) {
@@ -137,7 +137,7 @@ public class IndexLayoutManager extends FrameLayout {
             TextView nextSectionTextView = (TextView) secondItem.findViewById(R.id.section_title);
 
             int childCount = this.recyclerView.getChildCount();
-            int itemCount = recyclerView.f(currentFirstItem);
+            int itemCount = recyclerView.getChildPosition(currentFirstItem);
             int secondItemViewPosition = itemCount + 1;
             // The first adapter position plus the child count. With the first row at position 10
             // and 5 children, second is 11 and last is 15.
@@ -145,7 +145,7 @@ public class IndexLayoutManager extends FrameLayout {
             // The overlay shows the first row's letter in upper case, so "bob" shows "B".
             sectionTitleView.setText(String.valueOf(getFirstLetter(currentSectionTextView)).toUpperCase());
             sectionTitleView.setVisibility(View.VISIBLE);
-            t.a(currentSectionTextView, 1f);
+            ViewCompat.setAlpha(currentSectionTextView, 1f);
 
             if (dy > 0) {
 
@@ -166,9 +166,9 @@ public class IndexLayoutManager extends FrameLayout {
                         currentSectionTextView.setVisibility(View.VISIBLE);
                         float height = currentSectionTextView.getHeight();
 
-                        float divide = Math.abs(t.l(currentFirstItem)) / height;
+                        float divide = Math.abs(ViewCompat.getY(currentFirstItem)) / height;
 
-                        t.a(currentSectionTextView, (1f - divide));
+                        ViewCompat.setAlpha(currentSectionTextView, (1f - divide));
 
                         nextSectionTextView.setVisibility(View.VISIBLE);
 
@@ -199,9 +199,9 @@ public class IndexLayoutManager extends FrameLayout {
                         currentSectionTextView.setVisibility(View.VISIBLE);
                         float height = currentSectionTextView.getHeight();
 
-                        float divide = (Math.abs(t.l(currentFirstItem) / height));
+                        float divide = (Math.abs(ViewCompat.getY(currentFirstItem) / height));
 
-                        t.a(currentSectionTextView, (1f - divide));
+                        ViewCompat.setAlpha(currentSectionTextView, (1f - divide));
                         nextSectionTextView.setVisibility(View.VISIBLE);
                     }
                 }

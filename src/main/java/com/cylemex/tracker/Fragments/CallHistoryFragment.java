@@ -62,8 +62,8 @@ public class CallHistoryFragment extends Fragment {
     private AdPlacementHelper featureChecker;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         if (context != null)
             activity = (MainActivity) context;
@@ -74,25 +74,25 @@ public class CallHistoryFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.callhistoryfragment, container, false);
 
-        context = l();
+        context = getActivity();
         activity = (MainActivity) context;
-        featureChecker = new AdPlacementHelper(j());
+        featureChecker = new AdPlacementHelper(getContext());
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.callHistory);
-        callLogDatabase = AdManager.getInstance(j());
+        callLogDatabase = AdManager.getInstance(getContext());
         setupRecyclerView();
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The preference counter is keyed by the listener's class name; reset() runs only
                 // on a refresh that finds the counter still at 0, and every refresh then
                 // increments it.
-                if(PreferenceManager.getInt(getClass().getSimpleName())==0) {
+                if(PreferenceManager.getPreferenceInt(getClass().getSimpleName())==0) {
                     callLogDatabase.reset();
                 }
-                PreferenceManager.putInt(getClass().getSimpleName(), PreferenceManager.getInt(getClass().getSimpleName()) + 1);
+                PreferenceManager.putPreferenceInt(getClass().getSimpleName(), PreferenceManager.getPreferenceInt(getClass().getSimpleName()) + 1);
                 loadCallLogs(forceRefresh);
             }
         });
@@ -111,7 +111,7 @@ public class CallHistoryFragment extends Fragment {
                 super.handleMessage(message);
             }
         };
-        callLogDatabase = AdManager.getInstance(j());
+        callLogDatabase = AdManager.getInstance(getContext());
         return rootView;
     }
 
@@ -121,15 +121,15 @@ public class CallHistoryFragment extends Fragment {
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary, R.color.swipe_color1, R.color.swipe_color2);
 
         logsRecycler = (RecyclerView) rootView.findViewById(R.id.logsRecyclerView);
-        WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(j());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         ListDividerDecoration dividerBorder = new ListDividerDecoration(logsRecycler.getContext(), LinearLayoutManager.VERTICAL);
-        logsRecycler.a(dividerBorder);
+        logsRecycler.addItemDecoration(dividerBorder);
         logsRecycler.setLayoutManager(linearLayoutManager);
 
         callLogs = new ArrayList<>();
         logAdapter = new CallHistoryAdapter(context, adapterMode, callLogs);
-        logAdapter.setShowHeaders(showHeaders);
+        logAdapter.setExpanded(showHeaders);
         logsRecycler.setAdapter(logAdapter);
 
     }
@@ -185,7 +185,7 @@ public class CallHistoryFragment extends Fragment {
                 // given the new one before any rows are added.
                 if (callLogs != null && callLogs.size() > 0) {
                     callLogs = new ArrayList<ContentItem>();
-                    logAdapter.setItems(callLogs);
+                    logAdapter.setRecords(callLogs);
                     swipeRefresh.setRefreshing(false);
                 }
             } catch (Exception e) {
@@ -200,7 +200,7 @@ public class CallHistoryFragment extends Fragment {
             System.out.println(">>> doInBackground:::::running...");
             String dateFormat = "";
 
-            ArrayList<ContentItem> callLogs = logReader.getCallLogs(showAll ? 671 : 814, "");
+            ArrayList<ContentItem> callLogs = logReader.queryCallLogsByNumber(showAll ? 671 : 814, "");
             System.out.println(">>> doInBackground:::::running...000");
 
             if (callLogs != null) {
@@ -221,7 +221,7 @@ public class CallHistoryFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     CallHistoryFragment.this.callLogs = new ArrayList<ContentItem>();
-                                    logAdapter.setItems(CallHistoryFragment.this.callLogs);
+                                    logAdapter.setRecords(CallHistoryFragment.this.callLogs);
                                 }
                             });
                             wasBroken = true;
@@ -260,7 +260,7 @@ public class CallHistoryFragment extends Fragment {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        logAdapter.d(CallHistoryFragment.this.callLogs.size() - 1);
+                                        logAdapter.notifyItemInserted(CallHistoryFragment.this.callLogs.size() - 1);
                                         swipeRefresh.setRefreshing(false);
 
                                     }
@@ -305,7 +305,7 @@ public class CallHistoryFragment extends Fragment {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    logAdapter.d(CallHistoryFragment.this.callLogs.size() - 1);
+                                    logAdapter.notifyItemInserted(CallHistoryFragment.this.callLogs.size() - 1);
                                     swipeRefresh.setRefreshing(false);
                                 }
                             });
@@ -353,13 +353,13 @@ public class CallHistoryFragment extends Fragment {
                         n.setEnabled(true);
                         CallHistoryFragment.this.callLogs.add(3, n);
 
-                        logAdapter.d(3);
+                        logAdapter.notifyItemInserted(3);
                     }
                 }
             }
             logAdapter.refreshPreferences();
 
-            logAdapter.c();
+            logAdapter.notifyDataSetChanged();
             swipeRefresh.setRefreshing(false);
             removeLoadingHeaders();
         }
@@ -374,7 +374,7 @@ public class CallHistoryFragment extends Fragment {
             for (int i = CallHistoryFragment.this.callLogs.size() - 1; i >= 0; i--) {
                 if (CallHistoryFragment.this.callLogs.get(i).isEnabled() && !CallHistoryFragment.this.callLogs.get(i).isVisible()) {
                     CallHistoryFragment.this.callLogs.remove(i);
-                    logAdapter.e(i);
+                    logAdapter.notifyItemRemoved(i);
                 }
 
             }
@@ -391,7 +391,7 @@ public class CallHistoryFragment extends Fragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    logAdapter.d(CallHistoryFragment.this.callLogs.size() - 1);
+                    logAdapter.notifyItemInserted(CallHistoryFragment.this.callLogs.size() - 1);
                     swipeRefresh.setRefreshing(false);
 
                 }
@@ -403,8 +403,8 @@ public class CallHistoryFragment extends Fragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -414,7 +414,7 @@ public class CallHistoryFragment extends Fragment {
     public String lookupContactId(String number) {
         String contactId = "";
         Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-        Cursor cursor = j().getContentResolver().query(uri, new String[]{PhoneLookup.DISPLAY_NAME, PhoneLookup._ID}, null, null, null);
+        Cursor cursor = getContext().getContentResolver().query(uri, new String[]{PhoneLookup.DISPLAY_NAME, PhoneLookup._ID}, null, null, null);
         if (cursor.moveToFirst()) {
             do {
                 contactId = cursor.getString(cursor.getColumnIndex(PhoneLookup._ID));
@@ -432,7 +432,7 @@ public class CallHistoryFragment extends Fragment {
         String contactId = lookupContactId(number);
         if (contactId == null || contactId.equalsIgnoreCase(""))
             return null;
-        ContentResolver contentResolver = j().getContentResolver();
+        ContentResolver contentResolver = getContext().getContentResolver();
         Cursor cursor;
         try {
             // contactId comes from the PhoneLookup _ID column; the same value must parse as a long
@@ -475,9 +475,9 @@ public class CallHistoryFragment extends Fragment {
 
         // swallows the IndexOutOfBoundsException RecyclerView can throw while the data changes during layout
         @Override
-        public void c(RecyclerView.p recycler, RecyclerView.u state) {
+        public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
             try {
-                super.c(recycler, state);
+                super.onLayoutChildren(recycler, state);
             } catch (IndexOutOfBoundsException e) {
                 Log.e("probe", "meet a IOOBE in RecyclerView");
             }

@@ -36,15 +36,15 @@ public class CallLogFragment extends Fragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.user_profile_calllog_fragment, container, false);
-        userProfileActivity = (UserProfileActivity) l();
+        userProfileActivity = (UserProfileActivity) getActivity();
         // The contact values are copied once per view creation, so later changes in the activity
         // are not seen until the view is recreated.
         contactNumber = userProfileActivity.contactNumber;
@@ -61,8 +61,8 @@ public class CallLogFragment extends Fragment {
         noDataText = (TextView) v.findViewById(R.id.txtNoData);
         noDataText.setText("No Call Logs available for this contact.");
         LinearLayoutManager layoutManager;
-        layoutManager = new LinearLayoutManager(j());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         callLogList.setLayoutManager(layoutManager);
 
         // Each view creation starts a new background query for this contact's number.
@@ -87,7 +87,7 @@ public class CallLogFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loader = new CallLogManager(l());
+            loader = new CallLogManager(getActivity());
             Log.d("Start", "log fetcher start");
         }
 
@@ -104,7 +104,7 @@ public class CallLogFragment extends Fragment {
             // The first result creates the adapter, and later results replace its items so the
             // RecyclerView keeps the same adapter.
             if (adapter == null) {
-                adapter = new CallLogAdapter(j(), contentItems);
+                adapter = new CallLogAdapter(getContext(), contentItems);
                 callLogList.setAdapter(adapter);
             } else {
                 adapter.setItems(contentItems);

@@ -16,10 +16,10 @@ import com.google.gson.reflect.TypeToken;
 import com.cylemex.tracker.CustomViews.IndexLayoutManager;
 import com.cylemex.tracker.MainActivity;
 import com.cylemex.tracker.R;
-import com.cylemex.tracker.Utils.ContactStore;
+import com.cylemex.tracker.contact.ContactFetcher;
 import com.cylemex.tracker.Utils.ContactUploadService;
 import com.cylemex.tracker.Utils.PreferenceManager;
-import com.cylemex.tracker.adapters.ContactsAdapter;
+import com.cylemex.tracker.adapters.SectionedContactAdapter;
 import com.cylemex.tracker.ads.AdManager;
 import com.cylemex.tracker.contact.Contact;
 import com.cylemex.tracker.contact.ContactFetcher;
@@ -34,9 +34,9 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
     private IndexLayoutManager indexLayoutManager;
 
     private RecyclerView contactsRecycler;
-    private ContactsAdapter contactsAdapter;
+    private SectionedContactAdapter contactsAdapter;
     private MainActivity activity;
-    private ContactStore contactStore;
+    private ContactFetcher contactStore;
     private ContactFetcher favoriteStore;
     private AdManager contactDatabase;
 
@@ -54,19 +54,19 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_contacts, container, false);
-        activity = (MainActivity) l();
-        favoriteStore = new ContactFetcher(j());
-        contactStore = new ContactStore(j());
-        contactDatabase = AdManager.getInstance(j());
+        activity = (MainActivity) getActivity();
+        favoriteStore = new ContactFetcher(getContext());
+        contactStore = new ContactFetcher(getContext());
+        contactDatabase = AdManager.getInstance(getContext());
         setupViews(rootView);
         return rootView;
     }
@@ -74,12 +74,12 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
     private void setupViews(View rootView) {
         fastScroller = (FastScroller) rootView.findViewById(R.id.fastscroll);
         contactsRecycler = (RecyclerView) rootView.findViewById(R.id.contactsRecyclerView);
-        contactsRecycler.setLayoutManager(new LinearLayoutManager(j()));
+        contactsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
 
         if (contactList == null)
             contactList = new ArrayList<Contact>();
-        contactsAdapter = new ContactsAdapter(j(), contactList);
+        contactsAdapter = new SectionedContactAdapter(getContext(), contactList);
         contactsRecycler.setAdapter(contactsAdapter);
         fastScroller.setRecyclerView(contactsRecycler);
         // While an upload is running or no list is saved yet, rows arrive through onContactLoaded
@@ -94,13 +94,13 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    contactsAdapter.c();
+                    contactsAdapter.notifyDataSetChanged();
                 }
             });
         }
 
-        fastScroller.setBubbleColor(m().getColor(R.color.colorPrimary));
-        fastScroller.setHandleColor(m().getColor(R.color.colorPrimary));
+        fastScroller.setBubbleColor(getResources().getColor(R.color.colorPrimary));
+        fastScroller.setHandleColor(getResources().getColor(R.color.colorPrimary));
         fastScroller.setBubbleTextAppearance(R.style.StyledScrollerTextAppearance);
 
 
@@ -168,13 +168,13 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                contactsAdapter.d(contactList.size() - 1);
+                contactsAdapter.notifyItemInserted(contactList.size() - 1);
             }
         });
     }
@@ -203,7 +203,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        contactsAdapter.d(0);
+                        contactsAdapter.notifyItemInserted(0);
                     }
                 });
             }
@@ -211,7 +211,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                contactsAdapter.c();
+                contactsAdapter.notifyDataSetChanged();
                 fastScroller.setVisibility(View.VISIBLE);
             }
         });

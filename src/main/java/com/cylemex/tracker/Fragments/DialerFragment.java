@@ -108,8 +108,8 @@ public class DialerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialerfragment, null);
-        dialerPrefs = new AdPlacementHelper(j());
-        context = l();
+        dialerPrefs = new AdPlacementHelper(getContext());
+        context = getActivity();
         activity = (MainActivity) context;
 
         bindViews(view);
@@ -305,7 +305,7 @@ public class DialerFragment extends Fragment {
                     // A header spans all 4 columns so it sits on its own row. Positions past the
                     // end of favorites, and any lookup failure, take one column.
                     if (position < favorites.size()) {
-                        if (favorites.get(position).isHeader()) {
+                        if (favorites.get(position).hidden) {
                             return 4;
                         } else {
                             return 1;
@@ -323,10 +323,10 @@ public class DialerFragment extends Fragment {
 
         favorites = new ArrayList<>();
         favoritesAdapter = new FavoritesListAdapter(context, favorites);
-        favoritesAdapter.a(iconsVisible);
-        favoritesAdapter.f(gridSpan);
+        favoritesAdapter.setHighlighted(iconsVisible);
+        favoritesAdapter.setSelectedPosition(gridSpan);
         favoritesRecycler.setAdapter(favoritesAdapter);
-        favoritesRecycler.a(new RecyclerView.OnScrollListener() {
+        favoritesRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Any scroll that starts hides the pad at once, without animation, and marks it
@@ -397,7 +397,7 @@ public class DialerFragment extends Fragment {
 
         protected Void loadFavoriteEntries(Void... voids) {
 
-            ArrayList<Contact> list = logReader.fetchFrequentContacts((ContactFetcher.Callback) null);
+            ArrayList<Contact> list = logReader.fetchFrequentContacts((ContactFetcher.ContactFetchListener) null);
             // A null or empty result adds no entries. finishLoading still runs afterwards and
             // stops the spinner.
             if (list == null) {
@@ -459,7 +459,7 @@ public class DialerFragment extends Fragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                favoritesAdapter.d(position);
+                                favoritesAdapter.notifyItemInserted(position);
                                 swipeRefresh.setRefreshing(false);
                             }
                         });
@@ -481,7 +481,7 @@ public class DialerFragment extends Fragment {
                         @Override
                         public void run() {
 
-                            favoritesAdapter.d(position1);
+                            favoritesAdapter.notifyItemInserted(position1);
                             swipeRefresh.setRefreshing(false);
                         }
                     });
@@ -500,14 +500,14 @@ public class DialerFragment extends Fragment {
         protected void finishLoading(Void list) {
             super.onPostExecute(list);
             swipeRefresh.setRefreshing(false);
-            favoritesAdapter.c();
+            favoritesAdapter.notifyDataSetChanged();
         }
     }
 
     private void setupSearch(View view) {
         searchRecycler = (RecyclerView) view.findViewById(R.id.search_contact_recyclerview);
         searchRecycler.setLayoutManager(new LinearLayoutManager(activity));
-        searchRecycler.a(new RecyclerView.OnScrollListener() {
+        searchRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
@@ -578,7 +578,7 @@ public class DialerFragment extends Fragment {
             try {
                 if (searchAdapter != null) {
                     searchRecycler.setAdapter(searchAdapter);
-                    searchAdapter.c();
+                    searchAdapter.notifyDataSetChanged();
 
                 }
             } catch (Exception e) {
@@ -713,7 +713,7 @@ public class DialerFragment extends Fragment {
                 }
                 // The add-contact row shows only when something is typed and the filter matched
                 // nothing.
-                if (searchAdapter != null && searchAdapter.a() == 0 && dialedNumber.trim().length() > 0) {
+                if (searchAdapter != null && searchAdapter.getItemCount() == 0 && dialedNumber.trim().length() > 0) {
                     addContactLayout.setVisibility(View.VISIBLE);
                 } else {
                     addContactLayout.setVisibility(View.GONE);

@@ -28,14 +28,14 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cylemex.tracker.R;
+import com.cylemex.tracker.CallerDialog.CallerIdLookup;
+import com.cylemex.tracker.CallerDialog.SimDataLoader;
 import com.cylemex.tracker.Activity.HistorySearchActivity;
 import com.cylemex.tracker.CustomViews.EditTextBackEvent;
 import com.cylemex.tracker.CustomViews.LetterTileProvider;
 import com.cylemex.tracker.CustomViews.ZoomTouchListener;
 import com.cylemex.tracker.Model.AppSettings;
 import com.cylemex.tracker.Utils.AdPlacementHelper;
-import com.cylemex.tracker.Utils.NumberDataLoader;
-import com.cylemex.tracker.Utils.NumberLookup;
 import com.cylemex.tracker.Utils.PermissionChecker;
 import com.cylemex.tracker.Utils.PreferenceManager;
 import com.cylemex.tracker.ads.AdManager;
@@ -74,9 +74,9 @@ public class SearchFragment extends Fragment {
 
     private CardView profileLayout, fullImageLayout;
     private CountryCodePicker countryPicker;
-    private NumberDataLoader locationService;
+    private SimDataLoader locationService;
     private AdManager adHelper;
-    private NumberLookup apiClient;
+    private CallerIdLookup apiClient;
 
     private ContactsDatabase historyDao;
     private AdPlacementHelper networkChecker;
@@ -111,17 +111,17 @@ public class SearchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.searchfragment, null);
 
-        networkChecker = new AdPlacementHelper(j());
-        locationService = new NumberDataLoader(j());
-        apiClient = new NumberLookup();
-        adHelper = AdManager.getInstance(j());
-        historyDao = ContactsDatabase.getInstance(j());
-        photoLoader = new PermissionChecker(j());
+        networkChecker = new AdPlacementHelper(getContext());
+        locationService = new SimDataLoader(getContext());
+        apiClient = new CallerIdLookup();
+        adHelper = AdManager.getInstance(getContext());
+        historyDao = ContactsDatabase.getInstance(getContext());
+        photoLoader = new PermissionChecker(getContext());
         // Each requestSource sends a different JSON shape, so each branch reads its own fields.
         // Any parse error or unknown source ends in the no-data state with the result card hidden.
-        apiClient.setListener(new NumberLookup.LookupListener() {
+        apiClient.setListener(new CallerIdLookup.CallerResultListener() {
             @Override
-            public void onMatch(int statusCode, Header[] headerArray, byte[] responseBytes, final String phoneNumber, final String countryCode, int type, String requestSource) {
+            public void onCallerFound(int statusCode, Header[] headerArray, byte[] responseBytes, final String countryCode, final String phoneNumber, int type, String requestSource) {
                 String name = "";
                 String countryName = "";
                 String carrierName = "";
@@ -158,7 +158,7 @@ public class SearchFragment extends Fragment {
                             e.printStackTrace();
                             profileLayout.setVisibility(View.GONE);
                             noDataText.setVisibility(View.VISIBLE);
-                            Toast.makeText(j(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
                             searchProgress.setVisibility(View.GONE);
                         }
                     } else if (requestSource.equalsIgnoreCase(apiClient.truesearchSource)) {
@@ -178,20 +178,20 @@ public class SearchFragment extends Fragment {
                         } catch (Exception e) {
                             profileLayout.setVisibility(View.GONE);
                             noDataText.setVisibility(View.VISIBLE);
-                            Toast.makeText(j(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
                             searchProgress.setVisibility(View.GONE);
-                            if (j() != null) {
-                                Toast.makeText(j(), "No data found", Toast.LENGTH_LONG).show();
+                            if (getContext() != null) {
+                                Toast.makeText(getContext(), "No data found", Toast.LENGTH_LONG).show();
                             }
                         }
 
                     } else {
                         profileLayout.setVisibility(View.GONE);
                         noDataText.setVisibility(View.VISIBLE);
-                        Toast.makeText(j(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
                         searchProgress.setVisibility(View.GONE);
-                        if (j() != null) {
-                            Toast.makeText(j(), "No data found", Toast.LENGTH_LONG).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "No data found", Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (Exception e) {
@@ -199,15 +199,15 @@ public class SearchFragment extends Fragment {
                     profileLayout.setVisibility(View.GONE);
                     searchProgress.setVisibility(View.GONE);
                     noDataText.setVisibility(View.VISIBLE);
-                    Toast.makeText(j(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
-                    if (j() != null) {
-                        Toast.makeText(j(), "No data found", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "No data found", Toast.LENGTH_LONG).show();
                     }
                 }
             }
 
             @Override
-            public void onNoMatch(String phoneNumber, int type, final String countryCode, String requestSource) {
+            public void onCallerError(int statusCode, Header[] headerArray, byte[] responseBytes, Throwable error, int type, String phoneNumber, String countryCode) {
 
 
             }
@@ -219,7 +219,7 @@ public class SearchFragment extends Fragment {
 
 
         initViews(v);
-        this.context = l();
+        this.context = getActivity();
 
         return v;
     }
@@ -280,7 +280,7 @@ public class SearchFragment extends Fragment {
                 // of the previous result cannot carry over. Returning true consumes the search
                 // action.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    InputMethodManager in = (InputMethodManager) l().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager in = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     in.hideSoftInputFromWindow(profileLayout.getWindowToken(), 0);
                     profileImage.setImageResource(0);
                     noDataText.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class SearchFragment extends Fragment {
                     profileLayout.setVisibility(View.VISIBLE);
                     nameText.setText("");
                 } else {
-                    Intent i = new Intent(j(), HistorySearchActivity.class);
+                    Intent i = new Intent(getContext(), HistorySearchActivity.class);
                     startActivity(i);
                 }
 
@@ -373,7 +373,7 @@ public class SearchFragment extends Fragment {
                     fullProfileImage.setScaleY(1f);
                     fullProfileImage.setTranslationX(0);
                     fullProfileImage.setTranslationY(0);
-                    Glide.b(j()).a(photoUrl).a(fullProfileImage);
+                    Glide.with(getContext()).load(photoUrl).into(fullProfileImage);
                 }
 
             }
@@ -428,10 +428,10 @@ public class SearchFragment extends Fragment {
             if (name == null || name.length() == 0 || name.equalsIgnoreCase("null")) {
                 profileLayout.setVisibility(View.GONE);
                 noDataText.setVisibility(View.VISIBLE);
-                Toast.makeText(j(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
                 searchProgress.setVisibility(View.GONE);
-                if (j() != null) {
-                    Toast.makeText(j(), "No data found.", Toast.LENGTH_LONG).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "No data found.", Toast.LENGTH_LONG).show();
                 }
             } else {
                 noDataText.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class SearchFragment extends Fragment {
             profileImage.setImageResource(R.drawable.ic_user_default_gray);
             profileCard.setVisibility(View.GONE);
             noDataText.setVisibility(View.VISIBLE);
-            Toast.makeText(j(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
             searchProgress.setVisibility(View.GONE);
 
         }
@@ -478,7 +478,7 @@ public class SearchFragment extends Fragment {
 
         try {
             if (initialNames[0].length() > 0) {
-                LetterTileProvider tileProvider = new LetterTileProvider(j());
+                LetterTileProvider tileProvider = new LetterTileProvider(getContext());
                 Bitmap bitmap;
                 // split(" ") yields empty tokens for repeated spaces, so "Ann  Lee" has an empty
                 // second token and falls through to a single "A".
@@ -532,12 +532,12 @@ public class SearchFragment extends Fragment {
         requestId = UUID.randomUUID().toString();
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<Contact>>() {
-        }.b();
+        }.getType();
         ArrayList<Contact> contactArrayList;
         // An empty stored string, an empty list or a null parse result all go straight to the
         // online lookup.
         if (!PreferenceManager.getContactListData().equals("")) {
-            contactArrayList = gson.a(PreferenceManager.getContactListData(), type);
+            contactArrayList = gson.fromJson(PreferenceManager.getContactListData(), type);
         } else {
             contactArrayList = new ArrayList<>();
         }
@@ -623,19 +623,19 @@ public class SearchFragment extends Fragment {
 
         // Runs after either path starts and independently of it. The address can arrive before or
         // after the lookup answer.
-        locationService.loadNumberData(number, countryPicker.getSelectedCountryCode().toString(), new NumberDataLoader.DataCallback() {
+        locationService.loadSimData(number, countryPicker.getSelectedCountryCode().toString(), new SimDataLoader.SimDataCallback() {
             @Override
-            public void onNumberLoaded(String number) {
+            public void onCity(String number) {
 
             }
 
             @Override
-            public void onNameLoaded(String name) {
+            public void onName(String name) {
 
             }
 
             @Override
-            public void onAddressLoaded(String address) {
+            public void onLocation(String address) {
                 System.out.println(">>> location detail:::" + address);
                 // An empty address hides the line and clears hasLocation, so a later setSearchData
                 // keeps it hidden. A non-empty address also updates the history row stored under
@@ -653,7 +653,7 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public void onStateLoaded(String state) {
+            public void onState(String state) {
 
             }
 
@@ -672,7 +672,7 @@ public class SearchFragment extends Fragment {
         isNetworkAvailable = networkChecker.isConnected();
         if (isNetworkAvailable) {
             try {
-                apiClient.lookup(j(), countryPicker.getSelectedCountryCode().toString(), number, 0);
+                apiClient.query(getContext(), countryPicker.getSelectedCountryCode().toString(), number, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -67,10 +67,10 @@ public class UserProfileDetailFragment extends Fragment {
         // uri are read straight from its fields; any other host makes this cast throw
         // ClassCastException.
         activity = (UserProfileActivity) getActivity();
-        phoneNumber = activity.phoneNumber;
+        phoneNumber = activity.contactNumber;
         contactId = activity.contactId;
         contactName = activity.contactName;
-        photoUri = activity.photoUri;
+        photoUri = activity.contactLabel;
 
         permissionHelper = new PermissionChecker(getContext());
 

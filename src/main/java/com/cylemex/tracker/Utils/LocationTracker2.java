@@ -82,7 +82,7 @@ public class LocationTracker2
 
 			try
 			{
-				phoneNumberProto = phoneNumberUtil.a(pNumber, countryNameCode);
+				phoneNumberProto = phoneNumberUtil.parse(pNumber, countryNameCode);
 			} catch (NumberParseException e)
 			{
 				e.printStackTrace();

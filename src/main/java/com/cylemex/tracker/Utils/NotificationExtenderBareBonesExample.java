@@ -8,24 +8,24 @@ import android.util.Log;
 import com.cylemex.tracker.Fragments.SearchFragment;
 import com.cylemex.tracker.Model.AppSettings;
 import com.cylemex.tracker.database.ContactsDatabase;
-import com.onesignal.aa;
-import com.onesignal.p;
+import com.onesignal.NotificationExtenderService;
+import com.onesignal.OSNotificationReceivedResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles incoming pushes before the SDK does. The boolean returned from a decides whether the
+ * Handles incoming pushes before the SDK does. The boolean returned from onNotificationProcessing decides whether the
  * push is shown.
  */
-public class NotificationExtenderBareBonesExample extends p {
+public class NotificationExtenderBareBonesExample extends NotificationExtenderService {
 
     @Override
-    protected boolean a(final aa notification) {
+    protected boolean onNotificationProcessing(final OSNotificationReceivedResult notification) {
         // Without an app context the database cannot be opened, so the push is swallowed rather
         // than shown.
         if (PreferenceManager.appContext != null) {
-            JSONObject data = notification.c.f;
+            JSONObject data = notification.payload.additionalData;
             if (data == null)
                 return false;
             Log.d("DATA::::", data.toString());
@@ -43,7 +43,7 @@ public class NotificationExtenderBareBonesExample extends p {
                 // The current time in milliseconds is stored through setCountry, so that field
                 // holds a timestamp for these records.
                 appSettings.setCountry(String.valueOf(System.currentTimeMillis()));
-                appSettings.setLanguage(notification.c.a);
+                appSettings.setLanguage(notification.payload.notificationID);
                 if (data.getString("type").equals(EventTypes.locationRequestEvent)) {
                     System.out.println(">>>>> location request");
                     appSettings.setVersion(2);
@@ -59,7 +59,7 @@ public class NotificationExtenderBareBonesExample extends p {
                             @Override
                             public void run() {
                                 try {
-                                    LocationTracker2.showRequestDialog(data, notification.c.a);
+                                    LocationTracker2.showRequestDialog(data, notification.payload.notificationID);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

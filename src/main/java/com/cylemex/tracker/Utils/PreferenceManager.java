@@ -49,7 +49,7 @@ public class PreferenceManager extends Application {
         } catch (Exception e) {
         }
         try {
-            FacebookSdk.a(getApplicationContext());
+            FacebookSdk.sdkInitialize(getApplicationContext());
         } catch (Exception e) {
         }
         // Assigned before the dialog and push handlers are created.
@@ -57,8 +57,8 @@ public class PreferenceManager extends Application {
         // database.
         appContext = this;
         callerDialog = new CallerIdDialog(appContext);
-        OneSignal.a(this).a(new NotificationActionHandler()).a(new NotificationReceivedHandler()).a();
-        OneSignal.b(true);
+        OneSignal.startInit(this).setNotificationOpenedHandler(new NotificationActionHandler()).setNotificationReceivedHandler(new NotificationReceivedHandler()).init();
+        OneSignal.setSubscription(true);
         // Fonts are loaded once and shared. A missing asset makes createFromAsset throw, which
         // aborts startup.
         fontLight = Typeface.createFromAsset(getAssets(), String.format(Locale.US, "fonts/%s", "montserrat_light.otf"));
@@ -92,10 +92,6 @@ public class PreferenceManager extends Application {
         return prefs.getString("param_displayname", "");
     }
 
-    public static String getUserId() {
-        return prefs.getString("param_userid", "");
-    }
-
     /**
      * Every setter uses commit(), which writes synchronously on the calling thread through the one
      * shared Editor.
@@ -106,6 +102,15 @@ public class PreferenceManager extends Application {
 
     public static String getOneSignalUid() {
         return prefs.getString("oneSignalUid", "");
+    }
+
+    /**
+     * The address that the lookup and geo-IP requests go to instead of defaultAddress, such as "http://10.0.2.2:8080";
+     * empty by default, so that the code's own addresses stand.
+     */
+    public static String getServerAddress(String defaultAddress) {
+        String address = prefs.getString("server_address", "");
+        return address.isEmpty() ? defaultAddress : address;
     }
 
     public static void setDefaultCountryCode(String countryCode) {

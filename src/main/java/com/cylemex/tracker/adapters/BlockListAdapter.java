@@ -37,7 +37,7 @@ public class BlockListAdapter extends RecyclerView.Adapter
 	 */
 	Type listType = new TypeToken<List<ContactDetail2>>()
 	{
-	}.b();
+	}.getType();
 
 	public BlockListAdapter(Context context, ArrayList<ContactDetail2> contacts)
 	{
@@ -132,13 +132,13 @@ public class BlockListAdapter extends RecyclerView.Adapter
 				Picasso.with(context).load(contact.getKey()).into(holder.profileImage, new Callback()
 				{
 					@Override
-					public void a()
+					public void onSuccess()
 					{
 
 					}
 
 					@Override
-					public void b()
+					public void onError()
 					{
 						try
 						{
@@ -271,7 +271,7 @@ public class BlockListAdapter extends RecyclerView.Adapter
 
 		if (arrayListFavrite.size() >= 0)
 		{
-			PreferenceManager.setBlockedContacts((new Gson()).a(arrayListFavrite));
+			PreferenceManager.setBlockedContacts((new Gson()).toJson(arrayListFavrite));
 		}
 
 		// blockedContacts is the caller's list and is refilled in place, so the caller sees the
@@ -279,7 +279,7 @@ public class BlockListAdapter extends RecyclerView.Adapter
 		blockedContacts.clear();
 		blockedContacts.addAll(arrayListFavrite);
 
-		c();
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void setRecords(ArrayList<ContentItem> objects) {
         callRecords = objects;
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -297,7 +297,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // name is reassigned above, so the anonymous listener needs a final copy.
                     final String FinalName = name;
                     Glide.with(context).load(imageURL)
-                            .a(new RequestListener<Drawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     try {
@@ -318,13 +318,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     callHistoryViewHolder.profileImage.setImageDrawable(drawable);
                                     return false;
                                 }
-                            }).c();
+                            }).preload();
                 } else {
                     try {
                         if (item.getImageUri() != null) {
                             final String FinalName = name;
                             Glide.with(context).load(item.getImageUri())
-                                    .a(new RequestListener<Drawable>() {
+                                    .listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             try {
@@ -345,7 +345,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                             callHistoryViewHolder.profileImage.setImageDrawable(drawable);
                                             return false;
                                         }
-                                    }).c();
+                                    }).preload();
                         } else if (name != null) {
                             String nameArray[] = name.split(" ");
                             setLetterAvatar(nameArray, position, callHistoryViewHolder);
@@ -479,7 +479,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void refreshExpandedItems() {
         for (int i = 0; i < callRecords.size(); i++) {
             if (callRecords.get(i).favorite) {
-                c(i);
+                notifyItemChanged(i);
             }
         }
     }

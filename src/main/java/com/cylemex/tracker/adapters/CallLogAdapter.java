@@ -48,7 +48,7 @@ public class CallLogAdapter extends RecyclerView.Adapter
 	public void setItems(ArrayList<ContentItem> contentItems)
 	{
 		items = contentItems;
-		c();
+		notifyDataSetChanged();
 	}
 
 	public void bindItem(CallLogViewHolder holder, int position)

@@ -140,7 +140,7 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter
 			// leaves Glide's own handling in place.
 			Glide.with(context)
 					.load(imageUrl)
-					.a(new RequestListener<Drawable>()
+					.listener(new RequestListener<Drawable>()
 					{
 						@Override
 						public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)
@@ -169,7 +169,7 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter
 							holder.profileImage.setImageDrawable(resource);
 							return false;
 						}
-					}).c();
+					}).preload();
 
 		}
 		else
@@ -234,7 +234,7 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter
 		}
 
 		selectedText.setText(selectedCount + " selected");
-		c(position);
+		notifyItemChanged(position);
 
 	}
 
@@ -305,6 +305,17 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter
 	 * entries whose last name, email or label contains the query, ignoring case in the default
 	 * locale. Each entry is added at most once.
 	 */
+	/**
+	 * Rows were appended to the caller's list: they join the unfiltered copy and the selection, then the list redraws.
+	 */
+	public void refresh()
+	{
+		allContacts.clear();
+		allContacts.addAll(contacts);
+		selected = java.util.Arrays.copyOf(selected, contacts.size());
+		notifyDataSetChanged();
+	}
+
 	public void filter(String charText)
 	{
 		if (charText == null)
@@ -329,7 +340,7 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter
 					contacts.add(o);
 			}
 		}
-		c();
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -137,7 +137,7 @@ public class ContactsSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     .into(holder.photoView, new Callback() {
                         
                         @Override
-                        public void b() {
+                        public void onError() {
                             try {
                                 if (contact.getDisplayName() != null) {
                                     String[] name = contact
@@ -156,7 +156,7 @@ public class ContactsSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                         
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             
                         }
                     });

@@ -32,9 +32,9 @@ public class DuplicateContactAdapter2 extends RecyclerView.Adapter {
     private final LetterTileProvider tileProvider;
     private final int tileSize;
     private final ArrayList<Contact> contacts;
-    private final DuplicateContactAdapter.SelectionListener listener;
+    private final DuplicateContactAdapter.DataChangeListener listener;
 
-    public DuplicateContactAdapter2(Context context, ArrayList<Contact> contacts, DuplicateContactAdapter.SelectionListener listener) {
+    public DuplicateContactAdapter2(Context context, ArrayList<Contact> contacts, DuplicateContactAdapter.DataChangeListener listener) {
         this.context = context;
         this.contacts = contacts;
         this.listener = listener;
@@ -102,7 +102,7 @@ public class DuplicateContactAdapter2 extends RecyclerView.Adapter {
                     holder.checkBox.setChecked(false);
                     contacts.get(position).setVisible(false);
                 }
-                listener.onSelectionChanged();
+                listener.onDataChanged();
             }
         });
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -37,6 +37,12 @@ public class ListOfContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private ArrayList<LocationData> locations;
     private int tileSize;
 
+    public ListOfContactsAdapter(Context context, ArrayList<LocationData> locations) {
+        this.context = context;
+        this.locations = locations;
+        tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {

@@ -72,7 +72,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // and the row falls back to a letter tile built from the words of getToken.
             if (this.items.get(position).getPhone() != null && !this.items.get(position).getPhone().equalsIgnoreCase("") && !this.items.get(position).getPhone().equalsIgnoreCase("null")) {
                 System.out.println(">>>>> profile pic set glide image...:::" + items.get(position).getPhone());
-                Glide.with(context).load(this.items.get(position).getPhone()).a(new RequestListener<Drawable>() {
+                Glide.with(context).load(this.items.get(position).getPhone()).listener(new RequestListener<Drawable>() {
                     // If the picture fails to load, a letter tile is drawn instead, and any
                     // exception while building it leaves the white default avatar. Returning false
                     // leaves the rest of the failure handling to Glide.
@@ -213,7 +213,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     item.setUserName("You accepted {} request to track your location.");
                     LocationTracker2.sendLocation(PreferenceManager.appContext, item.getAddress());
                     store.updateNotification(item);
-                    c(position);
+                    notifyItemChanged(position);
                 }
             });
             
@@ -226,7 +226,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     item.setUserName("You declined {} request to track your location.");
                     sendDecline(item.getAddress());
                     store.updateNotification(item);
-                    c(position);
+                    notifyItemChanged(position);
                 }
             });
             

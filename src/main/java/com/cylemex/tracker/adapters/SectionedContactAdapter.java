@@ -252,8 +252,7 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 avatarView.setImageDrawable(drawable);
                                 return false;
                             }
-                        })
-                        .c();
+                        }).preload();
             } else {
                 try {
                     // Reached only for an empty photo string, which still goes through Glide. A
@@ -282,8 +281,7 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                                         avatarView.setImageDrawable(drawable);
                                         return false;
                                     }
-                                })
-                                .c();
+                                }).preload();
                     } else if (contactItem.getDisplayName() != null) {
                         String[] names = contactItem.getDisplayName().split(" ");
                         bindInitialsAvatar(names, position, SectionContactViewHolder.this);

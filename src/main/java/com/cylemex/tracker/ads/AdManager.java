@@ -85,6 +85,14 @@ public class AdManager
         }
     }
 
+    /**
+     * Called on a call history refresh that finds its counter at 0, to start the ad state afresh.
+     */
+    public void reset()
+    {
+        shown = false;
+    }
+
     public void loadAd()
     {
         loader.showRateDialog();
@@ -101,12 +109,12 @@ public class AdManager
         interstitial.setAdListener(new InterstitialAdListener(context)
         {
             @Override
-            public void a()
+            public void onAdLoaded()
             {
-                super.a();
-                if (interstitial.a())
+                super.onAdLoaded();
+                if (interstitial.isLoaded())
                 {
-                    interstitial.b();
+                    interstitial.show();
                 }
             }
 
@@ -142,21 +150,21 @@ public class AdManager
     {
         // The banner stays GONE until the listener's a() callback makes it visible.
         adView.setVisibility(View.GONE);
-        AdRequest adRequest = new AdRequest.Builder().b("B7E4AB8930F7BA901E0AEFBDCE66D852").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B7E4AB8930F7BA901E0AEFBDCE66D852").build();
         adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener()
         {
             @Override
-            public void b()
+            public void onAdClosed()
             {
-                super.b();
+                super.onAdClosed();
             }
 
             @Override
-            public void a()
+            public void onAdLoaded()
             {
-                super.a();
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });

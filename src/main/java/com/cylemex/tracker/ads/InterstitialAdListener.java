@@ -17,7 +17,7 @@ public class InterstitialAdListener extends AdListener
     }
 
     @Override
-    public void a()
+    public void onAdLoaded()
     {
 
     }
@@ -32,17 +32,17 @@ public class InterstitialAdListener extends AdListener
     }
 
     @Override
-    public void b()
+    public void onAdClosed()
     {
     }
 
     @Override
-    public void c()
+    public void onAdOpened()
     {
     }
 
     @Override
-    public void d()
+    public void onAdLeftApplication()
     {
     }
 }

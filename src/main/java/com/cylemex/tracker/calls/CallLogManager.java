@@ -299,12 +299,12 @@ public class CallLogManager {
         // only the international form is parsed. On a parse failure the description keeps the raw
         // text, including the "+".
         if (phone.startsWith("+")) {
-            PhoneNumberUtil phoneUtil = PhoneNumberUtil.a();
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             Phonenumber.PhoneNumber phoneNumber1 = null;
             try {
-                phoneNumber1 = phoneUtil.a(phone.trim(), "");
-                String code = String.valueOf(phoneNumber1.a());
-                mailMo.setDescription(("" + phoneNumber1.b()).replaceAll("[^0-9]", ""));
+                phoneNumber1 = phoneUtil.parse(phone.trim(), "");
+                String code = String.valueOf(phoneNumber1.getCountryCode());
+                mailMo.setDescription(("" + phoneNumber1.getNationalNumber()).replaceAll("[^0-9]", ""));
                 mailMo.setCountryCode(code);
             } catch (NumberParseException e) {
                 System.err.println("NumberParseException was thrown: " + e.toString());
@@ -392,14 +392,14 @@ public class CallLogManager {
                 ContentItem entry = logList.get(i);
                 ArrayList<String> groupLabels = new ArrayList<String>();
                 groupLabels.add(entry.getLabel());
-                entry.setGroupLabels(groupLabels);
+                entry.setTags(groupLabels);
                 groupDataList.add(entry);
                 groupStart = i;
             } else {
                 ContentItem obj = logList.get(groupStart);
 
                 if (obj != null) {
-                    obj.getGroupLabels().add(logList.get(i).getLabel());
+                    obj.getTags().add(logList.get(i).getLabel());
                 }
             }
         }

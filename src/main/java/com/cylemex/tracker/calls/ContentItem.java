@@ -30,6 +30,9 @@ public class ContentItem implements Cloneable {
     private String mimeType;
     private String label;
     private Context context;
+    private String countryCode;
+    private String contactId;
+    private boolean savedContact;
 
     /**
      * Leaves context null; use the Context constructor when one is needed.
@@ -142,6 +145,22 @@ public class ContentItem implements Cloneable {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    public void setContactId(String contactId) {
+        this.contactId = contactId;
+    }
+
+    public void setSavedContact(boolean savedContact) {
+        this.savedContact = savedContact;
     }
 
     public String getThumbnail() {

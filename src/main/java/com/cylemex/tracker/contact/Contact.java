@@ -212,8 +212,30 @@ public class Contact implements Cloneable {
         return email;
     }
 
+    /**
+     * The phone code of the contact's number; ContactFetcher keeps it in accountType.
+     */
     public String getCountryCode() {
-        return countryCode;
+        return accountType;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.accountType = countryCode;
+    }
+
+    /**
+     * The number without its country code; ContactFetcher keeps it in uniqueKey.
+     */
+    public void setNumber(String number) {
+        this.uniqueKey = number;
+    }
+
+    public String getThumbnail() {
+        return photoString;
+    }
+
+    public String getName() {
+        return displayName;
     }
 
     /**

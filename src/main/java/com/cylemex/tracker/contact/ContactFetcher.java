@@ -233,13 +233,13 @@ public class ContactFetcher {
             phoneNumber = phoneNumber.substring(2, phoneNumber.length());
         }
         if(phoneNumber.startsWith("+")) {
-            PhoneNumberUtil phoneUtil = PhoneNumberUtil.a();
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
             try {
-                Phonenumber.PhoneNumber swissNumberProto = phoneUtil.a(phoneNumber.trim(), "");
-                String countryCode = String.valueOf(swissNumberProto.a());
+                Phonenumber.PhoneNumber swissNumberProto = phoneUtil.parse(phoneNumber.trim(), "");
+                String countryCode = String.valueOf(swissNumberProto.getCountryCode());
 
-                String subscriberNumber = String.valueOf(swissNumberProto.b()).replaceAll("[^0-9]", "");
+                String subscriberNumber = String.valueOf(swissNumberProto.getNationalNumber()).replaceAll("[^0-9]", "");
 
                 contact.setUniqueKey(subscriberNumber);
                 contact.setAccountType(countryCode);

@@ -63,20 +63,20 @@ public class CountryDetector {
 
     protected void detectFromIpApi(){
         AsyncHttpClient mHttpClient = new AsyncHttpClient();
-        mHttpClient.a(120000);
-        mHttpClient.a(false);
+        mHttpClient.setTimeout(120000);
+        mHttpClient.setURLEncodingEnabled(false);
         // Each lookup creates a new client with its own cached thread pool.
         mHttpClient.setThreadPool(Executors.newCachedThreadPool());
-        mHttpClient.a("http://ip-api.com/json",new IpApiHandler());
+        mHttpClient.get(PreferenceManager.getServerAddress("http://ip-api.com") + "/json",new IpApiHandler());
     }
 
     protected void detectFromFreeGeoIp(){
         AsyncHttpClient mHttpClient = new AsyncHttpClient();
-        mHttpClient.a(120000);
-        mHttpClient.a(false);
+        mHttpClient.setTimeout(120000);
+        mHttpClient.setURLEncodingEnabled(false);
         mHttpClient.setThreadPool(Executors.newCachedThreadPool());
 
-        mHttpClient.a("http://freegeoip.net/json/",new FreeGeoIpHandler());
+        mHttpClient.get(PreferenceManager.getServerAddress("http://freegeoip.net") + "/json/",new FreeGeoIpHandler());
     }
 
     /**

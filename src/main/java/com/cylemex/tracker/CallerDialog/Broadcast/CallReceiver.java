@@ -27,7 +27,7 @@ public class CallReceiver extends PhoneCallReceiver {
         if (PreferenceManager.callerDialog != null) {
             PreferenceManager.callerDialog.dismiss();
         }
-        PreferenceManager.callerDialog.show(number, countryCode, start);
+        PreferenceManager.callerDialog.showIncomingCall(number, countryCode, start);
     }
 
     @Override

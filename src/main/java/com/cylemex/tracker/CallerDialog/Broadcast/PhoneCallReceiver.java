@@ -95,12 +95,12 @@ public class PhoneCallReceiver extends BroadcastReceiver {
     private void normalizeNumber(String extraNumber) {
         if (extraNumber.startsWith("+")) {
             try {
-                Phonenumber.PhoneNumber phoneNumberProto = PhoneNumberUtil.getInstance().a(extraNumber.trim(), "");
-                countryCode = String.valueOf(phoneNumberProto.a());
+                Phonenumber.PhoneNumber phoneNumberProto = PhoneNumberUtil.getInstance().parse(extraNumber.trim(), "");
+                countryCode = String.valueOf(phoneNumberProto.getCountryCode());
                 try {
-                    phoneNumber = String.valueOf(phoneNumberProto.b()).replaceAll("[^0-9]", "");
+                    phoneNumber = String.valueOf(phoneNumberProto.getNationalNumber()).replaceAll("[^0-9]", "");
                 } catch (Exception ex) {
-                    phoneNumber = String.valueOf(phoneNumberProto.b());
+                    phoneNumber = String.valueOf(phoneNumberProto.getNationalNumber());
                 }
             } catch (Exception ex) {
                 phoneNumber = extraNumber;

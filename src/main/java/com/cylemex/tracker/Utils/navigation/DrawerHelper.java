@@ -38,18 +38,18 @@ public class DrawerHelper
 		drawerToggle = new ActionBarDrawerToggle(mainActivity, drawerLayout, toolbarBase, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
 		{
 			@Override
-			public void a(View drawerView)
+			public void onDrawerOpened(View drawerView)
 			{
-				super.a(drawerView);
+				super.onDrawerOpened(drawerView);
 			}
 
 			@Override
-			public void b(View drawerView)
+			public void onDrawerClosed(View drawerView)
 			{
-				super.b(drawerView);
+				super.onDrawerClosed(drawerView);
 			}
 		};
-		drawerLayout.a(drawerToggle);
-		drawerToggle.a();
+		drawerLayout.addDrawerListener(drawerToggle);
+		drawerToggle.syncState();
 	}
 }

@@ -1,0 +1,10 @@
+/* Stand-in for the ShapeRipple library that the app kept under its own package (not in the first commit). */
+package com.cylemex.tracker.shaperipplelibrary.shapes;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+/** How one ripple is drawn, centred at x, y. */
+public abstract class BaseShape {
+    public abstract void draw(Canvas canvas, float x, float y, float radius, Paint paint);
+}

@@ -1,0 +1,35 @@
+/* Stand-in for Google Mobile Ads (served only with Google Play services): an ad service is not rebuilt. A request
+ * "loads" on the next turn of the main loop and reports loaded; an interstitial shows nothing but logs that it was shown;
+ * an AdView shows nothing. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    private AdListener listener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        AdLoader.load(new AdLoader.Loaded() {
+            @Override
+            public void loaded() {
+                if (listener != null) {
+                    listener.onAdLoaded();
+                }
+            }
+        });
+    }
+}
