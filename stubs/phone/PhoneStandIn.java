@@ -118,11 +118,20 @@ public class PhoneStandIn extends ContentProvider {
             table = uri.getPathSegments().get(0);
         }
         if (table.equals("raw_contacts")) {
-            long contactId = db.insert("contacts", null, new ContentValues());
+            long contactId = db.insert("contacts", "display_name", new ContentValues());
             ContentValues lookup = new ContentValues();
             lookup.put("lookup", "lookup-" + contactId);
             db.update("contacts", lookup, "_id = " + contactId, null);
             values.put("contact_id", contactId);
+        }
+        if (table.equals("calls") && !values.containsKey("name")) {
+            // the phone caches the name of a saved number with each call
+            Cursor saved = query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, values.getAsString("number")),
+                    new String[]{"display_name"}, null, null, null);
+            if (saved.moveToFirst()) {
+                values.put("name", saved.getString(0));
+            }
+            saved.close();
         }
         long id = db.insert(table, null, values);
         if (table.equals("data")) {

@@ -1,6 +1,7 @@
 package com.cylemex.tracker.Fragments;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -87,6 +88,10 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
         if (ContactUploadService.isUploading || PreferenceManager.getContactListData().equals("")) {
             fastScroller.setVisibility(View.GONE);
             ContactUploadService.setUploadListener(this);
+            if (!ContactUploadService.isUploading) {
+                ContactUploadService.isUploading = true;
+                getContext().startService(new Intent(getContext(), ContactUploadService.class).putExtra("contactId", "100"));
+            }
         } else {
             loadSavedContacts();
             contactsAdapter.setItems(contactList);

@@ -59,6 +59,7 @@ public class ContactFetcher {
         // Rebuilt on each syncContacts call, unlike seenNumbers.
         contactList = new ArrayList<>();
         skippedContacts = new ArrayList<>();
+        pendingContacts = new ArrayList<>();
         String name = ContactsContract.Contacts.DISPLAY_NAME;
         String number = ContactsContract.CommonDataKinds.Phone.NUMBER;
 
