@@ -3,8 +3,18 @@ package phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,5 +29,39 @@ public class PhoneSetUp {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         return app;
+    }
+
+    public static void call(String number, int type, long minutesAgo, long seconds) {
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, number);
+        call.put(CallLog.Calls.TYPE, type);
+        call.put(CallLog.Calls.DATE, System.currentTimeMillis() - minutesAgo * 60000L);
+        call.put(CallLog.Calls.DURATION, seconds);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+    }
+
+    /** Lets background tasks finish and the main loop run what they posted. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(60);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The texts of the shown text views under a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.provider.CallLog;
 
 import com.cylemex.tracker.Utils.PreferenceManager;
@@ -26,24 +25,15 @@ import phone.PhoneSetUp;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneDataTest {
 
-    private static void call(Application app, String number, int type, long minutesAgo) {
-        ContentValues call = new ContentValues();
-        call.put(CallLog.Calls.NUMBER, number);
-        call.put(CallLog.Calls.TYPE, type);
-        call.put(CallLog.Calls.DATE, System.currentTimeMillis() - minutesAgo * 60000L);
-        call.put(CallLog.Calls.DURATION, 30);
-        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
-    }
-
     /** Contacts and calls in the phone come back through the app's own fetcher and call log reader. */
     @Test
     public void syncedContactsAndGroupedCallsComeFromThePhone() throws Exception {
         Application app = PhoneSetUp.setUp();
         PhoneStandIn.insertContact(app.getContentResolver(), "Ann Lee", false, new String[]{"+91 98100 12345:2"}, "");
         PhoneStandIn.insertContact(app.getContentResolver(), "Bob Ray", true, new String[]{"+1 415 555 0101:2"}, "");
-        call(app, "+919810012345", CallLog.Calls.INCOMING_TYPE, 5);
-        call(app, "+919810012345", CallLog.Calls.MISSED_TYPE, 10);
-        call(app, "+14155550101", CallLog.Calls.OUTGOING_TYPE, 60);
+        PhoneSetUp.call("+919810012345", CallLog.Calls.INCOMING_TYPE, 5, 30);
+        PhoneSetUp.call("+919810012345", CallLog.Calls.MISSED_TYPE, 10, 30);
+        PhoneSetUp.call("+14155550101", CallLog.Calls.OUTGOING_TYPE, 60, 30);
 
         new ContactFetcher(app).syncContacts(null);
         List<Contact> saved = new Gson().fromJson(PreferenceManager.getContactListData(), new TypeToken<List<Contact>>() {

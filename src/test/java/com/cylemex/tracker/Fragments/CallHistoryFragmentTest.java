@@ -1,0 +1,51 @@
+package com.cylemex.tracker.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.provider.CallLog;
+import android.support.v7.widget.RecyclerView;
+
+import com.cylemex.tracker.MainActivity;
+import com.cylemex.tracker.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import phone.PhoneSetUp;
+import phone.PhoneStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallHistoryFragmentTest {
+
+    /** The first tab groups consecutive calls of a number under a day header; the drawer switch keeps unknown numbers only. */
+    @Test
+    public void callsAreGroupedAndTheSwitchKeepsUnknownNumbers() throws Exception {
+        Application app = PhoneSetUp.setUp();
+        PhoneStandIn.insertContact(app.getContentResolver(), "Ann Lee", false, new String[]{"+91 98100 12345:2"}, "");
+        PhoneSetUp.call("+919810012345", CallLog.Calls.INCOMING_TYPE, 5, 40);
+        PhoneSetUp.call("+919810012345", CallLog.Calls.MISSED_TYPE, 10, 0);
+        PhoneSetUp.call("+918888800000", CallLog.Calls.MISSED_TYPE, 60, 0);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PhoneSetUp.settle();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.logsRecyclerView);
+        List<String> rows = PhoneSetUp.texts(list);
+        assertEquals("Today", rows.get(0));
+        assertEquals("Ann Lee", rows.get(1));
+        assertTrue(rows.contains("8888800000"));
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        activity.findViewById(R.id.unknown_switch_layout).performClick();
+        PhoneSetUp.settle();
+        rows = PhoneSetUp.texts(list);
+        assertFalse(rows.contains("Ann Lee"));
+        assertTrue(rows.contains("8888800000"));
+    }
+}
