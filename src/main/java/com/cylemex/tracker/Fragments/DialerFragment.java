@@ -450,10 +450,11 @@ public class DialerFragment extends Fragment {
                         // never changes the fetched list's objects.
                         Contact sectionEntry = (Contact) summary.clone();
                         sectionEntry.setDisplayName(key);
-                        sectionEntry.hidden = false;
+                        sectionEntry.hidden = true;
                         sectionEntry.timesContacted = color;
                         sectionEntry.version = versionNumber;
-                        final int position = i;
+                        favorites.add(sectionEntry);
+                        final int position = favorites.size() - 1;
                         // Adapter and spinner calls are posted to the UI thread because this
                         // method runs on the background thread.
                         activity.runOnUiThread(new Runnable() {
@@ -476,7 +477,7 @@ public class DialerFragment extends Fragment {
                     entry.timesContacted = color;
                     entry.version = versionNumber;
                     favorites.add(entry);
-                    final int position1 = i;
+                    final int position1 = favorites.size() - 1;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -678,8 +679,8 @@ public class DialerFragment extends Fragment {
                     dialedNumber = dialedNumber
                             .substring(0,
                                     dialedNumber.length() - 1);
-                    updateNumberDisplay();
                 }
+                updateNumberDisplay();
                 return true;
             }
         });

@@ -1,0 +1,62 @@
+package com.cylemex.tracker.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.cylemex.tracker.MainActivity;
+import com.cylemex.tracker.R;
+import com.cylemex.tracker.contact.ContactFetcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import phone.PhoneSetUp;
+import phone.PhoneStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h900dp")
+public class DialerFragmentTest {
+
+    private static void dial(MainActivity activity, int... keys) {
+        for (int key : keys) {
+            activity.findViewById(key).performClick();
+        }
+    }
+
+    /** Typed digits find the saved contact whose number has them; others show the add row; call dials the number. */
+    @Test
+    public void typedDigitsFindTheContactAndCallDialsThem() throws Exception {
+        Application app = PhoneSetUp.setUp();
+        PhoneStandIn.insertContact(app.getContentResolver(), "Ann Lee", false, new String[]{"+91 98100 12345:2"}, "");
+        PhoneStandIn.insertContact(app.getContentResolver(), "Bob Ray", false, new String[]{"+1 415 555 0101:2"}, "");
+        new ContactFetcher(app).syncContacts(null);
+        DialerFragment.dialedNumber = "";
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
+        PhoneSetUp.settle();
+
+        dial(activity, R.id.num_9, R.id.num_8, R.id.num_1, R.id.num_0, R.id.num_0);
+        RecyclerView results = (RecyclerView) activity.findViewById(R.id.search_contact_recyclerview);
+        PhoneSetUp.settle();
+        assertEquals(1, results.getAdapter().getItemCount());
+        assertTrue(PhoneSetUp.texts(results).toString(), PhoneSetUp.texts(results).contains("ann lee"));
+
+        dial(activity, R.id.num_7);
+        PhoneSetUp.settle();
+        assertEquals(0, results.getAdapter().getItemCount());
+        assertTrue(activity.findViewById(R.id.addContactLayout).isShown());
+
+        activity.findViewById(R.id.call).performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:981007", call.getData().toString());
+    }
+}
