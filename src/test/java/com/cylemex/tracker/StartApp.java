@@ -29,11 +29,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import phone.PhoneStandIn;
+import server.LookupServer;
 
 /**
  * "Start the app": not a test, run by hand with  mvn -q test -Dtest=StartApp
  * Puts the phone in place as Android would have it (the device stand-in registered and filled from
- * stubs/phone/phone-data.txt, the manifest's permissions granted), launches the manifest's MAIN/LAUNCHER activity,
+ * stubs/phone/phone-data.txt, the manifest's permissions granted, the lookup stand-in server started and the app's
+ * server_address pointed at it), launches the manifest's MAIN/LAUNCHER activity,
  * prints the visible texts and writes target/screens/main.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,8 @@ public class StartApp {
         try (FileInputStream data = new FileInputStream("stubs/phone/phone-data.txt")) {
             PhoneStandIn.fill(app, data);
         }
+        LookupServer server = new LookupServer(new FileInputStream("stubs/server/directory.txt"));
+        app.getSharedPreferences("callerId", Context.MODE_PRIVATE).edit().putString("server_address", server.start()).commit();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
 

@@ -208,8 +208,10 @@ public class SearchFragment extends Fragment {
 
             @Override
             public void onCallerError(int statusCode, Header[] headerArray, byte[] responseBytes, Throwable error, int type, String phoneNumber, String countryCode) {
-
-
+                // Neither lookup knows the number.
+                profileLayout.setVisibility(View.GONE);
+                searchProgress.setVisibility(View.GONE);
+                noDataText.setVisibility(View.VISIBLE);
             }
 
             public void onLookupCompleted(int statusCode, final String phoneNumber, final String countryCode) {

@@ -5,6 +5,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 public class NumberingPlanDatabase {
 
     /**
@@ -21,8 +27,29 @@ public class NumberingPlanDatabase {
     }
 
     public NumberingPlanDatabase open() {
+        copyFromAssets();
         database = helper.getWritableDatabase();
         return this;
+    }
+
+    /**
+     * On first use, puts the numbering plan shipped in the assets (call2location.db) at the database path.
+     */
+    private static void copyFromAssets() {
+        File file = appContext.getDatabasePath("call2location.db");
+        if (file.exists()) {
+            return;
+        }
+        file.getParentFile().mkdirs();
+        try (InputStream in = appContext.getAssets().open("call2location.db");
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void close() {

@@ -1,0 +1,77 @@
+package com.cylemex.tracker.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.cylemex.tracker.MainActivity;
+import com.cylemex.tracker.R;
+import com.cylemex.tracker.contact.ContactFetcher;
+import com.cylemex.tracker.database.ContactsDatabase;
+
+import java.io.FileInputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import phone.PhoneSetUp;
+import phone.PhoneStandIn;
+import server.LookupServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchFragmentTest {
+    private LookupServer server;
+    private Application app;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        app = PhoneSetUp.setUp();
+        server = new LookupServer(new FileInputStream("stubs/server/directory.txt"));
+        app.getSharedPreferences("callerId", Context.MODE_PRIVATE).edit()
+                .putString("server_address", server.start()).putString("default_countryCode", "91").commit();
+        PhoneStandIn.insertContact(app.getContentResolver(), "Ann Lee", false, new String[]{"+91 98100 12345:2"}, "");
+        new ContactFetcher(app).syncContacts(null);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2, false);
+        PhoneSetUp.settle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String search(String number) throws Exception {
+        TextView bar = (TextView) activity.findViewById(R.id.search_bar_text);
+        bar.setText(number);
+        bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 5; i++) {
+            PhoneSetUp.settle();
+        }
+        return ((TextView) activity.findViewById(R.id.txtName)).getText().toString();
+    }
+
+    /** A saved number is found locally with its place and kept in the history; an unsaved one is looked up online. */
+    @Test
+    public void savedNumbersAreFoundLocallyAndOthersOnline() throws Exception {
+        assertEquals("Ann Lee", search("9810012345"));
+        assertEquals("Delhi, India", ((TextView) activity.findViewById(R.id.txtLocation)).getText().toString());
+        assertEquals("Ann Lee", ContactsDatabase.getInstance(app).getAllNotifications().get(0).getToken());
+
+        assertEquals("Sunrise Pizza", search("8888800000"));
+        assertEquals("Jio", ((TextView) activity.findViewById(R.id.txtSimCardName)).getText().toString());
+
+        search("5555500000");
+        assertTrue(activity.findViewById(R.id.txtNoData).isShown());
+    }
+}
