@@ -1,0 +1,59 @@
+package com.cylemex.tracker.CallerDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.cylemex.tracker.R;
+import com.cylemex.tracker.Utils.PreferenceManager;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
+
+import phone.PhoneSetUp;
+import phone.PhoneStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallReceiverTest {
+
+    private static void ring(Application app, String number) throws Exception {
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+        PhoneSetUp.settle();
+    }
+
+    private static List<View> cards(Application app) {
+        return shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getViews();
+    }
+
+    /** A ringing saved number shows the card with the contact's name; a blocked number is ended and notified. */
+    @Test
+    public void ringingShowsTheCardAndBlockedNumbersAreNotified() throws Exception {
+        Application app = PhoneSetUp.setUp();
+        ShadowSettings.setCanDrawOverlays(true);
+        PhoneStandIn.insertContact(app.getContentResolver(), "Ann Lee", false, new String[]{"+91 98100 12345:2"}, "");
+
+        ring(app, "+919810012345");
+        List<View> shown = cards(app);
+        TextView name = (TextView) shown.get(shown.size() - 1).findViewById(R.id.tvName);
+        assertEquals("Ann Lee", name.getText().toString());
+
+        PreferenceManager.setBlockedContacts("[{\"label\":\"7777712345\",\"favorite\":false,\"blocked\":false}]");
+        ring(app, "+917777712345");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+}
