@@ -78,7 +78,6 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
 
-        new CallLogLoadTask(false).execute();
         try {
             if (!PreferenceManager.getBlockedContacts().equals("")) {
                 blockList = new Gson().fromJson(PreferenceManager.getBlockedContacts(), blockListType);
@@ -88,6 +87,7 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
         } catch (Exception e) {
             blockList = new ArrayList<>();
         }
+        new CallLogLoadTask(false).execute();
 
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,11 +258,11 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
     }
 
     /**
-     * Case-insensitive linear scan over stored keys; entries without a key never match.
+     * Case-insensitive linear scan over the stored labels, which hold the numbers; entries without a label never match.
      */
     private boolean isAlreadyBlocked(String number) {
         for (int i = 0; i < blockList.size(); i++) {
-            if (blockList.get(i).getKey() != null && blockList.get(i).getKey().equalsIgnoreCase(number)) {
+            if (blockList.get(i).getLabel() != null && blockList.get(i).getLabel().equalsIgnoreCase(number)) {
                 return true;
             }
         }

@@ -1,0 +1,49 @@
+package com.cylemex.tracker.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.cylemex.tracker.R;
+import com.cylemex.tracker.Utils.CommunicationUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import phone.PhoneSetUp;
+
+@RunWith(RobolectricTestRunner.class)
+public class BlockListTest {
+
+    /** The block screen adds a "begins with" pattern through AddCustomNumberToBlockList; the call check then blocks by it. */
+    @Test
+    public void aBeginsWithPatternAddedFromTheBlockScreenBlocksMatchingNumbers() throws Exception {
+        PhoneSetUp.setUp();
+        ActivityController<ContactBlockedActivity> blockScreen = Robolectric.buildActivity(ContactBlockedActivity.class).setup();
+        blockScreen.get().findViewById(R.id.btnBeginsWith).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(blockScreen.get()).getNextStartedActivityForResult();
+        assertEquals("beginsWith", request.intent.getStringExtra("type"));
+
+        Activity add = Robolectric.buildActivity(AddCustomNumberToBlockList.class, request.intent).setup().get();
+        assertFalse(add.findViewById(R.id.fabDone).isShown());
+        ((EditText) add.findViewById(R.id.edtNumber)).setText("98100");
+        add.findViewById(R.id.fabDone).performClick();
+        assertTrue(add.isFinishing());
+        shadowOf(blockScreen.get()).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+
+        RecyclerView list = (RecyclerView) blockScreen.get().findViewById(R.id.blockList);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(CommunicationUtils.isBlockedNumber("9810012345"));
+        assertFalse(CommunicationUtils.isBlockedNumber("9910012345"));
+    }
+}
