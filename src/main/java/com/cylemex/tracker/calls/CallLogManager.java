@@ -462,8 +462,8 @@ public class CallLogManager {
                     endDate = String.valueOf(calendar.getTimeInMillis());
                     break;
                 case 105:
-                    // Month -1 rolls back into December of the previous year
-                    calendar.set(Calendar.MONTH, -1);
+                    // Last month: the month before the current one
+                    calendar.add(Calendar.MONTH, -1);
                     calendar.set(Calendar.DATE, 1);
                     calendar.set(Calendar.HOUR_OF_DAY, 0);
                     calendar.set(Calendar.MINUTE, 0);
