@@ -31,6 +31,12 @@ public class PhoneSetUp {
         return app;
     }
 
+    /** Starts the app as the launcher does; its screens expect MainActivity to have been opened first. */
+    public static void startApp() throws Exception {
+        Robolectric.buildActivity(com.cylemex.tracker.MainActivity.class).setup();
+        settle();
+    }
+
     public static void call(String number, int type, long minutesAgo, long seconds) {
         ContentValues call = new ContentValues();
         call.put(CallLog.Calls.NUMBER, number);

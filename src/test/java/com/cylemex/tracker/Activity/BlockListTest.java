@@ -29,6 +29,7 @@ public class BlockListTest {
     @Test
     public void aBeginsWithPatternAddedFromTheBlockScreenBlocksMatchingNumbers() throws Exception {
         PhoneSetUp.setUp();
+        PhoneSetUp.startApp();
         ActivityController<ContactBlockedActivity> blockScreen = Robolectric.buildActivity(ContactBlockedActivity.class).setup();
         blockScreen.get().findViewById(R.id.btnBeginsWith).performClick();
         ShadowActivity.IntentForResult request = shadowOf(blockScreen.get()).getNextStartedActivityForResult();

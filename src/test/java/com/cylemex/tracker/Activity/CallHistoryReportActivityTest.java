@@ -35,6 +35,7 @@ public class CallHistoryReportActivityTest {
         PhoneSetUp.call("+919810012345", CallLog.Calls.INCOMING_TYPE, 1, 60);
         PhoneSetUp.call("+919810012345", CallLog.Calls.OUTGOING_TYPE, 2, 30);
         PhoneSetUp.call("+14155550101", CallLog.Calls.MISSED_TYPE, 60 * 24 * 40, 0);
+        PhoneSetUp.startApp();
         Activity report = Robolectric.buildActivity(CallHistoryReportActivity.class).setup().get();
 
         pick(report, 0);

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.cylemex.tracker.R;
@@ -20,7 +19,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import phone.PhoneSetUp;
 import phone.PhoneStandIn;
@@ -28,15 +29,15 @@ import phone.PhoneStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class CallReceiverTest {
 
-    private static void ring(Application app, String number) throws Exception {
+    private static void phoneState(Application app, String state, String number) throws Exception {
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_STATE, state)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
         PhoneSetUp.settle();
     }
 
     private static List<View> cards(Application app) {
-        return shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getViews();
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     /** A ringing saved number shows the card with the contact's name; a blocked number is ended and notified. */
@@ -46,13 +47,14 @@ public class CallReceiverTest {
         ShadowSettings.setCanDrawOverlays(true);
         PhoneStandIn.insertContact(app.getContentResolver(), "Ann Lee", false, new String[]{"+91 98100 12345:2"}, "");
 
-        ring(app, "+919810012345");
+        phoneState(app, TelephonyManager.EXTRA_STATE_RINGING, "+919810012345");
         List<View> shown = cards(app);
         TextView name = (TextView) shown.get(shown.size() - 1).findViewById(R.id.tvName);
         assertEquals("Ann Lee", name.getText().toString());
 
         PreferenceManager.setBlockedContacts("[{\"label\":\"7777712345\",\"favorite\":false,\"blocked\":false}]");
-        ring(app, "+917777712345");
+        phoneState(app, TelephonyManager.EXTRA_STATE_IDLE, "+919810012345");
+        phoneState(app, TelephonyManager.EXTRA_STATE_RINGING, "+917777712345");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
