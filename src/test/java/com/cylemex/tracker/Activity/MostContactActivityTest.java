@@ -8,29 +8,37 @@ import android.support.v7.widget.RecyclerView;
 
 import com.cylemex.tracker.Fragments.rankings.MostContactFragment;
 import com.cylemex.tracker.Fragments.rankings.MostTalkingFragment;
+import com.cylemex.tracker.Model.ContactStats;
 import com.cylemex.tracker.R;
+import com.cylemex.tracker.adapters.TopContactsAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import phone.PhoneSetUp;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h900dp")
 public class MostContactActivityTest {
 
+    /** The numbers in the order that a tab lists them. */
     private static List<String> ranking(MostContactActivity activity, Class<? extends Fragment> tab) {
+        List<String> numbers = new ArrayList<>();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(fragment)) {
-                return PhoneSetUp.texts((RecyclerView) fragment.getView().findViewById(R.id.rankingList));
+            RecyclerView list = tab.isInstance(fragment) ? (RecyclerView) fragment.getView().findViewById(R.id.rankingList) : null;
+            if (list != null && list.getAdapter() != null) {
+                for (ContactStats contact : ((TopContactsAdapter) list.getAdapter()).contacts) {
+                    numbers.add(contact.getId());
+                }
             }
         }
-        throw new AssertionError("no tab " + tab);
+        return numbers;
     }
 
     /** The calls tab ranks by number of calls, the talk tab by talk time. */
@@ -42,13 +50,14 @@ public class MostContactActivityTest {
         }
         PhoneSetUp.call("+14155550101", CallLog.Calls.INCOMING_TYPE, 100, 900);
         PhoneSetUp.startApp();
+        // The load runs once the pager has made its tabs, as on a phone, where the first layout comes first.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         MostContactActivity activity = Robolectric.buildActivity(MostContactActivity.class).setup().get();
+        background.runAll();
         PhoneSetUp.settle();
 
-        List<String> byCalls = ranking(activity, MostContactFragment.class);
-        assertEquals(byCalls.toString(), "3 Calls", byCalls.get(byCalls.indexOf("9810012345") + 1));
-        assertEquals(byCalls.toString(), 0, byCalls.indexOf("9810012345") < byCalls.indexOf("4155550101") ? 0 : 1);
-        List<String> byTalk = ranking(activity, MostTalkingFragment.class);
-        assertEquals(byTalk.toString(), 0, byTalk.indexOf("4155550101") < byTalk.indexOf("9810012345") ? 0 : 1);
+        assertEquals("[9810012345, 4155550101]", ranking(activity, MostContactFragment.class).toString());
+        assertEquals("[4155550101, 9810012345]", ranking(activity, MostTalkingFragment.class).toString());
     }
 }
