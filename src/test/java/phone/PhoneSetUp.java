@@ -19,10 +19,14 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Puts the phone in place for a test as Android would have it: the device stand-in registered, permissions granted. */
+/** Puts the phone in place for a test as Android would have it: a fresh process, the device stand-in registered, permissions granted. */
 public class PhoneSetUp {
     public static Application setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a fresh process: Robolectric keeps the app's static fields from test to test
+        java.lang.reflect.Field ads = com.cylemex.tracker.ads.AdManager.class.getDeclaredField("instance");
+        ads.setAccessible(true);
+        ads.set(null, null);
         for (String authority : PhoneStandIn.AUTHORITIES) {
             Robolectric.setupContentProvider(PhoneStandIn.class, authority);
         }
