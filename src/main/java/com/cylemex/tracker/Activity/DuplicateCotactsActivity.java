@@ -672,6 +672,16 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 }
             }
         }
+        // Nothing stores phone types with the saved contacts, so without them the first contact's own number is
+        // written, as mobile; otherwise a group sharing one number would lose it.
+        if (storedNumber.isEmpty()) {
+            for (Contact first : item.getContactDatas()) {
+                if (item.getLastContact().equals(first.getContactId()) && first.getPrimaryPhoneNumbers() != null) {
+                    ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", first.getPrimaryPhoneNumbers()).withValue("data2", Integer.valueOf(2)).build());
+                    storedNumber.add(first.getUniqueKey());
+                }
+            }
+        }
         // The email comes from the group's state field and is written only when not null, with
         // type 2.
         if (!(email == null || email == null)) {

@@ -148,10 +148,10 @@ public class ContactFetcher {
                                         // Duplicates are judged on digits only, so "+91
                                         // 98765-43210" and "919876543210" count as one number, and
                                         // the one met later in name order is skipped.
+                                        // Split for the skipped ones too: the duplicates screen pairs contacts by it.
+                                        splitPhoneNumber(contact, phoneNumber);
                                         if (!seenNumbers.contains(phoneNumberNotErrorPerformed)) {
                                             seenNumbers.add(phoneNumberNotErrorPerformed);
-
-                                            splitPhoneNumber(contact, phoneNumber);
 
 
                                             if (contactList.contains(contact)) {
