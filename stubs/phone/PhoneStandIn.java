@@ -133,26 +133,31 @@ public class PhoneStandIn extends ContentProvider {
             }
             saved.close();
         }
+        boolean nameRow = ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype"));
+        if (nameRow && values.getAsString("data1") != null && values.getAsString("data2") == null && values.getAsString("data3") == null) {
+            // the phone splits a full name into its given and family parts
+            String[] parts = values.getAsString("data1").trim().split(" ", 2);
+            values.put("data2", parts[0]);
+            values.put("data3", parts.length > 1 ? parts[1] : null);
+        }
         long id = db.insert(table, null, values);
-        if (table.equals("data")) {
+        if (nameRow) {
             derive(values);
         }
         getContext().getContentResolver().notifyChange(uri, null);
         return Uri.withAppendedPath(uri, String.valueOf(id));
     }
 
-    /** A name row names its contact; a starred or photo value in the values goes to the contact too. */
+    /** A name row names its contact: its full name, else its given and family names. */
     private void derive(ContentValues values) {
         String contact = "(select contact_id from raw_contacts where _id = " + values.getAsLong("raw_contact_id") + ")";
-        if (ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype"))) {
-            String name = values.getAsString("data1");
-            if (name == null) {
-                name = (String.valueOf(values.getAsString("data2")) + " " + String.valueOf(values.getAsString("data3"))).replace("null", "").trim();
-            }
-            ContentValues named = new ContentValues();
-            named.put("display_name", name);
-            db.update("contacts", named, "_id = " + contact, null);
+        String name = values.getAsString("data1");
+        if (name == null) {
+            name = (String.valueOf(values.getAsString("data2")) + " " + String.valueOf(values.getAsString("data3"))).replace("null", "").trim();
         }
+        ContentValues named = new ContentValues();
+        named.put("display_name", name);
+        db.update("contacts", named, "_id = " + contact, null);
     }
 
     @Override
