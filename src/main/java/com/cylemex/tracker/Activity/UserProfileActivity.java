@@ -44,6 +44,8 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.cylemex.tracker.CustomViews.CustomTextView;
 import com.cylemex.tracker.CustomViews.LetterTileProvider;
 import com.cylemex.tracker.Fragments.CallLogFragment;
@@ -715,6 +717,12 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
         // Keeps digits only, e.g. "+1 (555) 010-2000" becomes "15550102000"; the raw string is
         // stored separately as the number.
         String digitsOnly = contactNo.replaceAll("[^0-9]","");
+        try {
+            // The call-time check compares the number without its country code, as the call receiver gets it.
+            digitsOnly = String.valueOf(PhoneNumberUtil.getInstance().parse(contactNo, "").getNationalNumber());
+        } catch (NumberParseException e) {
+            // a number with no country code is kept as its digits
+        }
         BlockedContact cObj = new BlockedContact();
         cObj.setNormalizedNumber(digitsOnly);
         cObj.setNumber(contactNo);
