@@ -24,9 +24,11 @@ public class PhoneSetUp {
     public static Application setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a fresh process: Robolectric keeps the app's static fields from test to test
-        java.lang.reflect.Field ads = com.cylemex.tracker.ads.AdManager.class.getDeclaredField("instance");
-        ads.setAccessible(true);
-        ads.set(null, null);
+        for (Class<?> singleton : new Class<?>[]{com.cylemex.tracker.ads.AdManager.class, com.cylemex.tracker.database.ContactsDatabase.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         for (String authority : PhoneStandIn.AUTHORITIES) {
             Robolectric.setupContentProvider(PhoneStandIn.class, authority);
         }

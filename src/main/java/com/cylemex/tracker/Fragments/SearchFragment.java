@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.text.Editable;
@@ -110,6 +111,8 @@ public class SearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.searchfragment, null);
+        // Receives the location responses that arrive by push while the app is open.
+        handler = new Handler(Looper.getMainLooper());
 
         networkChecker = new AdPlacementHelper(getContext());
         locationService = new SimDataLoader(getContext());

@@ -1,0 +1,55 @@
+package com.cylemex.tracker.Utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import com.cylemex.tracker.R;
+import com.cylemex.tracker.database.ContactsDatabase;
+import com.onesignal.PushStandIn;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import phone.PhoneSetUp;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationRequestTest {
+
+    /** A location request by push asks the user; Accept sends this phone's location back to the requester. */
+    @Test
+    public void acceptingARequestSendsTheLocationBack() throws Exception {
+        Application app = PhoneSetUp.setUp();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.97);
+        here.setLongitude(77.59);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        PhoneSetUp.startApp();
+
+        PushStandIn.deliver("push-7", new JSONObject().put("type", EventTypes.locationRequestEvent).put("name", "Ravi")
+                .put("oneSignalId", "player-9").put("message", "{} wants to see where you are."));
+        PhoneSetUp.settle();
+        Dialog request = ShadowDialog.getLatestDialog();
+        assertEquals("Ravi wants to see where you are.", ((TextView) request.findViewById(R.id.txtMessage)).getText().toString());
+        request.findViewById(R.id.btnAccept).performClick();
+        PhoneSetUp.settle();
+
+        JSONObject answer = PushStandIn.posted().get(0);
+        assertEquals("player-9", answer.getJSONArray("include_player_ids").getString(0));
+        assertTrue(answer.getJSONObject("data").getBoolean("flag"));
+        assertEquals("12.97", answer.getJSONObject("data").getString("latitude"));
+        assertEquals(1, ContactsDatabase.getInstance(app).getNotificationByNotiId("push-7").getVersion());
+    }
+}
