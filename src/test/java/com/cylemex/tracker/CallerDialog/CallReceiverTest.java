@@ -47,6 +47,7 @@ public class CallReceiverTest {
         ShadowSettings.setCanDrawOverlays(true);
         PhoneStandIn.insertContact(app.getContentResolver(), "Ann Lee", false, new String[]{"+91 98100 12345:2"}, "");
 
+        phoneState(app, TelephonyManager.EXTRA_STATE_IDLE, null); // the phone at rest, whatever an earlier test left
         phoneState(app, TelephonyManager.EXTRA_STATE_RINGING, "+919810012345");
         List<View> shown = cards(app);
         TextView name = (TextView) shown.get(shown.size() - 1).findViewById(R.id.tvName);

@@ -68,8 +68,11 @@ public class PhoneCallReceiver extends BroadcastReceiver {
                         return;
                     }
                 }
-                // This sets phoneNumber, which is what is passed on below instead of extraNumber.
-                normalizeNumber(extraNumber);
+                // This sets phoneNumber, which is what is passed on below instead of extraNumber. The
+                // end of a call often comes without a number; the state change still counts.
+                if (extraNumber != null) {
+                    normalizeNumber(extraNumber);
+                }
                 // An unrecognised state string leaves 0, which is the value of CALL_STATE_IDLE, so
                 // it is handled as idle.
                 int tempState = 0;
