@@ -52,6 +52,18 @@ public class PhoneSetUp {
         RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
     }
 
+    /** The phone's numbers as "name number", by name. */
+    public static List<String> phones(Application app) {
+        List<String> rows = new ArrayList<>();
+        android.database.Cursor cursor = app.getContentResolver().query(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                null, null, null, "display_name");
+        while (cursor.moveToNext()) {
+            rows.add(cursor.getString(cursor.getColumnIndex("display_name")) + " " + cursor.getString(cursor.getColumnIndex("data1")));
+        }
+        cursor.close();
+        return rows;
+    }
+
     /** Lets background tasks finish and the main loop run what they posted. */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 15; i++) {

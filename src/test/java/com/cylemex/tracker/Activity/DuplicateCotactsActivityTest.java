@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Application;
-import android.database.Cursor;
-import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 
 import com.cylemex.tracker.R;
 import com.cylemex.tracker.contact.ContactFetcher;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,16 +20,6 @@ import phone.PhoneStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class DuplicateCotactsActivityTest {
-
-    private static List<String> phones(Application app) {
-        List<String> rows = new ArrayList<>();
-        Cursor cursor = app.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, "display_name");
-        while (cursor.moveToNext()) {
-            rows.add(cursor.getString(cursor.getColumnIndex("display_name")) + " " + cursor.getString(cursor.getColumnIndex("data1")));
-        }
-        cursor.close();
-        return rows;
-    }
 
     /** Two contacts sharing a number make one group; merge leaves one contact with that name and number. */
     @Test
@@ -53,6 +39,6 @@ public class DuplicateCotactsActivityTest {
         PhoneSetUp.settle();
         PhoneSetUp.settle();
 
-        assertEquals("[Ann Lee +91 98100 12345, Bob Ray +1 415 555 0101]", phones(app).toString());
+        assertEquals("[Ann Lee +91 98100 12345, Bob Ray +1 415 555 0101]", PhoneSetUp.phones(app).toString());
     }
 }

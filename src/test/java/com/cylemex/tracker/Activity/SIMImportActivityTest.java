@@ -5,15 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 
 import com.cylemex.tracker.R;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,16 +20,6 @@ import phone.PhoneSetUp;
 
 @RunWith(RobolectricTestRunner.class)
 public class SIMImportActivityTest {
-
-    private static List<String> contactNames(Application app) {
-        List<String> names = new ArrayList<>();
-        Cursor cursor = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, "display_name");
-        while (cursor.moveToNext()) {
-            names.add(cursor.getString(cursor.getColumnIndex("display_name")));
-        }
-        cursor.close();
-        return names;
-    }
 
     /** The SIM's entries are listed; the checked ones, and only they, become contacts. */
     @Test
@@ -54,6 +40,6 @@ public class SIMImportActivityTest {
         list.getChildAt(2).performClick();
         screen.findViewById(R.id.fabDone).performClick();
 
-        assertEquals("[Maya SIM, Omar SIM]", contactNames(app).toString());
+        assertEquals("[Maya SIM +91 98111 00011, Omar SIM +91 99222 00033]", PhoneSetUp.phones(app).toString());
     }
 }

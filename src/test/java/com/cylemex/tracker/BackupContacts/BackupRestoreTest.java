@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +17,6 @@ import com.cylemex.tracker.R;
 import com.cylemex.tracker.database.ContactsDatabase;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,23 +31,13 @@ import phone.PhoneStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
 
-    private static List<String> phones(Application app) {
-        List<String> rows = new ArrayList<>();
-        Cursor cursor = app.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, "display_name");
-        while (cursor.moveToNext()) {
-            rows.add(cursor.getString(cursor.getColumnIndex("display_name")) + " " + cursor.getString(cursor.getColumnIndex("data1")));
-        }
-        cursor.close();
-        return rows;
-    }
-
     /** A backup writes every contact to a vCard file; restoring it into an emptied phone brings them back. */
     @Test
     public void aBackupRestoresTheContactsWithTheirNamesAndNumbers() throws Exception {
         Application app = PhoneSetUp.setUp();
         PhoneStandIn.insertContact(app.getContentResolver(), "Ann Lee", false, new String[]{"+91 98100 12345:2", "+91 11 2345 6789:1"}, "ann@example.com");
         PhoneStandIn.insertContact(app.getContentResolver(), "Bob Ray", false, new String[]{"+1 415 555 0101:3"}, "");
-        List<String> before = phones(app);
+        List<String> before = PhoneSetUp.phones(app);
         PhoneSetUp.startApp();
 
         Activity backup = Robolectric.buildActivity(BackupContacts.class).setup().get();
@@ -74,6 +62,6 @@ public class BackupRestoreTest {
         for (int i = 0; i < 3; i++) {
             PhoneSetUp.settle();
         }
-        assertEquals(before, phones(app));
+        assertEquals(before, PhoneSetUp.phones(app));
     }
 }
