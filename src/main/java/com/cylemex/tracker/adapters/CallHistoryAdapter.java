@@ -114,12 +114,11 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     callHistoryViewHolder.verifiedImage.setVisibility(View.GONE);
                 }
             }else if(contactJson.has(item.getDescription())){
-                // Both "name" and "image" must exist in the entry. If "image" is missing, the
-                // lookup throws after name was set, and the catch then replaces name with the URL
-                // or description.
+                // The caller card saves "image" only when the lookup found one, so it is optional
+                // here. Without a "name", the catch replaces name with the URL or description.
                 try {
                     name = contactJson.getJSONObject(item.getDescription()).getString("name");
-                    imageURL = contactJson.getJSONObject(item.getDescription()).getString("image");
+                    imageURL = contactJson.getJSONObject(item.getDescription()).optString("image");
                     if(item.favorite == false && (name != null) && (!name.equalsIgnoreCase(""))) {
                         callHistoryViewHolder.verifiedImage.setVisibility(View.VISIBLE);
                     }

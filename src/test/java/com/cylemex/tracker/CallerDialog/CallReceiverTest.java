@@ -1,6 +1,7 @@
 package com.cylemex.tracker.CallerDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,13 +12,16 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cylemex.tracker.MainActivity;
 import com.cylemex.tracker.R;
 import com.cylemex.tracker.Utils.PreferenceManager;
 
+import java.io.FileInputStream;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import phone.PhoneSetUp;
 import phone.PhoneStandIn;
+import server.LookupServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallReceiverTest {
@@ -38,6 +43,31 @@ public class CallReceiverTest {
 
     private static List<View> cards(Application app) {
         return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    /** An unsaved number in the lookup directory shows the name found online, which the call history then shows. */
+    @Test
+    public void anUnsavedCallerIsLookedUpAndTheCallHistoryKeepsTheName() throws Exception {
+        Application app = PhoneSetUp.setUp();
+        ShadowSettings.setCanDrawOverlays(true);
+        LookupServer server = new LookupServer(new FileInputStream("stubs/server/directory.txt"));
+        app.getSharedPreferences("callerId", Context.MODE_PRIVATE).edit()
+                .putString("server_address", server.start()).putString("default_countryCode", "91").commit();
+        try {
+            phoneState(app, TelephonyManager.EXTRA_STATE_IDLE, null);
+            phoneState(app, TelephonyManager.EXTRA_STATE_RINGING, "+918888800000");
+            for (int i = 0; i < 3; i++) {
+                PhoneSetUp.settle();
+            }
+            List<View> shown = cards(app);
+            assertEquals("Sunrise Pizza", ((TextView) shown.get(shown.size() - 1).findViewById(R.id.tvName)).getText().toString());
+        } finally {
+            server.stop();
+        }
+        PhoneSetUp.call("+918888800000", android.provider.CallLog.Calls.MISSED_TYPE, 1, 0);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PhoneSetUp.settle();
+        assertTrue(PhoneSetUp.texts(activity.findViewById(R.id.logsRecyclerView)).contains("Sunrise Pizza"));
     }
 
     /** A ringing saved number shows the card with the contact's name; a blocked number is ended and notified. */
