@@ -2,7 +2,8 @@
  * contacts (com.android.contacts: contacts, raw_contacts, data and its phone/email/postal kinds, phone_lookup) and the
  * SIM's contacts (icc/adn), kept in one SQLite file. Android derives some values; here they are derived the plain way:
  * each raw contact gets its own contact, whose display name is its name row's and whose has_phone_number follows its
- * phone rows; phone_lookup matches a number by its last digits. The start command and the tests register it under
+ * phone rows; phone_lookup matches a number by its last digits; a call to a saved number carries its name and counts
+ * as a time the contact was contacted. The start command and the tests register it under
  * the three authorities (Robolectric.setupContentProvider); fill() loads the start command's data file. */
 package phone;
 
@@ -126,10 +127,13 @@ public class PhoneStandIn extends ContentProvider {
         }
         if (table.equals("calls") && !values.containsKey("name")) {
             // the phone caches the name of a saved number with each call
+            // and counts the call as one more time the contact was contacted
             Cursor saved = query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, values.getAsString("number")),
-                    new String[]{"display_name"}, null, null, null);
+                    new String[]{"display_name", "_id"}, null, null, null);
             if (saved.moveToFirst()) {
                 values.put("name", saved.getString(0));
+                db.execSQL("update contacts set times_contacted = times_contacted + 1, last_time_contacted ="
+                        + " max(last_time_contacted, ?) where _id = ?", new Object[]{values.getAsLong("date"), saved.getLong(1)});
             }
             saved.close();
         }

@@ -31,17 +31,21 @@ public class DialerFragmentTest {
         }
     }
 
-    /** Typed digits find the saved contact whose number has them; others show the add row; call dials the number. */
+    /** With no number the frequent contacts show under their header; typed digits find the saved contact whose number has them; others show the add row; call dials the number. */
     @Test
     public void typedDigitsFindTheContactAndCallDialsThem() throws Exception {
         Application app = PhoneSetUp.setUp();
         PhoneStandIn.insertContact(app.getContentResolver(), "Ann Lee", false, new String[]{"+91 98100 12345:2"}, "");
         PhoneStandIn.insertContact(app.getContentResolver(), "Bob Ray", false, new String[]{"+1 415 555 0101:2"}, "");
+        PhoneSetUp.call("+919810012345", android.provider.CallLog.Calls.OUTGOING_TYPE, 30, 20);
         new ContactFetcher(app).syncContacts(null);
         DialerFragment.dialedNumber = "";
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
         PhoneSetUp.settle();
+
+        RecyclerView frequent = (RecyclerView) activity.findViewById(R.id.favoritesRecyclerView);
+        assertEquals("[Frequents, Ann Lee]", PhoneSetUp.texts(frequent).toString());
 
         dial(activity, R.id.num_9, R.id.num_8, R.id.num_1, R.id.num_0, R.id.num_0);
         RecyclerView results = (RecyclerView) activity.findViewById(R.id.search_contact_recyclerview);
