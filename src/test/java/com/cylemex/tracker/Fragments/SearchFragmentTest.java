@@ -2,13 +2,19 @@ package com.cylemex.tracker.Fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.cylemex.tracker.Activity.HistorySearchActivity;
 import com.cylemex.tracker.MainActivity;
 import com.cylemex.tracker.R;
 import com.cylemex.tracker.contact.ContactFetcher;
@@ -22,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import phone.PhoneSetUp;
 import phone.PhoneStandIn;
@@ -61,7 +68,7 @@ public class SearchFragmentTest {
         return ((TextView) activity.findViewById(R.id.txtName)).getText().toString();
     }
 
-    /** A saved number is found locally with its place and kept in the history; an unsaved one is looked up online. */
+    /** A saved number is found locally with its place and kept in the history; an unsaved one is looked up online; the history clears. */
     @Test
     public void savedNumbersAreFoundLocallyAndOthersOnline() throws Exception {
         assertEquals("Ann Lee", search("9810012345"));
@@ -73,5 +80,15 @@ public class SearchFragmentTest {
 
         search("5555500000");
         assertTrue(activity.findViewById(R.id.txtNoData).isShown());
+
+        activity.findViewById(R.id.clear_btn).performClick(); // clears the field
+        activity.findViewById(R.id.clear_btn).performClick(); // an empty field opens the history
+        Activity history = Robolectric.buildActivity(HistorySearchActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        PhoneSetUp.settle();
+        assertEquals(1, ((RecyclerView) history.findViewById(R.id.notificationsList)).getAdapter().getItemCount());
+        shadowOf(history).clickMenuItem(R.id.clearHistory);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PhoneSetUp.settle();
+        assertEquals(0, ContactsDatabase.getInstance(app).getAllNotifications().size());
     }
 }
