@@ -29,6 +29,8 @@ public class PhoneSetUp {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        com.cylemex.tracker.Utils.ContactUploadService.isUploading = false;
+        com.cylemex.tracker.Fragments.ContactsFragment.contactList = null;
         for (String authority : PhoneStandIn.AUTHORITIES) {
             Robolectric.setupContentProvider(PhoneStandIn.class, authority);
         }

@@ -221,22 +221,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         drawerHelper = new DrawerHelper(this);
         drawerHelper.setupDrawer(R.id.drawerLayout, toolbar);
         setupDrawerToggle(drawerHelper.drawerToggle);
-
-        TextView totalContacts = (TextView) findViewById(R.id.txt_total_contacts);
-
-        int count = 0;
-
-        // Gson returns null for a JSON "null" string, hence the check. Each call parses the stored
-        // JSON again.
-        if (getContactList() != null) {
-            count = getContactList().size();
-        }
-
-        // The total shown is both stored lists added together, for example 120 plus 30 gives
-        // "(150)".
-        count += getContactCount();
-
-        totalContacts.setText("(" + count + ")");
+        showContactCount();
 
         LinearLayout reportLayout, findPhotoLayout, mostContactlayout, phoneStoryLayout, backupLayout,
                 blockLayout, importFromSimLayout, duplicateContactsLayout, settingsLayout, inviteLayout,
@@ -268,6 +253,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rateUsLayout.setOnClickListener(this);
         feedbackLayout.setOnClickListener(this);
 
+    }
+
+    /** Shows the saved contacts' count in the drawer; the contacts tab calls it again when a sync has finished. */
+    public void showContactCount() {
+        TextView totalContacts = (TextView) findViewById(R.id.txt_total_contacts);
+
+        int count = 0;
+
+        // Gson returns null for a JSON "null" string, hence the check. Each call parses the stored
+        // JSON again.
+        if (getContactList() != null) {
+            count = getContactList().size();
+        }
+
+        // The total shown is both stored lists added together, for example 120 plus 30 gives
+        // "(150)".
+        count += getContactCount();
+
+        totalContacts.setText("(" + count + ")");
     }
 
     private void setupDrawerToggle(android.support.v7.app.ActionBarDrawerToggle drawerToggle) {
@@ -322,9 +326,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onPageSelected(int position) {
                 Log.d("MainActivity", "onPageSelected: " + position);
-                // The unknown-number switch appears only on the call history tab. The search
-                // header is hidden on every other tab but is never shown again here.
+                // The call history header and its unknown-number switch appear only on the call
+                // history tab.
                 if (position == 0) {
+                    headerSearchLayout.setVisibility(View.VISIBLE);
                     unknownSwitchLayout.setVisibility(View.VISIBLE);
 
                 } else {

@@ -1,6 +1,6 @@
 /* Stand-in for Google Mobile Ads (served only with Google Play services): an ad service is not rebuilt. A request
  * "loads" on the next turn of the main loop and reports loaded; an interstitial shows nothing but logs that it was shown;
- * an AdView shows nothing. */
+ * an AdView shows nothing, at a banner's height (50dp). */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -16,6 +16,12 @@ public class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int banner = Math.round(50 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(banner, heightMeasureSpec));
     }
 
     public void setAdListener(AdListener listener) {

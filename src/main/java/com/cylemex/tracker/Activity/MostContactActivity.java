@@ -54,6 +54,8 @@ public class MostContactActivity extends AppCompatActivity {
     private AdManager adManager;
     private ArrayList<ContentItem> callLogs;
     public ArrayList<ContactStats> contacts;
+    /** Set once the load has summed up contacts; a tab whose view comes later shows them then. */
+    public boolean loaded;
     private String TAG = "MostContactActivity";
 
     @Override
@@ -317,6 +319,7 @@ public class MostContactActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(ArrayList<ContentItem> callLogs) {
+            loaded = true;
             logSummary(callLogs);
         }
 
@@ -329,7 +332,8 @@ public class MostContactActivity extends AppCompatActivity {
                 // plus one.
                 msg.obj = 1;
                 // If a fragment has not been created yet, the exception is caught and the
-                // remaining messages and logging are skipped.
+                // remaining messages and logging are skipped; that tab shows the contacts when its
+                // view is created.
                 mostContactFragment.handler.sendMessage(msg);
 
                 Message msg2 = new Message();

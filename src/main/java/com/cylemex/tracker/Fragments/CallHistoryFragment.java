@@ -180,6 +180,7 @@ public class CallHistoryFragment extends Fragment {
             super.onPreExecute();
 
             logReader = new CallLogManager(activity);
+            emptyLayout.setVisibility(View.GONE);
             try {
                 // The old list is replaced with a new one rather than cleared, and the adapter is
                 // given the new one before any rows are added.

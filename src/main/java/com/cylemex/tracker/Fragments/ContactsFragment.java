@@ -218,6 +218,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
             public void run() {
                 contactsAdapter.notifyDataSetChanged();
                 fastScroller.setVisibility(View.VISIBLE);
+                activity.showContactCount();
             }
         });
     }

@@ -116,6 +116,15 @@ public class DialerFragment extends Fragment {
         return view;
     }
 
+    /** Each time the tab is shown the saved contact list is read again, so a sync finished since is searched. */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && searchRecycler != null) {
+            new ContactLoadTask().execute();
+        }
+    }
+
     private AdPlacementHelper dialerPrefs;
 
     public void bindViews(View view) {

@@ -59,9 +59,11 @@ public class CommunicationUtils {
 
         Calendar today = Calendar.getInstance();
 
-        if (today.get(Calendar.DAY_OF_MONTH) == msg.get(Calendar.DAY_OF_MONTH) && today.get(Calendar.MONTH) == msg.get(Calendar.MONTH)) {
+        if (today.get(Calendar.DAY_OF_YEAR) == msg.get(Calendar.DAY_OF_YEAR) && today.get(Calendar.YEAR) == msg.get(Calendar.YEAR)) {
             return "Today";
-        } else if ((today.get(Calendar.DAY_OF_MONTH) - msg.get(Calendar.DAY_OF_MONTH)) == 1 && today.get(Calendar.MONTH) == msg.get(Calendar.MONTH)) {
+        }
+        today.add(Calendar.DAY_OF_YEAR, -1);
+        if (today.get(Calendar.DAY_OF_YEAR) == msg.get(Calendar.DAY_OF_YEAR) && today.get(Calendar.YEAR) == msg.get(Calendar.YEAR)) {
             return "Yesterday";
         }
         else

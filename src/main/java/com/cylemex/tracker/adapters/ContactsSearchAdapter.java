@@ -360,7 +360,7 @@ public class ContactsSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     
     /**
      * A null constraint leaves both the list and the query untouched. Otherwise a contact matches
-     * when the query is a substring of its number or name, with case folded in the default locale,
+     * when the query is a substring of its number's digits or of its name, with case folded in the default locale,
      * and an empty query restores every contact. Each match is tagged with setSearchText, and the
      * whole list is then rebound.
      */
@@ -378,7 +378,7 @@ public class ContactsSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             for (Contact contact : allContacts) {
                 if ((contact.getPrimaryPhoneNumbers() != null && contact.getPrimaryPhoneNumbers()
-                        .toLowerCase(Locale.getDefault())
+                        .replaceAll("[^0-9+]", "")
                         .contains(query)) || (contact.getDisplayName() != null && contact.getDisplayName()
                         .toLowerCase(Locale.getDefault())
                         .contains(query))) {

@@ -1,12 +1,18 @@
 package com.cylemex.tracker.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Rect;
 import android.provider.CallLog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.cylemex.tracker.Fragments.rankings.MostContactFragment;
+import com.cylemex.tracker.MainActivity;
 import com.cylemex.tracker.Fragments.rankings.MostTalkingFragment;
 import com.cylemex.tracker.Model.ContactStats;
 import com.cylemex.tracker.R;
@@ -19,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import phone.PhoneSetUp;
 
@@ -41,7 +45,7 @@ public class MostContactActivityTest {
         return numbers;
     }
 
-    /** The calls tab ranks by number of calls, the talk tab by talk time. */
+    /** Opened from the drawer, below its banner, the calls tab ranks by number of calls, the talk tab by talk time. */
     @Test
     public void tabsRankTheNumbersTheirOwnWay() throws Exception {
         PhoneSetUp.setUp();
@@ -49,14 +53,16 @@ public class MostContactActivityTest {
             PhoneSetUp.call("+919810012345", CallLog.Calls.OUTGOING_TYPE, i * 10, 10);
         }
         PhoneSetUp.call("+14155550101", CallLog.Calls.INCOMING_TYPE, 100, 900);
-        PhoneSetUp.startApp();
-        // The load runs once the pager has made its tabs, as on a phone, where the first layout comes first.
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
-        MostContactActivity activity = Robolectric.buildActivity(MostContactActivity.class).setup().get();
-        background.runAll();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PhoneSetUp.settle();
+        main.findViewById(R.id.layout_mostcontactyou).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        MostContactActivity activity = Robolectric.buildActivity(MostContactActivity.class, open).setup().get();
         PhoneSetUp.settle();
 
+        View pager = activity.findViewById(R.id.pager);
+        assertTrue(activity.findViewById(R.id.bannerAdView).isShown());
+        assertTrue(pager.getHeight() > 0 && pager.getGlobalVisibleRect(new Rect()));
         assertEquals("[9810012345, 4155550101]", ranking(activity, MostContactFragment.class).toString());
         assertEquals("[4155550101, 9810012345]", ranking(activity, MostTalkingFragment.class).toString());
     }

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.provider.CallLog;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateFormat;
 
 import com.cylemex.tracker.MainActivity;
 import com.cylemex.tracker.R;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -42,10 +45,37 @@ public class CallHistoryFragmentTest {
         assertTrue(rows.contains("8888800000"));
         assertEquals(3, list.getAdapter().getItemCount());
 
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(0, false);
+        assertTrue(activity.findViewById(R.id.header_search_layout).isShown());
         activity.findViewById(R.id.unknown_switch_layout).performClick();
         PhoneSetUp.settle();
         rows = PhoneSetUp.texts(list);
         assertFalse(rows.contains("Ann Lee"));
         assertTrue(rows.contains("8888800000"));
+    }
+
+    /** A call on this date a year ago is not headed "Today"; "No call history" shows for no unknown callers and goes when the calls come back. */
+    @Test
+    public void noUnknownCallersShowTheMessageUntilTheSwitchIsOff() throws Exception {
+        Application app = PhoneSetUp.setUp();
+        PhoneStandIn.insertContact(app.getContentResolver(), "Ann Lee", false, new String[]{"+91 98100 12345:2"}, "");
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        PhoneSetUp.call("+919810012345", CallLog.Calls.INCOMING_TYPE, (System.currentTimeMillis() - yearAgo.getTimeInMillis()) / 60000, 40);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PhoneSetUp.settle();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.logsRecyclerView);
+        assertEquals(DateFormat.format("MMM dd, yyyy", yearAgo).toString(), PhoneSetUp.texts(list).get(0));
+
+        activity.findViewById(R.id.unknown_switch_layout).performClick();
+        PhoneSetUp.settle();
+        assertTrue(activity.findViewById(R.id.callHistory).isShown());
+        activity.findViewById(R.id.unknown_switch_layout).performClick();
+        PhoneSetUp.settle();
+        assertFalse(activity.findViewById(R.id.callHistory).isShown());
+        assertTrue(PhoneSetUp.texts(list).contains("Ann Lee"));
     }
 }

@@ -7,10 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.cylemex.tracker.MainActivity;
 import com.cylemex.tracker.R;
-import com.cylemex.tracker.contact.ContactFetcher;
+import com.cylemex.tracker.Utils.ContactUploadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,23 +32,28 @@ public class DialerFragmentTest {
         }
     }
 
-    /** With no number the frequent contacts show under their header; typed digits find the saved contact whose number has them; others show the add row; call dials the number. */
+    /** On the first start, once the sync has run, the drawer counts the contacts and typed digits find the contact whose number has them; others show the add row; call dials the number. */
     @Test
     public void typedDigitsFindTheContactAndCallDialsThem() throws Exception {
         Application app = PhoneSetUp.setUp();
         PhoneStandIn.insertContact(app.getContentResolver(), "Ann Lee", false, new String[]{"+91 98100 12345:2"}, "");
         PhoneStandIn.insertContact(app.getContentResolver(), "Bob Ray", false, new String[]{"+1 415 555 0101:2"}, "");
         PhoneSetUp.call("+919810012345", android.provider.CallLog.Calls.OUTGOING_TYPE, 30, 20);
-        new ContactFetcher(app).syncContacts(null);
         DialerFragment.dialedNumber = "";
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PhoneSetUp.settle();
+        // the first start: the contacts tab has started the sync, which runs as Android runs the service
+        Intent sync = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(ContactUploadService.class, sync).create().startCommand(0, 1);
+        PhoneSetUp.settle();
+        assertEquals("(2)", ((TextView) activity.findViewById(R.id.txt_total_contacts)).getText().toString());
         ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
         PhoneSetUp.settle();
 
         RecyclerView frequent = (RecyclerView) activity.findViewById(R.id.favoritesRecyclerView);
         assertEquals("[Frequents, Ann Lee]", PhoneSetUp.texts(frequent).toString());
 
-        dial(activity, R.id.num_9, R.id.num_8, R.id.num_1, R.id.num_0, R.id.num_0);
+        dial(activity, R.id.num_9, R.id.num_8, R.id.num_1, R.id.num_0, R.id.num_0, R.id.num_1, R.id.num_2);
         RecyclerView results = (RecyclerView) activity.findViewById(R.id.search_contact_recyclerview);
         PhoneSetUp.settle();
         assertEquals(1, results.getAdapter().getItemCount());
@@ -61,6 +67,6 @@ public class DialerFragmentTest {
         activity.findViewById(R.id.call).performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:981007", call.getData().toString());
+        assertEquals("tel:98100127", call.getData().toString());
     }
 }

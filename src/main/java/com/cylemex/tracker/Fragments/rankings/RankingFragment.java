@@ -23,17 +23,15 @@ import java.util.Comparator;
 
 /**
  * One tab of the rankings. MostContactActivity messages handler once its contacts are summed up; the tab then lists
- * them in its own order through TopContactsAdapter with its tag. The message may come before the view exists.
+ * them in its own order through TopContactsAdapter with its tag. The load may finish before or after the view exists.
  */
 public abstract class RankingFragment extends Fragment {
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            dataReady = true;
             showRanking();
         }
     };
-    private boolean dataReady;
     private RecyclerView rankingList;
 
     /** The adapter's tag for this tab. */
@@ -52,10 +50,11 @@ public abstract class RankingFragment extends Fragment {
     }
 
     private void showRanking() {
-        if (!dataReady || rankingList == null || getActivity() == null) {
+        MostContactActivity activity = (MostContactActivity) getActivity();
+        if (rankingList == null || activity == null || !activity.loaded) {
             return;
         }
-        ArrayList<ContactStats> ranked = new ArrayList<>(((MostContactActivity) getActivity()).contacts);
+        ArrayList<ContactStats> ranked = new ArrayList<>(activity.contacts);
         Collections.sort(ranked, new Comparator<ContactStats>() {
             @Override
             public int compare(ContactStats a, ContactStats b) {
