@@ -211,7 +211,11 @@ public class SearchFragment extends Fragment {
 
             @Override
             public void onCallerError(int statusCode, Header[] headerArray, byte[] responseBytes, Throwable error, int type, String phoneNumber, String countryCode) {
-                // Neither lookup knows the number.
+                // Neither lookup knows the number: the card shows it with the numbering plan's place, if it gave one.
+                if (hasLocation) {
+                    setSearchData(searchBar.getText().toString(), "");
+                    return;
+                }
                 profileLayout.setVisibility(View.GONE);
                 searchProgress.setVisibility(View.GONE);
                 noDataText.setVisibility(View.VISIBLE);
@@ -535,6 +539,7 @@ public class SearchFragment extends Fragment {
      */
     public void searchNumber(final String number, final String countryCode) {
         requestId = UUID.randomUUID().toString();
+        hasLocation = false;
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<Contact>>() {
         }.getType();
@@ -576,6 +581,7 @@ public class SearchFragment extends Fragment {
                             String[] initialNames = initialName.split(" ");
                             loadInitialsAvatar(profileImage, initialNames);
                             profileCard.setVisibility(View.VISIBLE);
+                            profileLayout.setVisibility(View.VISIBLE);
                             searchProgress.setVisibility(View.GONE);
                             // The history row reuses AppSettings fields. requestId goes in email,
                             // name in token, photo URI in phone, location in region, number in

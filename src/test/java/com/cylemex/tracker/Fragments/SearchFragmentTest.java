@@ -68,18 +68,23 @@ public class SearchFragmentTest {
         return ((TextView) activity.findViewById(R.id.txtName)).getText().toString();
     }
 
-    /** A saved number is found locally with its place and kept in the history; an unsaved one is looked up online; the history clears. */
+    /** A saved number is found locally with its place and kept in the history; an unsaved one is looked up online, one only the numbering plan knows shows its place; the history clears. */
     @Test
     public void savedNumbersAreFoundLocallyAndOthersOnline() throws Exception {
-        assertEquals("Ann Lee", search("9810012345"));
+        search("5555500000");
+        assertTrue(activity.findViewById(R.id.txtNoData).isShown());
+
+        assertEquals("Ann Lee", search("9810012345")); // after a miss, with no tap on the field
+        assertTrue(activity.findViewById(R.id.txtName).isShown());
         assertEquals("Delhi, India", ((TextView) activity.findViewById(R.id.txtLocation)).getText().toString());
         assertEquals("Ann Lee", ContactsDatabase.getInstance(app).getAllNotifications().get(0).getToken());
 
         assertEquals("Sunrise Pizza", search("8888800000"));
         assertEquals("Jio", ((TextView) activity.findViewById(R.id.txtSimCardName)).getText().toString());
 
-        search("5555500000");
-        assertTrue(activity.findViewById(R.id.txtNoData).isShown());
+        search("9820033445"); // only the numbering plan places it
+        assertTrue(activity.findViewById(R.id.txtLocation).isShown());
+        assertEquals("Mumbai, India", ((TextView) activity.findViewById(R.id.txtLocation)).getText().toString());
 
         activity.findViewById(R.id.clear_btn).performClick(); // clears the field
         activity.findViewById(R.id.clear_btn).performClick(); // an empty field opens the history
