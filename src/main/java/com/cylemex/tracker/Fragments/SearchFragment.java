@@ -2,6 +2,7 @@ package com.cylemex.tracker.Fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,6 +76,27 @@ public class SearchFragment extends Fragment {
 
     private CardView profileLayout, fullImageLayout;
     private CountryCodePicker countryPicker;
+    /** Shows a code that CountryDetector stores once the tab is open, such as a late geo-IP answer. */
+    private final SharedPreferences.OnSharedPreferenceChangeListener countryCodeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+            if ("default_countryCode".equals(key)) {
+                showCountryCode();
+            }
+        }
+    };
+
+    /** The picker shows the stored code, or 91 until a source has stored one. */
+    private void showCountryCode() {
+        String code = PreferenceManager.getDefaultCountryCode();
+        // A stored code that is not numeric throws NumberFormatException, and the picker keeps its
+        // own default country.
+        try {
+            countryPicker.setCountryForPhoneCode(Integer.parseInt(code.equalsIgnoreCase("") ? "91" : code));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+    }
     private SimDataLoader locationService;
     private AdManager adHelper;
     private CallerIdLookup apiClient;
@@ -259,18 +281,8 @@ public class SearchFragment extends Fragment {
         // The picker is disabled, so the country code always comes from the stored preference and
         // never from the user.
         countryPicker.setEnabled(false);
-        // With no stored code, "91" is saved and used from then on.
-        if (PreferenceManager.getDefaultCountryCode() == null || PreferenceManager.getDefaultCountryCode().equalsIgnoreCase("")) {
-            PreferenceManager.setDefaultCountryCode("91");
-        }
-
-        // A stored code that is not numeric throws NumberFormatException, and the picker keeps its
-        // own default country.
-        try {
-            countryPicker.setCountryForPhoneCode(Integer.parseInt(PreferenceManager.getDefaultCountryCode()));
-        } catch (NumberFormatException e) {
-            e.printStackTrace();
-        }
+        showCountryCode();
+        getContext().getSharedPreferences("callerId", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(countryCodeListener);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) profileImage.getLayoutParams();
         // Keeps the avatar square, with both sides set from the same scaled value.
         params.height = params.width = PreferenceManager.scaleHeight(110);

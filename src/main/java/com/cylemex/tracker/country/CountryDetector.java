@@ -80,8 +80,8 @@ public class CountryDetector {
     }
 
     /**
-     * Last step of the chain: parse errors, empty codes and failures only log or do nothing, so
-     * the stored code stays empty until detectCountry runs again.
+     * Last step of the chain: after parse errors, empty codes and failures, when no source has
+     * stored a code, 91 stands as the default.
      */
     protected class FreeGeoIpHandler extends AsyncHttpResponseHandler {
         @Override
@@ -108,10 +108,18 @@ public class CountryDetector {
                 System.out.println("http://freegeoip.net : Country code not found");
 
             }
+            storeDefaultCode();
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            storeDefaultCode();
+        }
+
+        private void storeDefaultCode() {
+            if (PreferenceManager.getDefaultCountryCode().equalsIgnoreCase("")) {
+                PreferenceManager.setDefaultCountryCode("91");
+            }
         }
     }
 
