@@ -74,6 +74,23 @@ public class PhoneSetUp {
         }
     }
 
+    /** Whether a view is drawn on the screen: shown, with a width, not clipped off. */
+    public static boolean onScreen(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    /** Whether the view holding this exact text under a view is drawn on the screen. */
+    public static boolean onScreen(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (text.equals(((TextView) view).getText().toString()) && onScreen(view)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The texts of the shown text views under a view, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

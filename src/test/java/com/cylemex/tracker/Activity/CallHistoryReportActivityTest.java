@@ -1,6 +1,7 @@
 package com.cylemex.tracker.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.provider.CallLog;
@@ -28,7 +29,7 @@ public class CallHistoryReportActivityTest {
         PhoneSetUp.settle();
     }
 
-    /** The report counts the calls of the picked period only. */
+    /** The report counts the calls of the picked period only, each row under its caption. */
     @Test
     public void countsFollowThePickedPeriod() throws Exception {
         PhoneSetUp.setUp();
@@ -39,6 +40,9 @@ public class CallHistoryReportActivityTest {
         Activity report = Robolectric.buildActivity(CallHistoryReportActivity.class).setup().get();
 
         pick(report, 0);
+        for (String caption : new String[]{"Incoming", "Outgoing", "Missed", "Total"}) {
+            assertTrue(caption, PhoneSetUp.onScreen(report.getWindow().getDecorView(), caption));
+        }
         assertEquals("1", text(report, R.id.txt_incomingcall_count));
         assertEquals("0", text(report, R.id.txt_missedcall_count));
         assertEquals("2", text(report, R.id.txt_totalcall_count));

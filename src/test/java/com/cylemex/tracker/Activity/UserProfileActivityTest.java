@@ -27,7 +27,7 @@ import phone.PhoneStandIn;
 @Config(qualifiers = "w360dp-h900dp")
 public class UserProfileActivityTest {
 
-    /** Opened as the contacts list opens it, the profile shows the contact's numbers and email; mail acts on the email. */
+    /** Opened as the contacts list opens it, the profile shows the contact's avatar and name in its header, numbers and email; mail acts on the email. */
     @Test
     public void theProfileShowsTheContactsDetailsAndMailsIt() throws Exception {
         Application app = PhoneSetUp.setUp();
@@ -41,7 +41,7 @@ public class UserProfileActivityTest {
         PhoneSetUp.settle();
 
         List<String> shown = PhoneSetUp.texts(profile.findViewById(R.id.viewpager));
-        assertTrue(shown.toString(), shown.contains("Ann Lee") || PhoneSetUp.texts(profile.getWindow().getDecorView()).contains("Ann Lee"));
+        assertTrue(PhoneSetUp.onScreen(profile.findViewById(R.id.ivProfile)) && PhoneSetUp.onScreen(profile.getWindow().getDecorView(), "Ann Lee"));
         assertTrue(shown.toString(), shown.contains("+91 98100 12345") && shown.contains("+91 11 2345 6789") && shown.contains("ann@example.com"));
 
         profile.findViewById(R.id.lyt_email).performClick();

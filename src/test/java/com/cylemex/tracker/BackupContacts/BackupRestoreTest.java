@@ -42,6 +42,7 @@ public class BackupRestoreTest {
 
         Activity backup = Robolectric.buildActivity(BackupContacts.class).setup().get();
         backup.findViewById(R.id.imgBackup).performClick();
+        assertTrue(PhoneSetUp.onScreen(backup.getWindow().getDecorView(), "Backing up..."));
         for (int i = 0; i < 5 && ContactsDatabase.getInstance(app).getBackupContacts().isEmpty(); i++) {
             PhoneSetUp.settle();
         }
