@@ -29,6 +29,7 @@ import com.cylemex.tracker.contact.Contact;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -92,8 +93,9 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // selected is indexed in step with callLogNumbers, so entry i maps to
-                // callLogNumbers.get(i).
+                // selected is indexed in step with the unfiltered callLogNumbers, so entry i maps to
+                // callLogNumbers.get(i) once the filter is cleared.
+                adapter.filter("");
                 for (int i = 0; i < adapter.selected.length; i++) {
                     if (adapter.selected[i]) {
                         System.out.println(">>> number is:::::" + callLogNumbers.get(i).getLastName());
@@ -208,11 +210,14 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
                 }
             } else {
                 ArrayList<ContentItem> callLog = fetcher.queryCallLogsByNumber(queryType, "");
+                // The call log groups only calls that follow each other; each number is offered once.
+                HashSet<String> offered = new HashSet<>();
                 if (callLog != null && callLog.size() > 0) {
                     for (int i = 0; i < callLog.size(); i++) {
                         // A null description is passed to isAlreadyBlocked first, where it simply
                         // matches nothing, and is then skipped by the second check.
-                        if (!isAlreadyBlocked(callLog.get(i).getDescription()) && callLog.get(i).getDescription() != null) {
+                        if (!isAlreadyBlocked(callLog.get(i).getDescription()) && callLog.get(i).getDescription() != null
+                                && offered.add(callLog.get(i).getDescription().replaceAll("[^0-9]", ""))) {
                             ContactDetail2 detailList = new ContactDetail2();
                             detailList.setFirstName("");
                             detailList.setLabel(callLog.get(i).getDescription().replaceAll("[^0-9]", ""));

@@ -41,7 +41,7 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter
 	private final LetterTileProvider letterTileProvider;
 	private final int tileSize;
 	/**
-	 * One flag per entry of the starting list, indexed by adapter position.
+	 * One flag per entry of the starting list, indexed by the entry's place in that unfiltered list.
 	 */
 	public boolean[] selected;
 	private int selectedCount = 0;
@@ -63,7 +63,7 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter
 		allContacts = new ArrayList<ContactDetail2>();
 		allContacts.addAll(contacts);
 		// Sized once from the starting list. Filtering changes positions but not this array, so
-		// each flag belongs to a position, not to an entry.
+		// each flag belongs to an entry, not to a position.
 		selected = new boolean[contacts.size()];
 		letterTileProvider = new LetterTileProvider(context);
 		tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
@@ -123,7 +123,7 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter
 		holder.nameText.setText(finalEmail);
 
 
-		if (selected[position])
+		if (selected[allContacts.indexOf(contact)])
 			holder.checkBox.setChecked(true);
 		else
 			holder.checkBox.setChecked(false);
@@ -210,13 +210,14 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter
 	}
 
 	/**
-	 * Flips the flag at position and keeps selectedCount in step, never below 0. The button shows
+	 * Flips the flag of the entry at position and keeps selectedCount in step, never below 0. The button shows
 	 * only while the count is above 0, and the text reads e.g. "2 selected".
 	 */
 	private void toggleSelection(int position, CallLogBlockViewHolder holder)
 	{
-		selected[position] = !selected[position];
-		if (selected[position])
+		int entry = allContacts.indexOf(contacts.get(position));
+		selected[entry] = !selected[entry];
+		if (selected[entry])
 			selectedCount++;
 		else
 		{
@@ -301,11 +302,6 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter
 	}
 
 	/**
-	 * A null query changes nothing, and an empty one restores every entry. Otherwise it keeps
-	 * entries whose last name, email or label contains the query, ignoring case in the default
-	 * locale. Each entry is added at most once.
-	 */
-	/**
 	 * Rows were appended to the caller's list: they join the unfiltered copy and the selection, then the list redraws.
 	 */
 	public void refresh()
@@ -316,6 +312,11 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter
 		notifyDataSetChanged();
 	}
 
+	/**
+	 * A null query changes nothing, and an empty one restores every entry. Otherwise it keeps
+	 * entries whose last name, email or label contains the query, ignoring case in the default
+	 * locale. Each entry is added at most once.
+	 */
 	public void filter(String charText)
 	{
 		if (charText == null)

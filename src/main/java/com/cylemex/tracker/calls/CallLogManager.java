@@ -457,8 +457,8 @@ public class CallLogManager {
                     calendar.set(Calendar.MINUTE, 0);
                     calendar.set(Calendar.SECOND, 0);
                     startDate = String.valueOf(calendar.getTimeInMillis());
-                    // The end bound is day 1 plus 30 days, at 23:59:59.
-                    calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE) + 30, 23, 59, 59);
+                    // The end bound is the month's last day, at 23:59:59.
+                    calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59, 59);
                     endDate = String.valueOf(calendar.getTimeInMillis());
                     break;
                 case 105:
@@ -469,7 +469,7 @@ public class CallLogManager {
                     calendar.set(Calendar.MINUTE, 0);
                     calendar.set(Calendar.SECOND, 0);
                     startDate = String.valueOf(calendar.getTimeInMillis());
-                    calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE) + 30, 23, 59, 59);
+                    calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59, 59);
                     endDate = String.valueOf(calendar.getTimeInMillis());
                     break;
                 case 106:

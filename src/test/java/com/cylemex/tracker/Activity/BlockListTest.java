@@ -47,4 +47,35 @@ public class BlockListTest {
         assertTrue(CommunicationUtils.isBlockedNumber("9810012345"));
         assertFalse(CommunicationUtils.isBlockedNumber("9910012345"));
     }
+
+    /** The call-log picker offers a number called several times once; the rows ticked, also under a search, are the numbers blocked. */
+    @Test
+    public void theCallLogPickerBlocksEachTickedNumberOnce() throws Exception {
+        PhoneSetUp.setUp();
+        for (int minutesAgo = 5; minutesAgo <= 20; minutesAgo += 10) {
+            PhoneSetUp.call("+14155550101", android.provider.CallLog.Calls.OUTGOING_TYPE, minutesAgo, 40);
+            PhoneSetUp.call("+919810012345", android.provider.CallLog.Calls.INCOMING_TYPE, minutesAgo + 5, 40);
+        }
+        PhoneSetUp.startApp();
+        ActivityController<ContactBlockedActivity> blockScreen = Robolectric.buildActivity(ContactBlockedActivity.class).setup();
+        blockScreen.get().findViewById(R.id.btnFromCallLogs).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(blockScreen.get()).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(CallLogsForBlockActivity.class, request.intent).setup().get();
+        PhoneSetUp.settle();
+        RecyclerView rows = (RecyclerView) picker.findViewById(R.id.callLogsForBlockRecycler);
+        assertEquals(2, rows.getAdapter().getItemCount());
+
+        EditText search = (EditText) picker.findViewById(R.id.edtSearch);
+        search.setText("98100");
+        PhoneSetUp.settle();
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout).performClick();
+        search.setText("");
+        PhoneSetUp.settle();
+        picker.findViewById(R.id.fabDone).performClick();
+        shadowOf(blockScreen.get()).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+
+        assertEquals(1, ((RecyclerView) blockScreen.get().findViewById(R.id.blockList)).getAdapter().getItemCount());
+        assertTrue(CommunicationUtils.isBlockedNumber("9810012345"));
+        assertFalse(CommunicationUtils.isBlockedNumber("4155550101"));
+    }
 }
