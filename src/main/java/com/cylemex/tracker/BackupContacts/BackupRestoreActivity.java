@@ -275,6 +275,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                     markItem.setTitle("Unmark All");
                 if (contactAdapter != null)
                     contactAdapter.notifyDataSetChanged();
+                selectionListener.onCheckedChanged();
                 break;
             case R.id.menu_restore_selected:
                 showRestoreDialog();

@@ -125,9 +125,10 @@ public class MyBackupActivity extends AppCompatActivity {
                         }
                     }
                 }
-                // Reloads from the database so the list holds only what is still stored.
+                // Reloads from the database so the list holds only what is still stored, newest first as when loaded.
                 backupFiles.clear();
                 backupFiles.addAll(backupStore.getBackupContacts());
+                Collections.reverse(backupFiles);
                 Log.d("_Data size::", "Size is::" + backupFiles.size());
                 backupAdapter.notifyDataSetChanged();
                 break;
@@ -145,6 +146,7 @@ public class MyBackupActivity extends AppCompatActivity {
                 else
                     markItem.setTitle("Unmark All");
                 backupAdapter.notifyDataSetChanged();
+                selectionListener.onCheckedChanged();
                 break;
         }
         return super.onOptionsItemSelected(item);

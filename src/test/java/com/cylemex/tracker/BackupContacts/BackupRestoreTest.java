@@ -54,10 +54,13 @@ public class BackupRestoreTest {
         RecyclerView backups = (RecyclerView) list.findViewById(R.id.backupList);
         backups.getChildAt(0).findViewById(R.id.mainLayout).performClick();
         Intent restoreIntent = shadowOf(list).getNextStartedActivity();
+        shadowOf(list).clickMenuItem(R.id.menu_mark);
+        assertTrue(shadowOf(list).getOptionsMenu().findItem(R.id.menu_delete).isVisible());
 
         app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
         Activity restore = Robolectric.buildActivity(BackupRestoreActivity.class, restoreIntent).setup().get();
         shadowOf(restore).clickMenuItem(R.id.menu_mark);
+        assertTrue(shadowOf(restore).getOptionsMenu().findItem(R.id.menu_restore_selected).isVisible());
         shadowOf(restore).clickMenuItem(R.id.menu_restore_selected);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 3; i++) {
