@@ -4,6 +4,7 @@ import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.Context;
 import android.content.OperationApplicationException;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -311,6 +313,15 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         duplicateGroups.put(this.tabTitles[0], duplicatedata);
     }
 
+    private boolean isInGroup(ArrayList<ContactSummary> groups, String contactId) {
+        for (ContactSummary group : groups) {
+            if (listContainsId(group.getContactDatas(), contactId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private boolean listContainsId(ArrayList<Contact> allcontacts, String contactId) {
         for (int i = 0; i < allcontacts.size(); i++) {
             if (allcontacts.get(i).getContactId().equals(contactId)) {
@@ -332,7 +343,9 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         ArrayList<String> dismissedContacts = PreferenceManager.getDismissedContacts();
         int i = 0;
         while (i < this.allContacts.size()) {
-            if (this.allContacts.get(i).getUniqueKey() != null && indexOfGroupByNumber(duplicatedata, ((Contact) this.allContacts.get(i)).getDisplayName()) == -1) {
+            // A contact already placed in a group starts none.
+            if (this.allContacts.get(i).getUniqueKey() != null && indexOfGroupByNumber(duplicatedata, ((Contact) this.allContacts.get(i)).getDisplayName()) == -1
+                    && !isInGroup(duplicatesmain, this.allContacts.get(i).getContactId())) {
                 int j = i + 1;
                 for (int j2 = j; j2 < this.allContacts.size(); j2++) {
                     // i never equals j2 here because j2 starts at i + 1. A contact whose unique
@@ -517,9 +530,9 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     }
 
     /**
-     * Deletes every raw contact of each chosen group, including the one whose id equals the
-     * group's last contact, then inserts one new contact built from that group. Groups and their
-     * members are walked from last to first.
+     * Deletes the raw contacts of each chosen group's ticked members, including the one whose id
+     * equals the group's last contact when ticked, then inserts one new contact built from them. An
+     * unticked member stays as it was. Groups and their members are walked from last to first.
      */
     private void removeDuplicateRawContacts(ArrayList<ContactSummary> contactsToMerge) {
         this.deletedCount = 0;
@@ -533,8 +546,13 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 break;
             }
             ContactSummary item = (ContactSummary) contactsToMerge.get(i);
+            readTickedMembers(item);
             int j = item.getContactDatas().size() - 1;
             while (j >= 0) {
+                if (!item.getContactDatas().get(j).isVisible()) {
+                    j--;
+                    continue;
+                }
                 Log.d("Contact Ids::", ":::" + item.getLastContact() + "::" + ((Contact) item.getContactDatas().get(j)).getContactId());
 
 
@@ -594,6 +612,33 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         // The local lists were trimmed by removeMergedContact, so saving and reloading them
         // rebuilds the groups without the merged members.
         saveAndReload();
+    }
+
+    /**
+     * Reads the phone's own rows of the group's ticked members before they are deleted: each
+     * number once, with its type, becomes the group's type map, and the first email its state.
+     */
+    private void readTickedMembers(ContactSummary item) {
+        HashMap<Integer, ArrayList<String>> types = new HashMap<>();
+        HashSet<String> digits = new HashSet<>();
+        item.setTypeMap(types);
+        for (Contact member : item.getContactDatas()) {
+            Cursor rows = !member.isVisible() ? null : getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                    new String[]{"mimetype", "data1", "data2"}, "contact_id = ?", new String[]{member.getContactId()}, null);
+            while (rows != null && rows.moveToNext()) {
+                if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(rows.getString(0)) && digits.add(rows.getString(1).replaceAll("[^0-9]", ""))) {
+                    if (!types.containsKey(rows.getInt(2))) {
+                        types.put(rows.getInt(2), new ArrayList<String>());
+                    }
+                    types.get(rows.getInt(2)).add(rows.getString(1));
+                } else if (ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(rows.getString(0)) && item.getState() == null) {
+                    item.setState(rows.getString(1));
+                }
+            }
+            if (rows != null) {
+                rows.close();
+            }
+        }
     }
 
     /**
@@ -658,7 +703,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         if (item.getId() != null) {
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/name").withValue("data1", item.getId()).build());
         }
-        // The first contact's numbers are written with their own phone types. Null numbers are
+        // The ticked members' numbers are written with their own phone types. Null numbers are
         // skipped but still recorded in storedNumber.
         if (!(alltypes == null || alltypes.size() <= 0 || alltypes == null)) {
             for (Integer intValue : alltypes.keySet()) {
@@ -672,16 +717,6 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 }
             }
         }
-        // Nothing stores phone types with the saved contacts, so without them the first contact's own number is
-        // written, as mobile; otherwise a group sharing one number would lose it.
-        if (storedNumber.isEmpty()) {
-            for (Contact first : item.getContactDatas()) {
-                if (item.getLastContact().equals(first.getContactId()) && first.getPrimaryPhoneNumbers() != null) {
-                    ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", first.getPrimaryPhoneNumbers()).withValue("data2", Integer.valueOf(2)).build());
-                    storedNumber.add(first.getUniqueKey());
-                }
-            }
-        }
         // The email comes from the group's state field and is written only when not null, with
         // type 2.
         if (!(email == null || email == null)) {
@@ -690,10 +725,10 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         for (int k = 0; k < item.getContactDatas().size(); k++) {
             Contact data = (Contact) item.getContactDatas().get(k);
             Log.d("both IDs>>>>", item.getLastContact() + ":::" + data.getContactId());
-            // Each member other than the first contact adds its unique key as phone type 2 when it
+            // Each ticked member other than the first contact adds its unique key as phone type 2 when it
             // differs from the first contact's unique key. It then adds any numbers from its phone
             // types that are not yet stored, so a number repeated across members is written once.
-            if (!item.getLastContact().equals(data.getContactId())) {
+            if (!item.getLastContact().equals(data.getContactId()) && data.isVisible()) {
                 if (!(data.getUniqueKey() == null || data.getUniqueKey().equals(item.getPhotoPath()))) {
                     Log.d("Phone number:::", ":::" + data.getUniqueKey());
 

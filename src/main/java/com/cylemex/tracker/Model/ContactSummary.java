@@ -113,6 +113,10 @@ public class ContactSummary {
         return state;
     }
 
+    public void setState(String state) {
+        this.state = state;
+    }
+
     public boolean isFlagged() {
         return flagged;
     }
