@@ -45,6 +45,17 @@ public class PhoneSetUp {
         settle();
     }
 
+    /** Runs the contacts sync that the app has started, as Android runs the service. */
+    public static void runStartedSync(Application app) throws InterruptedException {
+        android.content.Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(com.cylemex.tracker.Utils.ContactUploadService.class.getName())) {
+                Robolectric.buildService(com.cylemex.tracker.Utils.ContactUploadService.class, started).create().startCommand(0, 1);
+            }
+        }
+        settle();
+    }
+
     public static void call(String number, int type, long minutesAgo, long seconds) {
         ContentValues call = new ContentValues();
         call.put(CallLog.Calls.NUMBER, number);

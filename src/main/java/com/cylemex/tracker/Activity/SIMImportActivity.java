@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.cylemex.tracker.Model.ContactItem;
 import com.cylemex.tracker.R;
+import com.cylemex.tracker.Utils.PreferenceManager;
 import com.cylemex.tracker.adapters.ImportSimAdapter;
 
 import java.util.ArrayList;
@@ -50,6 +51,8 @@ public class SIMImportActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 int count = importSelected();
+                // The saved list is synced again from the phone, with the imported contacts, by the next contacts tab.
+                PreferenceManager.setContactListData("");
                 Toast.makeText(SIMImportActivity.this, count + " contacts imported.", Toast.LENGTH_SHORT).show();
                 setResult(RESULT_OK);
                 finish();

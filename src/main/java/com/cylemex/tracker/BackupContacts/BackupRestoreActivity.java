@@ -33,6 +33,7 @@ import com.cylemex.tracker.CustomViews.LetterTileProvider;
 import com.cylemex.tracker.CustomViews.RoundedImageView;
 import com.cylemex.tracker.Model.ContactGroup;
 import com.cylemex.tracker.R;
+import com.cylemex.tracker.Utils.PreferenceManager;
 import com.cylemex.tracker.Utils.ListDividerDecoration;
 import com.cylemex.tracker.ads.AdManager;
 
@@ -419,6 +420,8 @@ public class BackupRestoreActivity extends AppCompatActivity {
 
                         }
                         progressDialog.dismiss();
+                        // The saved list is synced again from the phone, with the restored contacts, by the next contacts tab.
+                        PreferenceManager.setContactListData("");
 
                         // No toast when nothing was restored; one contact gets the singular
                         // wording.

@@ -1,6 +1,7 @@
 package com.cylemex.tracker.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -8,7 +9,10 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
+import com.cylemex.tracker.MainActivity;
 import com.cylemex.tracker.R;
+
+import java.util.List;
 
 
 import org.junit.Test;
@@ -21,7 +25,7 @@ import phone.PhoneSetUp;
 @RunWith(RobolectricTestRunner.class)
 public class SIMImportActivityTest {
 
-    /** The SIM's entries are listed; the checked ones, and only they, become contacts. */
+    /** The SIM's entries are listed; the checked ones, and only they, become contacts, which the contacts tab lists after the next start. */
     @Test
     public void checkedSimEntriesBecomeContacts() throws Exception {
         Application app = PhoneSetUp.setUp();
@@ -32,6 +36,7 @@ public class SIMImportActivityTest {
             app.getContentResolver().insert(Uri.parse("content://icc/adn"), values);
         }
         PhoneSetUp.startApp();
+        PhoneSetUp.runStartedSync(app);
         Activity screen = Robolectric.buildActivity(SIMImportActivity.class).setup().get();
         PhoneSetUp.settle();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.simContactList);
@@ -41,5 +46,10 @@ public class SIMImportActivityTest {
         screen.findViewById(R.id.fabDone).performClick();
 
         assertEquals("[Maya SIM +91 98111 00011, Omar SIM +91 99222 00033]", PhoneSetUp.phones(app).toString());
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PhoneSetUp.runStartedSync(app);
+        List<String> listed = PhoneSetUp.texts(again.findViewById(R.id.contactsRecyclerView));
+        assertTrue(listed.toString(), listed.contains("Maya SIM") && listed.contains("Omar SIM"));
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.cylemex.tracker.MainActivity;
 import com.cylemex.tracker.R;
-import com.cylemex.tracker.Utils.ContactUploadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +41,7 @@ public class DialerFragmentTest {
         DialerFragment.dialedNumber = "";
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         PhoneSetUp.settle();
-        // the first start: the contacts tab has started the sync, which runs as Android runs the service
-        Intent sync = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(ContactUploadService.class, sync).create().startCommand(0, 1);
-        PhoneSetUp.settle();
+        PhoneSetUp.runStartedSync(app); // the first start's sync, started by the contacts tab
         assertEquals("(2)", ((TextView) activity.findViewById(R.id.txt_total_contacts)).getText().toString());
         ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
         PhoneSetUp.settle();
