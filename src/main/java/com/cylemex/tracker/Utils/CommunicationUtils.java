@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.ActivityCompat;
+import android.telecom.TelecomManager;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.widget.Toast;
@@ -227,11 +229,16 @@ public class CommunicationUtils {
     }
 
 
-    // Ends the current call through the hidden ITelephony interface via reflection.
+    // Ends the current call: from Android 9 through TelecomManager, below it through the hidden
+    // ITelephony interface via reflection.
     public static void endCall(Context context) {
         // Uses reflection on hidden platform classes. Any failure, such as a missing class,
         // missing method or denied access, is caught and logged, and the call goes on.
         try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
+                return;
+            }
             Class<?> telephonyClass = Class.forName("com.android.internal.telephony.ITelephony");
             // Takes the first nested class of ITelephony as the stub that provides asInterface.
             Class<?> telephonyStubClass = telephonyClass.getClasses()[0];

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -32,7 +37,21 @@ import phone.PhoneStandIn;
 import server.LookupServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CallReceiverTest.EndedCalls.class)
 public class CallReceiverTest {
+
+    /** Robolectric's telecom manager, counting the calls that the app ends. */
+    @Implements(TelecomManager.class)
+    public static class EndedCalls extends ShadowTelecomManager {
+        static int ended;
+
+        @Implementation
+        @Override
+        public boolean endCall() {
+            ended++;
+            return true;
+        }
+    }
 
     private static void phoneState(Application app, String state, String number) throws Exception {
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
@@ -70,7 +89,7 @@ public class CallReceiverTest {
         assertTrue(PhoneSetUp.texts(activity.findViewById(R.id.logsRecyclerView)).contains("Sunrise Pizza"));
     }
 
-    /** A ringing saved number shows the card with the contact's name; a blocked number is ended and notified. */
+    /** A ringing saved number shows the card with the contact's name; a blocked number's call is ended and notified, with no card. */
     @Test
     public void ringingShowsTheCardAndBlockedNumbersAreNotified() throws Exception {
         Application app = PhoneSetUp.setUp();
@@ -85,7 +104,10 @@ public class CallReceiverTest {
 
         PreferenceManager.setBlockedContacts("[{\"label\":\"7777712345\",\"favorite\":false,\"blocked\":false}]");
         phoneState(app, TelephonyManager.EXTRA_STATE_IDLE, "+919810012345");
+        EndedCalls.ended = 0;
         phoneState(app, TelephonyManager.EXTRA_STATE_RINGING, "+917777712345");
+        assertEquals(1, EndedCalls.ended);
+        assertTrue(cards(app).isEmpty());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
