@@ -13,7 +13,7 @@ import android.provider.Settings;
 
 /**
  * Asks for the phone's location when no provider can give one: from an activity it opens the location settings, and
- * in any case it listens for the first fix of any provider, then tells its listener.
+ * in any case it listens for the first fix of any provider, then tells its listener once.
  */
 public class LocationRequester implements LocationListener {
     private final Context context;
@@ -46,8 +46,11 @@ public class LocationRequester implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
         locationManager.removeUpdates(this);
-        if (listener != null) {
-            listener.onLocationReady();
+        // One fix per request: a fix already queued from another provider finds no listener.
+        LocationReadyListener ready = listener;
+        listener = null;
+        if (ready != null) {
+            ready.onLocationReady();
         }
     }
 

@@ -109,7 +109,8 @@ public class LocationTracker2
 		if (locationProvider.canGetLocation()) {
 			Location location = locationProvider.getLocation();
 
-			// Retries every 500 ms, at most 100 times, until a location is available
+			// Retries every 500 ms, at most 100 times, until a location is available; the first retry
+			// comes after this call, which cancels the timer once it has sent a fix
 			if(timer==null)
 			{
 				// Retry calls made from inside the timer see it non-null and start no second
@@ -136,7 +137,7 @@ public class LocationTracker2
 							}
 						}
 					}
-				},0,500);
+				},500,500);
 			}
 
 			if(location!=null)

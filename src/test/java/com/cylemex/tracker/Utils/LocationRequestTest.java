@@ -26,7 +26,7 @@ import phone.PhoneSetUp;
 @RunWith(RobolectricTestRunner.class)
 public class LocationRequestTest {
 
-    /** A location request by push asks the user; Accept sends this phone's location back to the requester. */
+    /** A location request by push asks the user; one Accept sends this phone's location back to the requester once. */
     @Test
     public void acceptingARequestSendsTheLocationBack() throws Exception {
         Application app = PhoneSetUp.setUp();
@@ -43,10 +43,17 @@ public class LocationRequestTest {
         PhoneSetUp.settle();
         Dialog request = ShadowDialog.getLatestDialog();
         assertEquals("Ravi wants to see where you are.", ((TextView) request.findViewById(R.id.txtMessage)).getText().toString());
+        int before = PushStandIn.posted().size();
         request.findViewById(R.id.btnAccept).performClick();
         PhoneSetUp.settle();
+        Location later = new Location(LocationManager.GPS_PROVIDER);
+        later.setLatitude(13.01);
+        later.setLongitude(77.6);
+        shadowOf(locations).simulateLocation(later);
+        PhoneSetUp.settle();
 
-        JSONObject answer = PushStandIn.posted().get(0);
+        assertEquals(before + 1, PushStandIn.posted().size());
+        JSONObject answer = PushStandIn.posted().get(before);
         assertEquals("player-9", answer.getJSONArray("include_player_ids").getString(0));
         assertTrue(answer.getJSONObject("data").getBoolean("flag"));
         assertEquals("12.97", answer.getJSONObject("data").getString("latitude"));
