@@ -16,13 +16,13 @@ import com.cylemex.tracker.Utils.RateDialog;
 import java.util.Random;
 
 /**
- * Single shared instance, bound to the context of its first getInstance call.
+ * Single shared instance, bound to the latest MainActivity that getInstance was given.
  */
 public class AdManager
 {
 
     private static AdManager instance;
-    private final RateDialog loader;
+    private RateDialog loader;
     private boolean shown = false;
     private Context context;
 
@@ -36,14 +36,20 @@ public class AdManager
     }
 
     /**
-     * Only the first call uses c, which must be a MainActivity or the cast throws; later calls
-     * ignore it.
+     * The first call uses c, which must be a MainActivity or the cast throws. A later call with
+     * another MainActivity, one newly created, binds the instance and its rate dialog to it; other
+     * contexts are ignored.
      */
     public static AdManager getInstance(Context c)
     {
         if (instance == null)
         {
             instance = new AdManager((MainActivity)c);
+        }
+        else if (c instanceof MainActivity && c != instance.context)
+        {
+            instance.context = c;
+            instance.loader = new RateDialog((MainActivity) c);
         }
 
         return instance;
@@ -148,7 +154,7 @@ public class AdManager
 
     public void setupBannerAd(final AdView adView)
     {
-        // The banner stays GONE until the listener's a() callback makes it visible.
+        // The banner stays GONE until the listener's onAdLoaded callback makes it visible.
         adView.setVisibility(View.GONE);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("B7E4AB8930F7BA901E0AEFBDCE66D852").build();
         adView.loadAd(adRequest);

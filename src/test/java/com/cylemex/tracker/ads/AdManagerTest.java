@@ -2,6 +2,7 @@ package com.cylemex.tracker.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,16 +29,22 @@ import phone.PhoneSetUp;
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
 
-    /** The first open of a new day after a counted open shows the rate dialog; Rate opens the store page. */
+    /** The first open of a new day after a counted open shows the rate dialog on the open screen, also after an earlier one was left; Rate opens the store page. */
     @Test
     public void aNewDayAfterACountedOpenAsksForARating() throws Exception {
         PhoneSetUp.setUp();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy(); // left with Back
         PreferenceManager.putPreferenceInt("MainActivity", 1);
         PreferenceManager.setLastOpenTime(new SimpleDateFormat("dd MM yy").format(new Date(System.currentTimeMillis() - 86400000L)));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(rate.isShowing());
+        android.content.Context owner = rate.getContext();
+        while (!(owner instanceof MainActivity) && owner instanceof android.content.ContextWrapper) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        assertSame(activity, owner);
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PhoneSetUp.settle();
         Intent store = shadowOf(activity).getNextStartedActivity();
