@@ -22,6 +22,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class PhoneStandIn extends ContentProvider {
@@ -29,11 +30,11 @@ public class PhoneStandIn extends ContentProvider {
             + " d.data3, d.data4, d.data5, d.data15, d.is_primary, c.display_name, c.starred, c.times_contacted,"
             + " c.last_time_contacted, c.photo_uri, c.photo_thumb_uri, c.lookup, c.in_visible_group, r.account_type,"
             + " r.account_name, (select count(*) > 0 from data p join raw_contacts pr on p.raw_contact_id = pr._id"
-            + " where pr.contact_id = c._id and p.mimetype = '" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE
-            + "') as has_phone_number from data d join raw_contacts r on d.raw_contact_id = r._id join contacts c on r.contact_id = c._id";
+            + " where pr.contact_id = c._id and p.mimetype = 'vnd.android.cursor.item/phone_v2')"
+            + " as has_phone_number from data d join raw_contacts r on d.raw_contact_id = r._id join contacts c on r.contact_id = c._id";
     private static final String CONTACTS_VIEW = "select c.*, (select count(*) > 0 from data p join raw_contacts pr on"
-            + " p.raw_contact_id = pr._id where pr.contact_id = c._id and p.mimetype = '"
-            + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "') as has_phone_number from contacts c";
+            + " p.raw_contact_id = pr._id where pr.contact_id = c._id and p.mimetype ="
+            + " 'vnd.android.cursor.item/phone_v2') as has_phone_number from contacts c";
     private SQLiteDatabase db;
 
     /** The authorities that the stand-in serves. */
@@ -63,34 +64,33 @@ public class PhoneStandIn extends ContentProvider {
         return true;
     }
 
-    /** The table or view, and the extra condition, that a URI stands for. */
+    /** The table or view, the extra condition, and the one value that either takes (or null), that a URI stands for. */
     private String[] source(Uri uri) {
         List<String> path = uri.getPathSegments();
         String first = path.isEmpty() ? "" : path.get(0);
         if (CallLog.AUTHORITY.equals(uri.getAuthority())) {
-            return new String[]{"calls", null};
+            return new String[]{"calls", null, null};
         }
         if ("icc".equals(uri.getAuthority())) {
-            return new String[]{"adn", null};
+            return new String[]{"adn", null, null};
         }
         switch (first) {
             case "contacts":
-                return new String[]{"(" + CONTACTS_VIEW + ")", path.size() > 1 ? "_id = " + Long.parseLong(path.get(1)) : null};
+                return path.size() > 1 ? new String[]{"(" + CONTACTS_VIEW + ")", "_id = ?", path.get(1)} : new String[]{"(" + CONTACTS_VIEW + ")", null, null};
             case "raw_contacts":
-                return new String[]{"raw_contacts", null};
+                return new String[]{"raw_contacts", null, null};
             case "data":
                 String kind = path.size() > 1 ? path.get(1) : "";
                 String mimetype = kind.equals("phones") ? ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE
                         : kind.equals("emails") ? ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE
                         : kind.equals("postals") ? ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE : null;
-                return new String[]{"(" + DATA_VIEW + ")", mimetype == null ? null : "mimetype = '" + mimetype + "'"};
+                return new String[]{"(" + DATA_VIEW + ")", mimetype == null ? null : "mimetype = ?", mimetype};
             case "phone_lookup":
                 String digits = digits(path.get(1));
                 String tail = digits.length() > 7 ? digits.substring(digits.length() - 7) : digits;
                 return new String[]{"(select contact_id as _id, display_name, photo_uri, lookup, data1 as number, data2 as type,"
-                        + " data3 as label from (" + DATA_VIEW + ") where mimetype = '"
-                        + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "' and replace(replace(replace(replace(data1,"
-                        + " ' ', ''), '-', ''), '+', ''), '(', '') like '%" + tail + "' group by contact_id)", null};
+                        + " data3 as label from (" + DATA_VIEW + ") where mimetype = 'vnd.android.cursor.item/phone_v2' and replace(replace(replace(replace(data1,"
+                        + " ' ', ''), '-', ''), '+', ''), '(', '') like ? group by contact_id)", null, "%" + tail};
             default:
                 throw new IllegalArgumentException("not served by the stand-in: " + uri);
         }
@@ -100,6 +100,17 @@ public class PhoneStandIn extends ContentProvider {
         return number == null ? "" : number.replaceAll("[^0-9]", "");
     }
 
+    /** The source's value, then the selection's: the source's stands first in the statement. */
+    private static String[] args(String[] source, String[] selectionArgs) {
+        if (source[2] == null) {
+            return selectionArgs;
+        }
+        List<String> all = new ArrayList<>();
+        all.add(source[2]);
+        all.addAll(Arrays.asList(selectionArgs == null ? new String[0] : selectionArgs));
+        return all.toArray(new String[0]);
+    }
+
     private static String and(String a, String b) {
         return a == null ? b : b == null ? a : "(" + a + ") and (" + b + ")";
     }
@@ -107,7 +118,7 @@ public class PhoneStandIn extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String[] source = source(uri);
-        Cursor cursor = db.query(source[0], projection, and(source[1], selection), selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query(source[0], projection, and(source[1], selection), args(source, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -122,7 +133,7 @@ public class PhoneStandIn extends ContentProvider {
             long contactId = db.insert("contacts", "display_name", new ContentValues());
             ContentValues lookup = new ContentValues();
             lookup.put("lookup", "lookup-" + contactId);
-            db.update("contacts", lookup, "_id = " + contactId, null);
+            db.update("contacts", lookup, "_id = ?", new String[]{String.valueOf(contactId)});
             values.put("contact_id", contactId);
         }
         if (table.equals("calls") && !values.containsKey("name")) {
@@ -152,16 +163,18 @@ public class PhoneStandIn extends ContentProvider {
         return Uri.withAppendedPath(uri, String.valueOf(id));
     }
 
-    /** A name row names its contact: its full name, else its given and family names. */
+    /** The contact's first name row names it, as the phone takes the first of equal rows: its full name, else its given and family names. */
     private void derive(ContentValues values) {
-        String contact = "(select contact_id from raw_contacts where _id = " + values.getAsLong("raw_contact_id") + ")";
         String name = values.getAsString("data1");
         if (name == null) {
-            name = (String.valueOf(values.getAsString("data2")) + " " + String.valueOf(values.getAsString("data3"))).replace("null", "").trim();
+            String given = values.getAsString("data2");
+            String family = values.getAsString("data3");
+            name = given == null ? family : family == null ? given : given + " " + family;
         }
         ContentValues named = new ContentValues();
         named.put("display_name", name);
-        db.update("contacts", named, "_id = " + contact, null);
+        db.update("contacts", named, "_id = (select contact_id from raw_contacts where _id = ?) and display_name is null",
+                new String[]{values.getAsString("raw_contact_id")});
     }
 
     @Override
@@ -183,7 +196,7 @@ public class PhoneStandIn extends ContentProvider {
         } else {
             String[] source = source(uri);
             String table = source[0].startsWith("(") ? (first.equals("contacts") ? "contacts" : "data") : source[0];
-            count = db.delete(table, and(source[1], selection), selectionArgs);
+            count = db.delete(table, and(source[1], selection), args(source, selectionArgs));
         }
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
@@ -194,7 +207,7 @@ public class PhoneStandIn extends ContentProvider {
         String first = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
         String[] source = source(uri);
         String table = source[0].startsWith("(") ? (first.equals("contacts") ? "contacts" : "data") : source[0];
-        return db.update(table, values, and(source[1], selection), selectionArgs);
+        return db.update(table, values, and(source[1], selection), args(source, selectionArgs));
     }
 
     @Override
@@ -248,14 +261,14 @@ public class PhoneStandIn extends ContentProvider {
         if (email != null && !email.isEmpty()) {
             insertData(resolver, rawId, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, email, "1");
         }
-        Cursor cursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"contact_id"}, "_id = " + rawId, null, null);
+        Cursor cursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"contact_id"}, "_id = ?", new String[]{String.valueOf(rawId)}, null);
         cursor.moveToFirst();
         long contactId = cursor.getLong(0);
         cursor.close();
         if (starred) {
             ContentValues star = new ContentValues();
             star.put("starred", 1);
-            resolver.update(ContactsContract.Contacts.CONTENT_URI, star, "_id = " + contactId, null);
+            resolver.update(ContactsContract.Contacts.CONTENT_URI, star, "_id = ?", new String[]{String.valueOf(contactId)});
         }
         return contactId;
     }

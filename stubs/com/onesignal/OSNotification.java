@@ -4,5 +4,4 @@ package com.onesignal;
 
 public class OSNotification {
     public OSNotificationPayload payload;
-    public boolean shown;
 }

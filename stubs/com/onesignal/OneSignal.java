@@ -10,7 +10,6 @@ public class OneSignal {
     static Context appContext;
     static NotificationOpenedHandler openedHandler;
     static NotificationReceivedHandler receivedHandler;
-    static boolean subscribed;
 
     public interface NotificationOpenedHandler {
         void notificationOpened(OSNotificationOpenResult result);
@@ -20,10 +19,8 @@ public class OneSignal {
         void notificationReceived(OSNotification notification);
     }
 
+    /** The app passes none: the stand-in tells nobody of a post's result. */
     public interface PostNotificationResponseHandler {
-        void onSuccess(JSONObject response);
-
-        void onFailure(JSONObject response);
     }
 
     public static class Builder {
@@ -46,19 +43,12 @@ public class OneSignal {
         return new Builder();
     }
 
+    /** The stand-in keeps no subscription. */
     public static void setSubscription(boolean enable) {
-        subscribed = enable;
     }
 
-    /** Sends a push: the stand-in keeps it, as the push server would, and answers with its id. */
+    /** Sends a push: the stand-in keeps it, as the push server would. */
     public static void postNotification(JSONObject json, PostNotificationResponseHandler handler) {
-        String id = PushStandIn.keep(json);
-        if (handler != null) {
-            try {
-                handler.onSuccess(new JSONObject().put("id", id));
-            } catch (org.json.JSONException e) {
-                handler.onFailure(new JSONObject());
-            }
-        }
+        PushStandIn.keep(json);
     }
 }

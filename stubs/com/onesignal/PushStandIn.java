@@ -14,9 +14,8 @@ import java.util.List;
 public class PushStandIn {
     private static final List<JSONObject> posted = new ArrayList<>();
 
-    static synchronized String keep(JSONObject json) {
+    static synchronized void keep(JSONObject json) {
         posted.add(json);
-        return "push-" + posted.size();
     }
 
     /** The notifications that the app has posted so far, oldest first. */
@@ -44,7 +43,6 @@ public class PushStandIn {
         }
         OSNotification notification = new OSNotification();
         notification.payload = payload;
-        notification.shown = true;
         if (OneSignal.receivedHandler != null) {
             OneSignal.receivedHandler.notificationReceived(notification);
         }

@@ -2,5 +2,5 @@
 package com.github.mikephil.charting.animation;
 
 public class Easing {
-    public enum EasingOption { Linear, EaseInOutQuad }
+    public enum EasingOption { EaseInOutQuad }
 }

@@ -11,24 +11,19 @@ import java.util.List;
 /** The slices of a pie with their colours, the i-th colour (cycled) for the i-th entry. */
 public class PieDataSet implements IDataSet {
     final List<PieEntry> entries;
-    final String label;
     List<Integer> colors = new ArrayList<>();
     boolean drawValues = true;
-    float sliceSpace;
-    float selectionShift;
 
     public PieDataSet(List<PieEntry> entries, String label) {
         this.entries = entries;
-        this.label = label;
         colors.add(Color.rgb(140, 234, 255));
     }
 
+    /** The stand-in draws the slices without gaps or a selection shift. */
     public void setSliceSpace(float sliceSpace) {
-        this.sliceSpace = sliceSpace;
     }
 
     public void setSelectionShift(float shift) {
-        this.selectionShift = shift;
     }
 
     public void setColors(List<Integer> colors) {

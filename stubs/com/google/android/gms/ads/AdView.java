@@ -29,7 +29,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        AdLoader.load(new AdLoader.Loaded() {
+        StandInRequest.load(new StandInRequest.Loaded() {
             @Override
             public void loaded() {
                 if (listener != null) {

@@ -23,7 +23,6 @@ import com.cylemex.tracker.Utils.PreferenceManager;
 import com.cylemex.tracker.adapters.SectionedContactAdapter;
 import com.cylemex.tracker.ads.AdManager;
 import com.cylemex.tracker.contact.Contact;
-import com.cylemex.tracker.contact.ContactFetcher;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -40,8 +40,4 @@ public class LocationData {
     public boolean isPending() {
         return pending;
     }
-
-    public void setPending(boolean pending) {
-        this.pending = pending;
-    }
 }

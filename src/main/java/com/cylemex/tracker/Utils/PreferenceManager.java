@@ -105,7 +105,7 @@ public class PreferenceManager extends Application {
     }
 
     /**
-     * The address that the lookup and geo-IP requests go to instead of defaultAddress, such as "http://10.0.2.2:8080";
+     * The address that the lookup and geo-IP requests go to instead of defaultAddress, such as this machine's stand-in server;
      * empty by default, so that the code's own addresses stand.
      */
     public static String getServerAddress(String defaultAddress) {
