@@ -29,6 +29,9 @@ public class PhoneSetUp {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        java.lang.reflect.Field locations = com.cylemex.tracker.Utils.LocationTracker2.class.getDeclaredField("locationProvider");
+        locations.setAccessible(true);
+        locations.set(null, null);
         com.cylemex.tracker.Utils.ContactUploadService.isUploading = false;
         com.cylemex.tracker.Fragments.ContactsFragment.contactList = null;
         for (String authority : PhoneStandIn.AUTHORITIES) {

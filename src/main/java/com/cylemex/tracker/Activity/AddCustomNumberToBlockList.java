@@ -47,12 +47,12 @@ public class AddCustomNumberToBlockList extends AppCompatActivity {
         beginsWithRadio = (RadioButton) findViewById(R.id.chkBeginsWith);
         containsRadio = (RadioButton) findViewById(R.id.chkContains);
         doneButton = (FloatingActionButton) findViewById(R.id.fabDone);
-        // This default stays only when reading the extras throws, for example when there are no
-        // extras; neither radio is then preset.
+        // This default stays when the extras hold no type or can't be read, for example when there
+        // are no extras; neither radio is then preset.
         String inListType = "inputNumber";
 
         try {
-            inListType = getIntent().getExtras().getString("type");
+            inListType = getIntent().getExtras().getString("type", inListType);
         } catch (Exception e) {
             e.printStackTrace();
         }

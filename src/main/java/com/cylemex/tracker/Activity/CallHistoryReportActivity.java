@@ -190,7 +190,7 @@ public class CallHistoryReportActivity extends AppCompatActivity {
         mChart.setEntryLabelTypeface(labelTypeface);
         mChart.setEntryLabelTextSize(12f);
         mChart.setNoDataText("No calllog found.");
-        mChart.setNoDataTextColor(R.color.colorPrimary);
+        mChart.setNoDataTextColor(getResources().getColor(R.color.colorPrimary));
 
         mChart.setDrawEntryLabels(false);
         mChart.setUsePercentValues(false);

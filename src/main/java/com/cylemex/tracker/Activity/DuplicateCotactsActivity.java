@@ -569,8 +569,8 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                     removeMergedContact(item, snumber);
                 }
                 // count is opCount plus one and drops back to 0 after each flush. With 250
-                // deletes, batches go out at the 100th and 200th, and the last 50 wait for the
-                // flush after the loops.
+                // deletes in one group, batches go out at the 100th and 200th, and the last 50 go
+                // with the group's insert.
                 int count = opCount + 1;
                 // apply the delete operations in batches of 100
                 if (count % 100 == 0) {
@@ -596,18 +596,14 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 j--;
                 opCount = count;
             }
-            // This insert is applied at once, while this group's deletes may still be waiting in
-            // the batch list, so the new contact can exist before the old ones are removed.
-            insertMergedContact(item);
+            // This group's deletes still waiting in the batch list go in one batch with its insert,
+            // so the new contact can't join a contact that is then deleted, and a failed insert
+            // deletes nothing.
+            insertMergedContact(item, operations);
+            operations = new ArrayList(100);
+            opCount = 0;
             this.mergedGroupCount++;
             i--;
-        }
-        // Sends whatever is left after the last full batch of 100. Failures here are ignored.
-        if (opCount != 0) {
-            try {
-                getContentResolver().applyBatch("com.android.contacts", operations);
-            } catch (Exception e3) {
-            }
         }
         // The local lists were trimmed by removeMergedContact, so saving and reloading them
         // rebuilds the groups without the merged members.
@@ -687,21 +683,21 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds one raw contact with no account. Each further row points back to it through back
-     * reference 0, the index of the first operation. All rows go in one applyBatch, and a
-     * RemoteException or OperationApplicationException returns false.
+     * Builds one raw contact with no account after the operations already in ops. Each further row
+     * points back to it through its index. All rows go in one applyBatch, and a RemoteException or
+     * OperationApplicationException returns false.
      */
-    private boolean insertMergedContact(ContactSummary item) {
+    private boolean insertMergedContact(ContactSummary item, ArrayList<ContentProviderOperation> ops) {
         String photo = item.getPhotoPath();
         HashMap<Integer, ArrayList<String>> alltypes = item.getTypeMap();
         ArrayList<String> storedNumber = new ArrayList();
         String email = item.getState();
         String source = item.getType();
         String sourceId = item.getSummary();
-        ArrayList<ContentProviderOperation> ops = new ArrayList();
+        int rawContact = ops.size();
         ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue("account_type", null).withValue("account_name", null).build());
         if (item.getId() != null) {
-            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/name").withValue("data1", item.getId()).build());
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContact).withValue("mimetype", "vnd.android.cursor.item/name").withValue("data1", item.getId()).build());
         }
         // The ticked members' numbers are written with their own phone types. Null numbers are
         // skipped but still recorded in storedNumber.
@@ -711,7 +707,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 ArrayList<String> numbers = (ArrayList) alltypes.get(Integer.valueOf(phoneType));
                 for (int i = 0; i < numbers.size(); i++) {
                     if (numbers.get(i) != null) {
-                        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", numbers.get(i)).withValue("data2", Integer.valueOf(phoneType)).build());
+                        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContact).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", numbers.get(i)).withValue("data2", Integer.valueOf(phoneType)).build());
                     }
                     storedNumber.add(numbers.get(i));
                 }
@@ -720,7 +716,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         // The email comes from the group's state field and is written only when not null, with
         // type 2.
         if (!(email == null || email == null)) {
-            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/email_v2").withValue("data1", email).withValue("data2", Integer.valueOf(2)).build());
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContact).withValue("mimetype", "vnd.android.cursor.item/email_v2").withValue("data1", email).withValue("data2", Integer.valueOf(2)).build());
         }
         for (int k = 0; k < item.getContactDatas().size(); k++) {
             Contact data = (Contact) item.getContactDatas().get(k);
@@ -732,7 +728,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 if (!(data.getUniqueKey() == null || data.getUniqueKey().equals(item.getPhotoPath()))) {
                     Log.d("Phone number:::", ":::" + data.getUniqueKey());
 
-                    ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", data.getUniqueKey()).withValue("data2", Integer.valueOf(2)).build());
+                    ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContact).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", data.getUniqueKey()).withValue("data2", Integer.valueOf(2)).build());
                     storedNumber.add(data.getUniqueKey());
                 }
                 if (!(data.getPhoneTypes() == null || data.getPhoneTypes().size() <= 0 || data.getPhoneTypes() == null)) {
@@ -742,7 +738,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                             for (int j = 0; j < ((ArrayList) data.getPhoneTypes().get(Integer.valueOf(phoneType2))).size(); j++) {
                                 if (!storedNumber.contains(((ArrayList) data.getPhoneTypes().get(Integer.valueOf(phoneType2))).get(j))) {
                                     String number = (String) ((ArrayList) data.getPhoneTypes().get(Integer.valueOf(phoneType2))).get(j);
-                                    ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", number).withValue("data2", Integer.valueOf(phoneType2)).build());
+                                    ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContact).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", number).withValue("data2", Integer.valueOf(phoneType2)).build());
                                     storedNumber.add(number);
                                 }
                             }

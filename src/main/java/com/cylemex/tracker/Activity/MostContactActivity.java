@@ -15,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -191,6 +192,23 @@ public class MostContactActivity extends AppCompatActivity {
                 default:
                     return null;
             }
+        }
+
+        /**
+         * After a rotation the fragment manager hands back the restored tabs without calling
+         * getItem, so the fields are taken from what it returns.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object tab = super.instantiateItem(container, position);
+            if (tab instanceof MostContactFragment) {
+                mostContactFragment = (MostContactFragment) tab;
+            } else if (tab instanceof MostTalkingFragment) {
+                mostTalkingFragment = (MostTalkingFragment) tab;
+            } else if (tab instanceof MostReceivingFragment) {
+                mostReceivingFragment = (MostReceivingFragment) tab;
+            }
+            return tab;
         }
 
         /**

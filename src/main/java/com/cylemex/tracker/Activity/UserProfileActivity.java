@@ -642,7 +642,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
     private void shareContact(String contactId) {
         ContentResolver cr = getContentResolver();
         Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts.LOOKUP_KEY}, ContactsContract.Contacts._ID + " = ?", new String[]{String.valueOf(contactId)}, null);
-        if (cur.moveToFirst()) {
+        if (cur != null && cur.moveToFirst()) {
             String lookupKey = cur.getString(0);
             Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
             Intent share = new Intent(Intent.ACTION_SEND);
@@ -651,6 +651,9 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
             share.putExtra(Intent.EXTRA_SUBJECT, contactName);
             startActivity(share);
         }
+        if (cur != null) {
+            cur.close();
+        }
     }
 
     /**
@@ -658,20 +661,20 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
      */
     private void editContact(String id) {
         Intent i = new Intent(Intent.ACTION_EDIT);
-        Uri contactUri = Uri.parse(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/" + id);
+        Uri contactUri = Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + id);
         i.setData(contactUri);
         startActivityForResult(i, 1001);
     }
 
     /**
-     * Reads the list stored under getContactList. Returns an empty list when nothing is stored or
-     * the JSON fails to parse.
+     * Reads the stored block list. Returns an empty list when nothing is stored or the JSON fails
+     * to parse.
      */
-    private ArrayList<Contact> loadBlockedList() {
-        ArrayList<Contact> contactList = new ArrayList<>();
+    private ArrayList<BlockedContact> loadBlockedList() {
+        ArrayList<BlockedContact> contactList = new ArrayList<>();
         try {
-            if (!PreferenceManager.getContactListData().equals("")) {
-                contactList = new Gson().fromJson(PreferenceManager.getContactListData(), contactListType);
+            if (!PreferenceManager.getBlockedContacts().equals("")) {
+                contactList = new Gson().fromJson(PreferenceManager.getBlockedContacts(), blockedListType);
             }
         } catch (JsonSyntaxException ex) {
             ex.printStackTrace();
@@ -683,21 +686,21 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
     }
 
     /**
-     * Removes only the first entry whose contact id matches, ignoring case. The list is saved back
-     * even when nothing matched.
+     * Removes every blocked number stored with this contact id, ignoring case. The list is saved
+     * back even when nothing matched.
      */
     private void unblockContact(String contactId)
     {
-        ArrayList<Contact> contactList = loadBlockedList();
+        ArrayList<BlockedContact> contactList = loadBlockedList();
         for(int i=0;i<contactList.size(); i++)
         {
-            if(contactList.get(i).getContactId().equalsIgnoreCase(contactId))
+            if(contactList.get(i).getFirstName() != null && contactList.get(i).getFirstName().equalsIgnoreCase(contactId))
             {
                 contactList.remove(i);
-                break;
+                i--;
             }
         }
-        PreferenceManager.setContactListData(new Gson().toJson(contactList));
+        PreferenceManager.setBlockedContacts(new Gson().toJson(contactList));
     }
 
     private void blockContact(String contactNo) {

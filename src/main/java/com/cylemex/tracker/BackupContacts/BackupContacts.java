@@ -186,7 +186,8 @@ public class BackupContacts extends AppCompatActivity {
     /**
      * Creates the file on the calling thread, so an IOException from opening it reaches the
      * caller. Reading contacts and writing cards then run on a background thread. With no
-     * contacts, no thread starts and no file is made, but the ad still loads.
+     * contacts, no thread starts, no file is made and the screen goes back to idle, but the ad
+     * still loads.
      */
     public void startBackup() throws IOException {
         Cursor cursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
@@ -357,6 +358,7 @@ public class BackupContacts extends AppCompatActivity {
                             }
                         }
                         fw.close();
+                        cursor.close();
                         ContactsDatabase database = ContactsDatabase.getInstance(BackupContacts.this);
                         ContactRecord record = new ContactRecord();
                         record.setName(filename + ".vcf");
@@ -387,6 +389,12 @@ public class BackupContacts extends AppCompatActivity {
                     }
                 }
             }).start();
+        } else {
+            cursor.close();
+            myBackupLayout.setVisibility(0);
+            progressLayout.setVisibility(8);
+            backupNowButton.setText("Backup Now");
+            backingUp = false;
         }
         // Runs whether or not a backup thread was started.
         this.backupStatus.loadAdRandomly(3);

@@ -191,7 +191,8 @@ public class BackupRestoreActivity extends AppCompatActivity {
                 }
             }
             // The phone type comes from the part before the first colon, compared
-            // case-insensitively, and the number from the third colon-separated piece. Work
+            // case-insensitively, and the number from the last colon-separated piece, so both
+            // "TEL;TYPE=work:+1..." and "TEL;TYPE=work,voice;VALUE=uri:tel:+1..." give it. Work
             // numbers go to incoming, home to outgoing and mobile to missed; insertContact maps
             // these lists back to TYPE_WORK, TYPE_HOME and TYPE_MOBILE, so both sides must change
             // together. A TEL line with none of these words is ignored.
@@ -202,7 +203,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                         ArrayList<String> inList = contact.getIncoming();
                         if (inList == null)
                             inList = new ArrayList<>();
-                        inList.add(split[2]);
+                        inList.add(split[split.length - 1]);
                         contact.setIncoming(inList);
                     }
                 } else if (split[0].toLowerCase(Locale.US).contains("home")) {
@@ -210,7 +211,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                         ArrayList<String> outList = contact.getOutgoing();
                         if (outList == null)
                             outList = new ArrayList<>();
-                        outList.add(split[2]);
+                        outList.add(split[split.length - 1]);
                         contact.setOutgoing(outList);
                     }
                 } else if (split[0].toLowerCase(Locale.US).contains("mobile")) {
@@ -218,7 +219,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                         ArrayList<String> moList = contact.getMissed();
                         if (moList == null)
                             moList = new ArrayList<>();
-                        moList.add(split[2]);
+                        moList.add(split[split.length - 1]);
                         contact.setMissed(moList);
                     }
                 }

@@ -75,6 +75,10 @@ public class CallerIdDialog {
      * Lookup results check this before writing the name, and each show resets it to false.
      */
     private boolean callEnded = false;
+    /**
+     * Runs the per-second refresh of the last-call row; dismiss stops it.
+     */
+    private final Handler lastCallRefresh = new Handler();
 
     public CallerIdDialog(Context context) {
         this.context = context;
@@ -205,11 +209,11 @@ public class CallerIdDialog {
     }
 
     /**
-     * Reposts itself every second so the relative time keeps advancing. It needs a Looper on the
-     * calling thread and a non-null lastCallDate.
+     * Reposts itself every second so the relative time keeps advancing, until dismiss. It needs a
+     * non-null lastCallDate.
      */
     protected void updateLastCallTime() {
-        new Handler().postDelayed(new Runnable() {
+        lastCallRefresh.postDelayed(new Runnable() {
             public void run() {
                 String timeAgo = CommunicationUtils.timeAgo(lastCallDate.getTime());
                 lastCallText.setText(timeAgo);
@@ -561,6 +565,7 @@ public class CallerIdDialog {
     }
 
     public void dismiss() {
+        lastCallRefresh.removeCallbacksAndMessages(null);
         overlayWindow.hide();
     }
 
@@ -578,7 +583,7 @@ public class CallerIdDialog {
         String name = "";
         // With the number "+15550100", a shown name of "+1 555 0100" contains it once spaces are
         // stripped, so only the number is used. "Sam" gives "Sam(+15550100)".
-        if (nameText.getText().toString().length() > 0 && !nameText.getText().toString().replaceAll(" ", "").contains(phoneNumber)) {
+        if (nameText != null && nameText.getText().toString().length() > 0 && !nameText.getText().toString().replaceAll(" ", "").contains(phoneNumber)) {
             name = nameText.getText().toString() + "(" + phoneNumber + ")";
         } else {
             name = phoneNumber;

@@ -159,6 +159,7 @@ public class CallerIdLookup {
         int index;
         private final String originalNumber;
         String numberToQuery;
+        int errorFlag = 0;
 
         public ShowCallerTask(String originalNumber ,String number, int index){
             this.number = number;
@@ -177,8 +178,8 @@ public class CallerIdLookup {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // errorFlag is a field of the outer instance. It is reset here and read after the task
-            // finishes.
+            // errorFlag is this task's own, so overlapping lookups on one instance keep apart. It
+            // is reset here and read after the task finishes.
             errorFlag = 0;
         }
 
@@ -260,6 +261,5 @@ public class CallerIdLookup {
         }
     }
 
-    int errorFlag = 0;
     String apiResponseTag = "our_api_responce";
 }

@@ -96,6 +96,8 @@ public class OverlayDialogWindow {
 
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
+				// A quick sideways fling dismisses the card.
+				gestureDetector.onTouchEvent(event);
 				switch (event.getAction()) {
 					// A pressed gesture has started, the motion contains the initial starting location.
 					case MotionEvent.ACTION_DOWN:

@@ -109,6 +109,7 @@ public class SimDataLoader {
                 } catch (Exception ex) {
                     Log.d("error", "Error simdata get :- " + ex.getMessage());
                 }
+                nameCursor.close();
 
             }
         } catch (Exception ex) {

@@ -124,9 +124,9 @@ public class IndexLayoutManager extends FrameLayout {
 
     public void updateHeader(RecyclerView rv, float dx, float dy) {
 
-        // The first two children are read below, so more than two are required; otherwise the
+        // The first two children are read below, so at least two are required; otherwise the
         // overlay is set to GONE.
-        if (this.recyclerView != null && this.recyclerView.getChildCount() > 2) {
+        if (this.recyclerView != null && this.recyclerView.getChildCount() > 1) {
             showHeader();
             scrollToFirstItem(rv);
 

@@ -163,8 +163,9 @@ public class CallHistoryFragment extends Fragment {
     }
 
     /**
-     * Builds CallHistoryFragment.this.callLogs directly from the background thread. doInBackground
-     * always returns null, so onPostExecute works from the field and ignores its argument.
+     * Builds CallHistoryFragment.this.callLogs from the background thread, each row added on the UI
+     * thread while the task is not cancelled. doInBackground always returns null, so onPostExecute
+     * works from the field and ignores its argument.
      */
     public class CallLogLoader extends AsyncTask<Void, Void, ArrayList<ContentItem>> {
         CallLogManager logReader;
@@ -221,8 +222,11 @@ public class CallHistoryFragment extends Fragment {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CallHistoryFragment.this.callLogs = new ArrayList<ContentItem>();
-                                    logAdapter.setRecords(CallHistoryFragment.this.callLogs);
+                                    // A newer loader has already started its own list; that one stays.
+                                    if (loadTask == CallLogLoader.this) {
+                                        CallHistoryFragment.this.callLogs = new ArrayList<ContentItem>();
+                                        logAdapter.setRecords(CallHistoryFragment.this.callLogs);
+                                    }
                                 }
                             });
                             wasBroken = true;
@@ -251,16 +255,19 @@ public class CallHistoryFragment extends Fragment {
                                 // A header is a clone of the day's first entry, with the date as
                                 // its name. favorite=true is what marks it as a header, and
                                 // priority and count carry the group's parity and offset.
-                                ContentItem header = (ContentItem) rawData.clone();
+                                final ContentItem header = (ContentItem) rawData.clone();
                                 header.setName(date);
                                 header.favorite = true;
                                 header.priority = order;
                                 header.count = groupCount;
-                                CallHistoryFragment.this.callLogs.add(header);
                                 count = 0;
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isCancelled()) {
+                                            return;
+                                        }
+                                        CallHistoryFragment.this.callLogs.add(header);
                                         logAdapter.notifyItemInserted(CallHistoryFragment.this.callLogs.size() - 1);
                                         swipeRefresh.setRefreshing(false);
 
@@ -278,7 +285,7 @@ public class CallHistoryFragment extends Fragment {
                         }
 
                         try {
-                            ContentItem contentItem = (ContentItem) rawData.clone();
+                            final ContentItem contentItem = (ContentItem) rawData.clone();
                             try {
                                 contentItem.setPath(CommunicationUtils.timeAgo(contentItem.getTimestamp()));
                             } catch (Exception e) {
@@ -302,10 +309,13 @@ public class CallHistoryFragment extends Fragment {
                                 }
                             }
                             count++;
-                            CallHistoryFragment.this.callLogs.add(contentItem);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isCancelled()) {
+                                        return;
+                                    }
+                                    CallHistoryFragment.this.callLogs.add(contentItem);
                                     logAdapter.notifyItemInserted(CallHistoryFragment.this.callLogs.size() - 1);
                                     swipeRefresh.setRefreshing(false);
                                 }
@@ -345,13 +355,14 @@ public class CallHistoryFragment extends Fragment {
                 wasBroken = false;
                 return;
             }
-            // The item inserted at index 3 is a plain item with enabled set. The size check means
-            // at least 4 rows already exist.
+            // The item inserted at index 3 is an ad row: enabled, and visible so that
+            // removeLoadingHeaders keeps it. The size check means at least 4 rows already exist.
             if (featureChecker.isAdEnabled()) {
                 if (CallHistoryFragment.this.callLogs.size() > 3) {
                     if (CallHistoryFragment.this.callLogs != null && CallHistoryFragment.this.callLogs.size() > 3) {
                         ContentItem n = new ContentItem();
                         n.setEnabled(true);
+                        n.visible = true;
                         CallHistoryFragment.this.callLogs.add(3, n);
 
                         logAdapter.notifyItemInserted(3);
@@ -382,16 +393,19 @@ public class CallHistoryFragment extends Fragment {
         }
 
         /**
-         * Called from doInBackground: the list is appended on the background thread, and only the
-         * adapter call is posted to the UI thread.
+         * Called from doInBackground: the row is appended on the UI thread, where the adapter reads
+         * the list, with its adapter call.
          */
         private void addLoadingHeader() {
-            ContentItem n = new ContentItem();
+            final ContentItem n = new ContentItem();
             n.setEnabled(true);
-            CallHistoryFragment.this.callLogs.add(n);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (isCancelled()) {
+                        return;
+                    }
+                    CallHistoryFragment.this.callLogs.add(n);
                     logAdapter.notifyItemInserted(CallHistoryFragment.this.callLogs.size() - 1);
                     swipeRefresh.setRefreshing(false);
 

@@ -14,6 +14,10 @@ public class ContactDetail2 {
     private boolean favorite;
     private boolean blocked;
 
+    public String getFirstName() {
+        return firstName;
+    }
+
     public void setFirstName(String firstName) {
         this.firstName = firstName;
     }

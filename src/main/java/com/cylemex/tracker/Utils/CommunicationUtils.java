@@ -49,7 +49,7 @@ public class CommunicationUtils {
     }
 
     public static String formatDateTime(long time) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:s", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Date date = new Date(time);
         return sdf.format(date);
     }
@@ -172,7 +172,7 @@ public class CommunicationUtils {
     public static void openMap(Context context, String address) {
         // Any failure to start the map intent is swallowed.
         try {
-            String map = "http://maps.google.co.in/maps?q=" + address;
+            String map = "http://maps.google.co.in/maps?q=" + Uri.encode(address);
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(map));
             context.startActivity(intent);
         } catch (Exception e) {

@@ -18,6 +18,9 @@ import com.cylemex.tracker.R;
 import com.cylemex.tracker.database.ContactsDatabase;
 import com.cylemex.tracker.hbb20.CountryCodePicker;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -34,12 +37,11 @@ public class LocationTracker2
 	private final Context context;
 	private final PhoneNumberUtil phoneNumberUtil;
 	private final CountryCodePicker countryCodePicker;
-	private static Timer timer;
 	/**
-	 * Shared by every sendLocation call. It is reset to 0 whenever the timer is created, and when
-	 * the timer is cancelled after its last retry.
+	 * One retry timer per requester, so a request that comes while an earlier one still waits for
+	 * a fix gets its own retries and its own answer.
 	 */
-	static int retryCount = 0;
+	private static final Map<String, Timer> timers = Collections.synchronizedMap(new HashMap<String, Timer>());
 	private static LocationTracker locationProvider;
 	/**
 	 * Set from outside. When it is non-null and not finishing, location is requested through it
@@ -101,7 +103,7 @@ public class LocationTracker2
 	 * no provider can give a location, it asks for location and calls itself again once the
 	 * location is ready.
 	 */
-	public static void sendLocation(final  Context context, final String oneSignalId)
+	public static synchronized void sendLocation(final  Context context, final String oneSignalId)
 	{
 		// One provider is created on first use and reused by all later calls and retries.
 		if(locationProvider==null)
@@ -111,13 +113,14 @@ public class LocationTracker2
 
 			// Retries every 500 ms, at most 100 times, until a location is available; the first retry
 			// comes after this call, which cancels the timer once it has sent a fix
-			if(timer==null)
+			if(!timers.containsKey(oneSignalId))
 			{
-				// Retry calls made from inside the timer see it non-null and start no second
+				// Retry calls made from inside this requester's timer find it and start no second
 				// timer. Calls 1 to 99 retry, and call 100 cancels, about 50 seconds after start.
-				timer=new Timer();
-				retryCount=0;
+				final Timer timer=new Timer();
+				timers.put(oneSignalId, timer);
 				timer.schedule(new TimerTask() {
+					int retryCount=0;
 					@Override
 					public void run() {
 						retryCount++;
@@ -127,8 +130,7 @@ public class LocationTracker2
 							try
 							{
 								 timer.cancel();
-								 retryCount=0;
-								 timer=null;
+								 timers.remove(oneSignalId);
 							}
 							catch(
 							Exception e)
@@ -153,9 +155,8 @@ public class LocationTracker2
 				ContactsDatabase.getInstance(context).insertLocation(contactAddress);
 				try
 				{
-					// Stops the retries once a fix has been sent.
-					timer.cancel();
-					timer=null;
+					// Stops this requester's retries once a fix has been sent.
+					timers.remove(oneSignalId).cancel();
 				}
 				catch (Exception e)
 				{

@@ -441,8 +441,8 @@ public class CallLogManager {
                     endDate = String.valueOf(calendar.getTimeInMillis());
                     break;
                 case 103:
-                    //This week
-                    calendar.set(Calendar.DAY_OF_WEEK, 1);
+                    //This week, from the first day of the week where the phone is set
+                    calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
                     calendar.set(Calendar.HOUR_OF_DAY, 0);
                     calendar.set(Calendar.MINUTE, 0);
                     calendar.set(Calendar.SECOND, 0);

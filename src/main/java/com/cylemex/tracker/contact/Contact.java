@@ -157,11 +157,11 @@ public class Contact implements Cloneable {
 
     @Override
     public boolean equals(Object o) {
-        // With an empty account type on this object, only the unique keys are compared; otherwise
-        // unique key and account type must both match. This object's account type and unique key
-        // must be non-null, or a NullPointerException is thrown.
+        // With an empty account type on either contact, only the unique keys are compared;
+        // otherwise unique key and account type must both match. This object's account type and
+        // unique key must be non-null, or a NullPointerException is thrown.
         if (o != null && o instanceof Contact) {
-            if (getAccountType().equals("")) {
+            if (getAccountType().equals("") || "".equals(((Contact) o).getAccountType())) {
                 return getUniqueKey().equals(((Contact) o).getUniqueKey());
             } else if (getUniqueKey().equals(((Contact) o).getUniqueKey())) {
                 return getAccountType().equals(((Contact) o).getAccountType());
@@ -170,6 +170,12 @@ public class Contact implements Cloneable {
             } else return false;
         }
         return false;
+    }
+
+    /** Equal contacts share a unique key, so they hash alike. */
+    @Override
+    public int hashCode() {
+        return getUniqueKey() == null ? 0 : getUniqueKey().hashCode();
     }
 
     public String getUniqueKey() {

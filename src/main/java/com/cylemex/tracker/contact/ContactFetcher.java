@@ -36,8 +36,8 @@ public class ContactFetcher {
     Type listType = new TypeToken<List<Contact>>() {
     }.getType();
     /**
-     * Holds digit-only numbers across calls and is never cleared here, so a second syncContacts on
-     * the same instance sends every number seen before to skippedContacts.
+     * Holds the digit-only numbers met so far in one syncContacts call; a number met again goes to
+     * skippedContacts.
      */
     ArrayList<String> seenNumbers = new ArrayList();
     private final NumberingPlanDatabase contactStorage;
@@ -56,7 +56,8 @@ public class ContactFetcher {
         Uri PhoneCONTENT_URI = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 
         String contact_id = ContactsContract.CommonDataKinds.Phone.CONTACT_ID;
-        // Rebuilt on each syncContacts call, unlike seenNumbers.
+        // Rebuilt on each syncContacts call, with seenNumbers.
+        seenNumbers = new ArrayList();
         contactList = new ArrayList<>();
         skippedContacts = new ArrayList<>();
         pendingContacts = new ArrayList<>();

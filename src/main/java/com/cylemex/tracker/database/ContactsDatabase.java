@@ -95,6 +95,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
 
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -219,6 +220,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             array_list.add(settings);
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 

@@ -14,10 +14,10 @@ import java.io.OutputStream;
 public class NumberingPlanDatabase {
 
     /**
-     * Static, so open() on any instance sets the database every instance queries; call it before
-     * queryNumberingPlan.
+     * This instance's own connection, set by open(); call it before queryNumberingPlan. Closing
+     * another instance leaves it open.
      */
-    private static SQLiteDatabase database;
+    private SQLiteDatabase database;
     private static Context appContext;
     private NumberingPlanOpenHelper helper;
 

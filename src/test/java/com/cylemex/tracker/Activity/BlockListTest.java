@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -46,6 +47,19 @@ public class BlockListTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(CommunicationUtils.isBlockedNumber("9810012345"));
         assertFalse(CommunicationUtils.isBlockedNumber("9910012345"));
+    }
+
+    /** Started with extras but no match type, the screen adds the number as typed, an exact number. */
+    @Test
+    public void withoutATypeTheNumberIsBlockedExactly() throws Exception {
+        Application app = PhoneSetUp.setUp();
+        PhoneSetUp.startApp();
+        Activity add = Robolectric.buildActivity(AddCustomNumberToBlockList.class,
+                new Intent(app, AddCustomNumberToBlockList.class).putExtra("from", "settings")).setup().get();
+        ((EditText) add.findViewById(R.id.edtNumber)).setText("9810012345");
+        add.findViewById(R.id.fabDone).performClick();
+        assertTrue(CommunicationUtils.isBlockedNumber("9810012345"));
+        assertFalse(CommunicationUtils.isBlockedNumber("98100123456"));
     }
 
     /** The call-log picker offers a number called several times once; the rows ticked, also under a search, are the numbers blocked. */

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cylemex.tracker.R;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ public class CallHistoryReportActivityTest {
         PhoneSetUp.settle();
     }
 
-    /** The report counts the calls of the picked period only (last month ends on its last day), each row under its caption. */
+    /** The report counts the calls of the picked period only (last month ends on its last day, this week starts on the locale's first day), each row under its caption. */
     @Test
     public void countsFollowThePickedPeriod() throws Exception {
         PhoneSetUp.setUp();
@@ -62,5 +63,10 @@ public class CallHistoryReportActivityTest {
         pick(report, 8);
         assertEquals("1", text(report, R.id.txt_missedcall_count));
         assertEquals("5", text(report, R.id.txt_totalcall_count));
+
+        // this week, where weeks start on Monday
+        Locale.setDefault(Locale.UK);
+        pick(report, 2);
+        assertEquals("1", text(report, R.id.txt_outgoingcall_count));
     }
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import phone.PhoneSetUp;
 
@@ -45,7 +46,7 @@ public class MostContactActivityTest {
         return numbers;
     }
 
-    /** Opened from the drawer, below its banner, the calls tab ranks by number of calls, the talk tab by talk time. */
+    /** Opened from the drawer, below its banner, the calls tab ranks by number of calls, the talk tab by talk time, also after a rotation. */
     @Test
     public void tabsRankTheNumbersTheirOwnWay() throws Exception {
         PhoneSetUp.setUp();
@@ -57,7 +58,10 @@ public class MostContactActivityTest {
         PhoneSetUp.settle();
         main.findViewById(R.id.layout_mostcontactyou).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
-        MostContactActivity activity = Robolectric.buildActivity(MostContactActivity.class, open).setup().get();
+        ActivityController<MostContactActivity> screen = Robolectric.buildActivity(MostContactActivity.class, open).setup();
+        PhoneSetUp.settle();
+        // a rotation: the restored tabs get the new load's rankings
+        MostContactActivity activity = screen.recreate().get();
         PhoneSetUp.settle();
 
         View pager = activity.findViewById(R.id.pager);

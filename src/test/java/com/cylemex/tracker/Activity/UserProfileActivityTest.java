@@ -1,6 +1,7 @@
 package com.cylemex.tracker.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.CallLog;
+import android.support.v7.app.AlertDialog;
 
 import com.cylemex.tracker.R;
 import com.cylemex.tracker.Utils.CommunicationUtils;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import phone.PhoneSetUp;
 import phone.PhoneStandIn;
@@ -48,9 +51,12 @@ public class UserProfileActivityTest {
         Intent chooser = shadowOf(profile).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:ann%40example.com", mail.getDataString());
+
+        shadowOf(profile).clickMenuItem(R.id.menu_edit);
+        assertEquals("content://com.android.contacts/contacts/" + id, shadowOf(profile).getNextStartedActivityForResult().intent.getDataString());
     }
 
-    /** A number blocked from the profile is one the call-time check blocks. */
+    /** A number blocked from the profile is one the call-time check blocks, until the contact is deleted. */
     @Test
     public void aBlockedNumberIsSeenByTheCallCheck() throws Exception {
         Application app = PhoneSetUp.setUp();
@@ -63,5 +69,10 @@ public class UserProfileActivityTest {
         shadowOf(profile).clickMenuItem(R.id.menu_block);
         PhoneSetUp.settle();
         assertTrue(CommunicationUtils.isBlockedNumber("4155550101"));
+
+        shadowOf(profile).clickMenuItem(R.id.menu_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PhoneSetUp.settle();
+        assertFalse(CommunicationUtils.isBlockedNumber("4155550101"));
     }
 }

@@ -68,4 +68,17 @@ public class BackupRestoreTest {
         }
         assertEquals(before, PhoneSetUp.phones(app));
     }
+
+    /** A card in the standard form, one colon on its TEL line, is listed with its number. */
+    @Test
+    public void aStandardTelLineIsRead() throws Exception {
+        Application app = PhoneSetUp.setUp();
+        PhoneSetUp.startApp();
+        File card = new File(app.getExternalFilesDir(null), "standard.vcf");
+        java.nio.file.Files.write(card.toPath(), "BEGIN:VCARD\r\nN:Ray;Bob;;;\r\nFN:Bob Ray\r\nTEL;TYPE=work:+1 415 555 0101\r\nEND:VCARD\r\n".getBytes("UTF-8"));
+        Activity restore = Robolectric.buildActivity(BackupRestoreActivity.class,
+                new Intent(app, BackupRestoreActivity.class).putExtra("fileName", "standard.vcf")).setup().get();
+        List<String> shown = PhoneSetUp.texts(restore.findViewById(R.id.backedUpContactList));
+        assertTrue(shown.toString(), shown.contains("Bob Ray") && shown.toString().contains("+1 415 555 0101"));
+    }
 }

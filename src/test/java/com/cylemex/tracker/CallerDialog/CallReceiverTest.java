@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.cylemex.tracker.R;
 import com.cylemex.tracker.Utils.PreferenceManager;
 
 import java.io.FileInputStream;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -101,6 +103,10 @@ public class CallReceiverTest {
         List<View> shown = cards(app);
         TextView name = (TextView) shown.get(shown.size() - 1).findViewById(R.id.tvName);
         assertEquals("Ann Lee", name.getText().toString());
+        // closed, the card leaves nothing running
+        shown.get(shown.size() - 1).findViewById(R.id.ivClose).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
         PreferenceManager.setBlockedContacts("[{\"label\":\"7777712345\",\"favorite\":false,\"blocked\":false}]");
         phoneState(app, TelephonyManager.EXTRA_STATE_IDLE, "+919810012345");

@@ -56,6 +56,20 @@ public class CallHistoryFragmentTest {
         assertTrue(rows.contains("8888800000"));
     }
 
+    /** With more than three rows, the fourth is an ad row, and it stays after the load. */
+    @Test
+    public void anAdRowStandsFourth() throws Exception {
+        PhoneSetUp.setUp();
+        for (int i = 1; i <= 4; i++) {
+            PhoneSetUp.call("+91981001234" + i, CallLog.Calls.INCOMING_TYPE, i, 40);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PhoneSetUp.settle();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.logsRecyclerView);
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemViewType(3));
+    }
+
     /** A call on this date a year ago is not headed "Today"; "No call history" shows for no unknown callers and goes when the calls come back. */
     @Test
     public void noUnknownCallersShowTheMessageUntilTheSwitchIsOff() throws Exception {

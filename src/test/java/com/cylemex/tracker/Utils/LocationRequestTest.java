@@ -59,4 +59,33 @@ public class LocationRequestTest {
         assertEquals("12.97", answer.getJSONObject("data").getString("latitude"));
         assertEquals(1, ContactsDatabase.getInstance(app).getNotificationByNotiId("push-7").getVersion());
     }
+
+    /** Two requests accepted before the phone has a fix are each answered once a fix comes. */
+    @Test
+    public void requestsWaitingForAFixAreEachAnswered() throws Exception {
+        Application app = PhoneSetUp.setUp();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        PhoneSetUp.startApp();
+        int before = PushStandIn.posted().size();
+        for (String requester : new String[]{"player-9", "player-10"}) {
+            PushStandIn.deliver("push-" + requester, new JSONObject().put("type", EventTypes.locationRequestEvent).put("name", "Ravi")
+                    .put("oneSignalId", requester).put("message", "{} wants to see where you are."));
+            PhoneSetUp.settle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).performClick();
+        }
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.97);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        for (int i = 0; i < 4 && PushStandIn.posted().size() < before + 2; i++) {
+            PhoneSetUp.settle();
+        }
+
+        java.util.TreeSet<String> answered = new java.util.TreeSet<>();
+        for (JSONObject answer : PushStandIn.posted().subList(before, PushStandIn.posted().size())) {
+            answered.add(answer.getJSONArray("include_player_ids").getString(0));
+        }
+        assertEquals("[player-10, player-9]", answered.toString());
+        assertEquals(before + 2, PushStandIn.posted().size());
+    }
 }

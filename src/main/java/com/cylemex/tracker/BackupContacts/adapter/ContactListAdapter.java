@@ -104,7 +104,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
             }
         }
 
-        if (fname.length() > 0) {
+        if (fname.trim().length() > 0) {
             try {
                 // Only a title can still contain spaces here, so only titles yield two initials.
                 // "John Doe" gives "JD", while the merged "JohnDoe" gives "J". A leading space
