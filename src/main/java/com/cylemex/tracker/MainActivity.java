@@ -529,7 +529,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             contactList2 = new ArrayList<Contact>();
         }
 
-        return contactList2.size();
+        // Stored "null" parses to a null list, which counts as none.
+        return contactList2 == null ? 0 : contactList2.size();
     }
 
     @Override

@@ -101,13 +101,14 @@ public class CallLogFragment extends Fragment {
         protected void onPostExecute(ArrayList<ContentItem> contentItems) {
             super.onPostExecute(contentItems);
             System.out.println(">>>> logs data::::" + contentItems.size());
-            // The first result creates the adapter, and later results replace its items so the
-            // RecyclerView keeps the same adapter.
+            // The first result creates the adapter, and later results replace its items. A later
+            // result comes with a new view, whose list is given the same adapter.
             if (adapter == null) {
                 adapter = new CallLogAdapter(getContext(), contentItems);
                 callLogList.setAdapter(adapter);
             } else {
                 adapter.setItems(contentItems);
+                callLogList.setAdapter(adapter);
             }
             // A null or empty result shows the no-data layout with its call-log message.
             if (contentItems == null || contentItems.size() == 0) {

@@ -181,13 +181,17 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
         super.onDetach();
     }
 
+    /**
+     * The upload service calls these from its worker thread; the list and its sections change on
+     * the UI thread, where the adapter reads them.
+     */
     @Override
-    public void onContactLoaded(Contact contact, int progress, int total) {
-        contactList.add(contact);
-        contactsAdapter.rebuildSections();
+    public void onContactLoaded(final Contact contact, int progress, int total) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                contactList.add(contact);
+                contactsAdapter.rebuildSections();
                 contactsAdapter.notifyItemInserted(contactList.size() - 1);
             }
         });
@@ -195,23 +199,23 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
 
     @Override
     public void onLoadFinished() {
-        ArrayList<Contact> newFavs = favoriteStore.getFavoriteContacts();
+        final ArrayList<Contact> newFavs = favoriteStore.getFavoriteContacts();
         System.out.println(">>>> fav contact data size 111;;;;;;;;;;;;;" + newFavs.size());
         Collections.reverse(newFavs);
-        for (int i = 0; i < newFavs.size(); i++) {
-            Contact tempContact = findContactByNumber(newFavs.get(i).getDisplayName());
-            if (tempContact != null) {
-                tempContact.setStarred(true);
-                contactList.add(0, tempContact);
-                contactsAdapter.rebuildSections();
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < newFavs.size(); i++) {
+                    Contact tempContact = findContactByNumber(newFavs.get(i).getDisplayName());
+                    if (tempContact != null) {
+                        tempContact.setStarred(true);
+                        contactList.add(0, tempContact);
+                        contactsAdapter.rebuildSections();
                         contactsAdapter.notifyItemInserted(0);
                     }
-                });
+                }
             }
-        }
+        });
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

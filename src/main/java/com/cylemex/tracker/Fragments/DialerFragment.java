@@ -457,19 +457,18 @@ public class DialerFragment extends Fragment {
                     try {
                         // The entry is cloned so that renaming it and setting its section fields
                         // never changes the fetched list's objects.
-                        Contact sectionEntry = (Contact) summary.clone();
+                        final Contact sectionEntry = (Contact) summary.clone();
                         sectionEntry.setDisplayName(key);
                         sectionEntry.hidden = true;
                         sectionEntry.timesContacted = color;
                         sectionEntry.version = versionNumber;
-                        favorites.add(sectionEntry);
-                        final int position = favorites.size() - 1;
-                        // Adapter and spinner calls are posted to the UI thread because this
-                        // method runs on the background thread.
+                        // The list, adapter and spinner calls are posted to the UI thread, where
+                        // the list is read, because this method runs on the background thread.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                favoritesAdapter.notifyItemInserted(position);
+                                favorites.add(sectionEntry);
+                                favoritesAdapter.notifyItemInserted(favorites.size() - 1);
                                 swipeRefresh.setRefreshing(false);
                             }
                         });
@@ -480,18 +479,16 @@ public class DialerFragment extends Fragment {
                 }
 
                 try {
-                    Contact entry = (Contact) summary.clone();
+                    final Contact entry = (Contact) summary.clone();
                     entry.setDisplayName(summary.getDisplayName());
                     entry.hidden = false;
                     entry.timesContacted = color;
                     entry.version = versionNumber;
-                    favorites.add(entry);
-                    final int position1 = favorites.size() - 1;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-
-                            favoritesAdapter.notifyItemInserted(position1);
+                            favorites.add(entry);
+                            favoritesAdapter.notifyItemInserted(favorites.size() - 1);
                             swipeRefresh.setRefreshing(false);
                         }
                     });

@@ -183,7 +183,8 @@ public class SearchFragment extends Fragment {
                             e.printStackTrace();
                             profileLayout.setVisibility(View.GONE);
                             noDataText.setVisibility(View.VISIBLE);
-                            Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                            if (getContext() != null)
+                                Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
                             searchProgress.setVisibility(View.GONE);
                         }
                     } else if (requestSource.equalsIgnoreCase(apiClient.truesearchSource)) {
@@ -203,7 +204,8 @@ public class SearchFragment extends Fragment {
                         } catch (Exception e) {
                             profileLayout.setVisibility(View.GONE);
                             noDataText.setVisibility(View.VISIBLE);
-                            Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                            if (getContext() != null)
+                                Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
                             searchProgress.setVisibility(View.GONE);
                             if (getContext() != null) {
                                 Toast.makeText(getContext(), "No data found", Toast.LENGTH_LONG).show();
@@ -213,7 +215,8 @@ public class SearchFragment extends Fragment {
                     } else {
                         profileLayout.setVisibility(View.GONE);
                         noDataText.setVisibility(View.VISIBLE);
-                        Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                        if (getContext() != null)
+                            Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
                         searchProgress.setVisibility(View.GONE);
                         if (getContext() != null) {
                             Toast.makeText(getContext(), "No data found", Toast.LENGTH_LONG).show();
@@ -224,7 +227,8 @@ public class SearchFragment extends Fragment {
                     profileLayout.setVisibility(View.GONE);
                     searchProgress.setVisibility(View.GONE);
                     noDataText.setVisibility(View.VISIBLE);
-                    Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                    if (getContext() != null)
+                        Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
                     if (getContext() != null) {
                         Toast.makeText(getContext(), "No data found", Toast.LENGTH_LONG).show();
                     }
@@ -449,7 +453,8 @@ public class SearchFragment extends Fragment {
             if (name == null || name.length() == 0 || name.equalsIgnoreCase("null")) {
                 profileLayout.setVisibility(View.GONE);
                 noDataText.setVisibility(View.VISIBLE);
-                Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
                 searchProgress.setVisibility(View.GONE);
                 if (getContext() != null) {
                     Toast.makeText(getContext(), "No data found.", Toast.LENGTH_LONG).show();
@@ -481,7 +486,8 @@ public class SearchFragment extends Fragment {
             profileImage.setImageResource(R.drawable.ic_user_default_gray);
             profileCard.setVisibility(View.GONE);
             noDataText.setVisibility(View.VISIBLE);
-            Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+            if (getContext() != null)
+                Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
             searchProgress.setVisibility(View.GONE);
 
         }
@@ -633,6 +639,8 @@ public class SearchFragment extends Fragment {
                         searchOnline(number);
                     }
                 } catch (Exception e) {
+                    // the number is looked up online instead
+                    searchOnline(number);
                 }
             } else {
                 System.out.println(">>>> checking numbers 1111;;;;;");
@@ -689,17 +697,22 @@ public class SearchFragment extends Fragment {
 
 
     /**
-     * When offline, no request is sent, so no lookup callback follows.
+     * When offline, or when the request can't be sent, no lookup callback follows, so the search
+     * ends here with the no-data message.
      */
     public void searchOnline(String number) {
         isNetworkAvailable = networkChecker.isConnected();
         if (isNetworkAvailable) {
             try {
                 apiClient.query(getContext(), countryPicker.getSelectedCountryCode().toString(), number, 0);
+                return;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        profileLayout.setVisibility(View.GONE);
+        searchProgress.setVisibility(View.GONE);
+        noDataText.setVisibility(View.VISIBLE);
     }
 
 }

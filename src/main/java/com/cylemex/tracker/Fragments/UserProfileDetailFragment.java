@@ -457,6 +457,7 @@ public class UserProfileDetailFragment extends Fragment {
             Cursor dataCursor = getActivity().getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection ,selection, selectionArgs, null);
 
             if (dataCursor.getCount() <= 0) {
+                dataCursor.close();
                 return null;
             }
 

@@ -206,11 +206,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         callHistoryViewHolder.callCountView.setVisibility(View.GONE);
                     }
 
-                    // Only the first three tags are read, and each one overwrites this flag, so it
-                    // ends up describing the last of them: ["X","Outgoing"] gives false, and
-                    // ["Outgoing","X"] gives true. Any tag other than "Outgoing" or "Incoming"
-                    // counts as missed.
-                    boolean areAllMissedCalls = false;
+                    // Only the first three tags are read; the flag holds while all of them are
+                    // missed: ["X","Outgoing"] and ["Outgoing","X"] both give false. Any tag other
+                    // than "Outgoing" or "Incoming" counts as missed.
+                    boolean areAllMissedCalls = item.getTags().size() > 0;
                     // Each pass hides the icons of later slots and then shows the current slot
                     // again. After the loop, one tag shows callTypeIcon only, two tags show
                     // callTypeIcon and callTypeIcon1, and three or more tags show all three.
@@ -224,7 +223,6 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     areAllMissedCalls = false;
                                     callHistoryViewHolder.callTypeIcon.setBackgroundResource(R.drawable.iv_incomingcall);
                                 } else {
-                                    areAllMissedCalls = true;
                                     callHistoryViewHolder.callTypeIcon.setBackgroundResource(R.drawable.iv_misscalled);
                                 }
                                 callHistoryViewHolder.callTypeIcon.setVisibility(View.VISIBLE);
@@ -241,7 +239,6 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     areAllMissedCalls = false;
                                     callHistoryViewHolder.callTypeIcon1.setBackgroundResource(R.drawable.iv_incomingcall);
                                 } else {
-                                    areAllMissedCalls = true;
                                     callHistoryViewHolder.callTypeIcon1.setBackgroundResource(R.drawable.iv_misscalled);
                                 }
                                 callHistoryViewHolder.callTypeIcon.setVisibility(View.VISIBLE);
@@ -258,7 +255,6 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     areAllMissedCalls = false;
                                     callHistoryViewHolder.callTypeIcon2.setBackgroundResource(R.drawable.iv_incomingcall);
                                 } else {
-                                    areAllMissedCalls = true;
                                     callHistoryViewHolder.callTypeIcon2.setBackgroundResource(R.drawable.iv_misscalled);
                                 }
                                 callHistoryViewHolder.callTypeIcon.setVisibility(View.VISIBLE);

@@ -128,7 +128,7 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter
 		else
 			holder.checkBox.setChecked(false);
 
-		if (contact.getKey() != null && !contact.getKey().equals(""))
+		if ((contact.getKey() != null && !contact.getKey().equals("")) || (imageUrl != null && imageUrl.length() > 0))
 		{
 			if ((contact.getKey() == null || !(contact.getKey().length() > 0)) && imageUrl != null && imageUrl.length() > 0)
 			{

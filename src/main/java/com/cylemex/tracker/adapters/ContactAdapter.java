@@ -126,7 +126,9 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else {
 
                     // With no photo, the row goes straight to an initials tile, or to the default
-                    // avatar when the name is null.
+                    // avatar when the name is null; a photo still loading for the row's earlier
+                    // contact is cancelled.
+                    Picasso.with(context).cancelRequest(contactHolder.avatarView);
                     try {
                         if (contact.getDisplayName() != null) {
                             String[] names = contact.getDisplayName().split(" ");
@@ -152,10 +154,10 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // strings. That lands in the default avatar.
         if (names.length > 0) {
             try{
-                // A name starting with a space gives an empty first word, and then this method
-                // sets no image.
-                if (names[0].length() > 0) {
-                    char ch = names[0].charAt(0);
+                // A name starting with a space gives an empty first word, and the second word
+                // gives the initial.
+                if (names[0].length() > 0 || names.length > 1) {
+                    char ch = (names[0].length() > 0 ? names[0] : names[1]).charAt(0);
 
                     // A name like "+1 555" gets a plain tile keyed only by position, with no
                     // letters.

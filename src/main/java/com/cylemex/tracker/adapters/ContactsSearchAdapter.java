@@ -105,6 +105,8 @@ public class ContactsSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.numberText.setText(Html
                     .fromHtml(highlightMatch(contact.getPrimaryPhoneNumbers()
                             .toLowerCase(), query.toLowerCase())));
+        } else {
+            holder.numberText.setText("");
         }
         
         
@@ -115,8 +117,10 @@ public class ContactsSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             
             }
         });
-        // Contacts whose email is "DefaultOptions" are action rows, and their display name picks a
-        // fixed icon. Any other name carrying that marker gets no icon set.
+        // A photo still loading for the row's earlier contact is cancelled first. Contacts whose
+        // email is "DefaultOptions" are action rows, and their display name picks a fixed icon.
+        // Any other name carrying that marker gets no icon set.
+        Picasso.with(this.context).cancelRequest(holder.photoView);
         if (contact.getEmail() != null
                 && contact.getEmail().equalsIgnoreCase("DefaultOptions")) {
             
@@ -278,15 +282,15 @@ public class ContactsSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Phone numbers, meaning a first character that is a digit or '+', get a plain tile with no
      * letters. Names get one or two initials, so "John Smith" gives "JS", and the colour is keyed
      * by the position text. A name made only of spaces splits into an empty array and shows the
-     * white default. A leading space leaves the first piece empty, and nothing is set.
+     * white default. A leading space leaves the first piece empty, and the second gives the initial.
      */
     private void setLetterTile(String[] name, final int position, ContactViewHolder holder) {
         
         if (name.length > 0) {
             try {
-                if (name[0].length() > 0) {
+                if (name[0].length() > 0 || name.length > 1) {
                     
-                    char initial = name[0].charAt(0);
+                    char initial = (name[0].length() > 0 ? name[0] : name[1]).charAt(0);
                     /*
                         * Don't use the avatar for stranger numbers.
                         */

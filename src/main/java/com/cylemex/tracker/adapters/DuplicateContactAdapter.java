@@ -23,6 +23,7 @@ import com.cylemex.tracker.ads.NativeAdBodyViewHolder;
 import com.cylemex.tracker.contact.Contact;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Lists groups of duplicate contacts, each with its own nested list. Summaries marked loaded
@@ -147,8 +148,8 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
             duplicateViewHolder.dismissView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Uses the position captured when this row was bound.
-                    confirmDismiss(position);
+                    // Uses the row's position now, which moves when rows above it go.
+                    confirmDismiss(holder.getAdapterPosition());
                 }
             });
 
@@ -182,6 +183,9 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // The list changes before notifyItemRemoved, so the data already matches when
                     // RecyclerView is told.
                     contacts.remove(position);
+                    // The nested adapters are kept by position, so they are made again for the
+                    // rows that moved.
+                    Arrays.fill(subAdapters, null);
                     PreferenceManager.addDismissedContact(currContact.getPhotoPath());
 
                     notifyItemRemoved(position);
@@ -215,6 +219,7 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                     @Override
                     public void onClick(View view) {
                         contacts.add(position, dismissedContact);
+                        Arrays.fill(subAdapters, null);
                         PreferenceManager.removeDismissedContact(dismissedContact.getPhotoPath());
                         notifyItemInserted(position);
                         Snackbar.make(coordinatorLayout, "Contact is restored.", Snackbar.LENGTH_SHORT).show();

@@ -131,6 +131,8 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 }
                             });
                 } else {
+                    // a photo still loading for the row's earlier contact is cancelled
+                    Picasso.with(context).cancelRequest(favoriteHolder.avatar);
                     try {
                         if (contact.getDisplayName() != null) {
                             String name[] = contact.getDisplayName().split(" ");
@@ -248,10 +250,12 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemViewType(int position) {
         System.out.println(">>> ");
-        // Ad slots are marked by isSelected on the contact. Every other entry is type 0, including
-        // hidden header contacts.
+        // Ad slots are marked by isSelected on the contact, hidden header contacts take the header
+        // layout, and every other entry is type 0.
         if (contacts.get(position).isSelected())
             return 2;
+        else if (contacts.get(position).hidden)
+            return 1;
         else
             return 0;
     }

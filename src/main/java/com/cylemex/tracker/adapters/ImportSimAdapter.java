@@ -55,6 +55,8 @@ public class ImportSimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if(contactItem.getNumber()!=null && !contactItem.getNumber().equalsIgnoreCase("")){
                     importSimHolder.numberText.setText(contactItem.getNumber());
                     importSimHolder.numberText.setVisibility(View.VISIBLE);
+                }else{
+                    importSimHolder.numberText.setVisibility(View.GONE);
                 }
             } else if (contactItem.getNumber() != null && !contactItem.getNumber().equalsIgnoreCase("")) {
                 importSimHolder.nameText.setText(contactItem.getNumber());

@@ -90,7 +90,7 @@ public class ListOfContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     }
                 });
-                if (location.getState() != null || !location.getState().equals("")) {
+                if (location.getState() != null && !location.getState().equals("")) {
                     try {
                         if (location.getState() != null) {
                             String name[] = location.getState().split(" ");

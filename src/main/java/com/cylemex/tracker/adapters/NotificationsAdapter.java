@@ -64,8 +64,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
     
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        if (this.items.get(position).getSortMode() == 1) {
-            // Sort mode 1 was inflated as a ProfileViewHolder in onCreateViewHolder.
+        if (this.items.get(position).getSortMode() != 0) {
+            // Any sort mode but 0 was inflated as a ProfileViewHolder in onCreateViewHolder.
             final ProfileViewHolder profileHolder = (ProfileViewHolder) holder;
             System.out.println(">>>>> profile pic...:::" + items.get(position).getPhone());
             // An empty value, null, or the literal text "null" all count as having no picture URL,
@@ -74,8 +74,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 System.out.println(">>>>> profile pic set glide image...:::" + items.get(position).getPhone());
                 Glide.with(context).load(this.items.get(position).getPhone()).listener(new RequestListener<Drawable>() {
                     // If the picture fails to load, a letter tile is drawn instead, and any
-                    // exception while building it leaves the white default avatar. Returning false
-                    // leaves the rest of the failure handling to Glide.
+                    // exception while building it leaves the white default avatar. Returning true
+                    // keeps Glide from putting its empty error image over it.
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         try {
@@ -86,7 +86,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                             profileHolder.profileImage.setImageResource(R.drawable.ic_user_default_white);
                         }
                         
-                        return false;
+                        return true;
                     }
                     
                     @Override
@@ -95,6 +95,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 }).into(profileHolder.profileImage);
             } else {
+                // a picture still loading for the row's earlier item is cancelled
+                Glide.with(context).clear(profileHolder.profileImage);
                 try {
                     System.out.println(">>>>> profile pic set user image...:::" + items.get(position).getPhone());
                     String[] nameArray = this.items.get(position).getToken().split(" ");
@@ -131,6 +133,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (this.items.get(position).getPhone() != null && !this.items.get(position).getPhone().equalsIgnoreCase("") && !this.items.get(position).getPhone().equalsIgnoreCase("null")) {
                 Glide.with(context).load(this.items.get(position).getPhone()).into(requestHolder.profileImage);
             } else {
+                Glide.with(context).clear(requestHolder.profileImage);
                 try {
                     String[] nameArray = this.items.get(position).getToken().split(" ");
                     loadLetterTile(nameArray, position, requestHolder.profileImage);

@@ -178,6 +178,10 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<RecyclerView.V
         private final ImageView avatarView, favoriteIcon;
         private final LinearLayout detailLayout;
         private final ImageView callButton, detailButton;
+        /**
+         * The contact last bound here; a photo load for any other contact leaves the row alone.
+         */
+        private Contact boundContact;
 
         public SectionContactViewHolder(View view) {
             super(view);
@@ -199,6 +203,7 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<RecyclerView.V
          * "false".
          */
         public void bind(final Contact contactItem, String sectionTitle, final int position, boolean starredCondition) {
+            boundContact = contactItem;
             nameView.setText(contactItem.getDisplayName());
             sectionTitleView.setText(sectionTitle);
             sectionTitleView.setVisibility(starredCondition ? View.VISIBLE : View.GONE);
@@ -230,6 +235,10 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                // a load that ends after the row was bound to another contact is dropped
+                                if (boundContact != contactItem) {
+                                    return false;
+                                }
                                 try {
                                     if (contactItem.getDisplayName() != null) {
                                         String[] names = contactItem.getDisplayName().split(" ");
@@ -249,7 +258,9 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                             public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 // Sets the drawable directly. Returning false still lets Glide
                                 // carry on with its normal handling of the result.
-                                avatarView.setImageDrawable(drawable);
+                                if (boundContact == contactItem) {
+                                    avatarView.setImageDrawable(drawable);
+                                }
                                 return false;
                             }
                         }).preload();
@@ -263,6 +274,9 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        if (boundContact != contactItem) {
+                                            return false;
+                                        }
                                         try {
                                             if (contactItem.getDisplayName() != null) {
                                                 String[] names = contactItem.getDisplayName().split(" ");
@@ -278,7 +292,9 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                                     @Override
                                     public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                        avatarView.setImageDrawable(drawable);
+                                        if (boundContact == contactItem) {
+                                            avatarView.setImageDrawable(drawable);
+                                        }
                                         return false;
                                     }
                                 }).preload();
@@ -341,7 +357,7 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                 public void onClick(View view) {
                     // With no listener set, taps on the detail area do nothing.
                     if (clickListener != null) {
-                        clickListener.onItemClick(contactItem.getPhotoString(), contactItem.getUniqueKey(), contactItem.getDisplayName(), position);
+                        clickListener.onItemClick(contactItem.getDisplayName(), contactItem.getUniqueKey(), contactItem.getPhotoString(), position);
                     }
                 }
             });

@@ -78,6 +78,8 @@ public class TopContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if(contact.getId() != null && !contact.getId().equalsIgnoreCase("")){
                     topContactViewHolder.numberView.setText(contact.getId());
                     topContactViewHolder.numberView.setVisibility(View.VISIBLE);
+                }else {
+                    topContactViewHolder.numberView.setVisibility(View.GONE);
                 }
             }else if(contact.getId() != null && !contact.getId().equalsIgnoreCase("")){
                 topContactViewHolder.nameView.setText(contact.getId());
@@ -146,6 +148,8 @@ public class TopContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 });
             } else {
+                // a photo still loading for the row's earlier contact is cancelled
+                Picasso.with(context).cancelRequest(topContactViewHolder.profileImage);
                 try {
                     if (name != null) {
                         String nameArray[] = name.split(" ");

@@ -1,20 +1,26 @@
 package com.cylemex.tracker.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cylemex.tracker.R;
 import com.cylemex.tracker.contact.ContactFetcher;
 
+import java.util.List;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import phone.PhoneSetUp;
 import phone.PhoneStandIn;
@@ -53,5 +59,37 @@ public class DuplicateCotactsActivityTest {
         assertEquals(true, email.moveToFirst());
         assertEquals("Ann Lee ann@example.com", email.getString(0) + " " + email.getString(1));
         email.close();
+    }
+
+    /** Dismissed groups go one by one from the top; the group left shows its own members. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void dismissedGroupsLeaveTheOthersAsTheyAre() throws Exception {
+        Application app = PhoneSetUp.setUp();
+        for (String name : new String[]{"Ann Lee", "Annie", "Anya"}) {
+            PhoneStandIn.insertContact(app.getContentResolver(), name, false, new String[]{"+91 98100 12345:2"}, "");
+        }
+        for (String name : new String[]{"Bob Ray", "Bobby", "Cara", "Carl"}) {
+            PhoneStandIn.insertContact(app.getContentResolver(), name, false, new String[]{name.startsWith("B") ? "+1 415 555 0101:2" : "+1 415 555 0202:2"}, "");
+        }
+        new ContactFetcher(app).syncContacts(null);
+        PhoneSetUp.startApp();
+        Activity screen = Robolectric.buildActivity(DuplicateCotactsActivity.class).setup().get();
+        PhoneSetUp.settle();
+        RecyclerView groups = (RecyclerView) screen.findViewById(R.id.recyclerview_duplicatecontact);
+
+        dismiss(groups.getChildAt(0));
+        dismiss(groups.getChildAt(0));
+        ((RecyclerView) groups.getChildAt(0).findViewById(R.id.recyclerview_subcontact)).getChildAt(1).findViewById(R.id.itemCheckBox).performClick();
+        PhoneSetUp.settle();
+        assertEquals(1, groups.getAdapter().getItemCount());
+        List<String> left = PhoneSetUp.texts(groups.getChildAt(0));
+        assertTrue(left.toString(), left.contains("Carl") && !left.contains("Bobby") && !left.contains("Annie"));
+    }
+
+    private static void dismiss(View group) throws Exception {
+        group.findViewById(R.id.txt_dismiss).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PhoneSetUp.settle();
     }
 }

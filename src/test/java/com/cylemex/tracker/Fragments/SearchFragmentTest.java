@@ -1,6 +1,7 @@
 package com.cylemex.tracker.Fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -95,5 +97,14 @@ public class SearchFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PhoneSetUp.settle();
         assertEquals(0, ContactsDatabase.getInstance(app).getAllNotifications().size());
+    }
+
+    /** Offline, an unsaved number ends its search with the no-data message. */
+    @Test
+    public void offlineAnUnsavedNumberEndsWithNoData() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        search("8888800000");
+        assertFalse(activity.findViewById(R.id.searchProgress).isShown());
+        assertTrue(activity.findViewById(R.id.txtNoData).isShown());
     }
 }
