@@ -111,8 +111,6 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
      */
     Type blockedListType = new TypeToken<List<BlockedContact>>() {}.getType();
 
-    Type contactListType = new TypeToken<List<Contact>>() {}.getType();
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
