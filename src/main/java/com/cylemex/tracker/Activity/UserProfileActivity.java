@@ -111,6 +111,8 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
      */
     Type blockedListType = new TypeToken<List<BlockedContact>>() {}.getType();
 
+    Type contactListType = new TypeToken<List<Contact>>() {}.getType();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -606,7 +608,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
                     try {
                         getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
                         // Only reached after the batch succeeded, so a failed delete leaves the
-                        // stored list unchanged.
+                        // stored lists unchanged.
                         unblockContact(contactId);
                         Toast.makeText(UserProfileActivity.this, "Contact deleted successfully.", Toast.LENGTH_LONG).show();
                     } catch (RemoteException e) {
@@ -665,14 +667,14 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
     }
 
     /**
-     * Reads the stored block list. Returns an empty list when nothing is stored or the JSON fails
-     * to parse.
+     * Reads a stored list in the given type. Returns an empty list when nothing is stored or the
+     * JSON fails to parse.
      */
-    private ArrayList<BlockedContact> loadBlockedList() {
-        ArrayList<BlockedContact> contactList = new ArrayList<>();
+    private <T> ArrayList<T> loadStoredList(String storedList, Type listType) {
+        ArrayList<T> contactList = new ArrayList<>();
         try {
-            if (!PreferenceManager.getBlockedContacts().equals("")) {
-                contactList = new Gson().fromJson(PreferenceManager.getBlockedContacts(), blockedListType);
+            if (!storedList.equals("")) {
+                contactList = new Gson().fromJson(storedList, listType);
             }
         } catch (JsonSyntaxException ex) {
             ex.printStackTrace();
@@ -684,21 +686,32 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
     }
 
     /**
-     * Removes every blocked number stored with this contact id, ignoring case. The list is saved
-     * back even when nothing matched.
+     * Takes the contact out of the saved contact list (the first entry with its id, ignoring case)
+     * and removes every blocked number stored with its id. Both lists are saved back even when
+     * nothing matched.
      */
     private void unblockContact(String contactId)
     {
-        ArrayList<BlockedContact> contactList = loadBlockedList();
+        ArrayList<Contact> contactList = loadStoredList(PreferenceManager.getContactListData(), contactListType);
         for(int i=0;i<contactList.size(); i++)
         {
-            if(contactList.get(i).getFirstName() != null && contactList.get(i).getFirstName().equalsIgnoreCase(contactId))
+            if(contactList.get(i).getContactId().equalsIgnoreCase(contactId))
             {
                 contactList.remove(i);
+                break;
+            }
+        }
+        PreferenceManager.setContactListData(new Gson().toJson(contactList));
+        ArrayList<BlockedContact> blockedList = loadStoredList(PreferenceManager.getBlockedContacts(), blockedListType);
+        for(int i=0;i<blockedList.size(); i++)
+        {
+            if(blockedList.get(i).getFirstName() != null && blockedList.get(i).getFirstName().equalsIgnoreCase(contactId))
+            {
+                blockedList.remove(i);
                 i--;
             }
         }
-        PreferenceManager.setBlockedContacts(new Gson().toJson(contactList));
+        PreferenceManager.setBlockedContacts(new Gson().toJson(blockedList));
     }
 
     private void blockContact(String contactNo) {

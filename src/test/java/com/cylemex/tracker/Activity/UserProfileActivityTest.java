@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.cylemex.tracker.R;
 import com.cylemex.tracker.Utils.CommunicationUtils;
+import com.cylemex.tracker.Utils.PreferenceManager;
 
 import java.util.List;
 
@@ -56,12 +57,15 @@ public class UserProfileActivityTest {
         assertEquals("content://com.android.contacts/contacts/" + id, shadowOf(profile).getNextStartedActivityForResult().intent.getDataString());
     }
 
-    /** A number blocked from the profile is one the call-time check blocks, until the contact is deleted. */
+    /** A number blocked from the profile is one the call-time check blocks, until the contact is deleted; the delete also takes him out of the saved contact list. */
     @Test
     public void aBlockedNumberIsSeenByTheCallCheck() throws Exception {
         Application app = PhoneSetUp.setUp();
         long id = PhoneStandIn.insertContact(app.getContentResolver(), "Bob Ray", false, new String[]{"+1 415 555 0101:2"}, "");
+        PhoneStandIn.insertContact(app.getContentResolver(), "Cy Dunn", false, new String[]{"+1 415 555 0102:2"}, "");
         PhoneSetUp.startApp();
+        PhoneSetUp.runStartedSync(app);
+        assertTrue(PreferenceManager.getContactListData().contains("Bob Ray"));
         Intent open = new Intent(app, UserProfileActivity.class).putExtra("From", "Contact")
                 .putExtra("contactID", String.valueOf(id)).putExtra("contactNumber", "4155550101");
         Activity profile = Robolectric.buildActivity(UserProfileActivity.class, open).setup().get();
@@ -74,5 +78,7 @@ public class UserProfileActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         PhoneSetUp.settle();
         assertFalse(CommunicationUtils.isBlockedNumber("4155550101"));
+        assertFalse(PreferenceManager.getContactListData().contains("Bob Ray"));
+        assertTrue(PreferenceManager.getContactListData().contains("Cy Dunn"));
     }
 }
