@@ -38,7 +38,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 
 public class DuplicateCotactsActivity extends AppCompatActivity {
@@ -93,8 +92,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("");
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // -1 is Activity.RESULT_OK.
-                DuplicateCotactsActivity.this.setResult(-1);
+                DuplicateCotactsActivity.this.setResult(RESULT_OK);
                 DuplicateCotactsActivity.this.finish();
             }
         });
@@ -111,11 +109,11 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerview_duplicatecontact);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(layoutManager);
-        this.groupItems = new ArrayList();
+        this.groupItems = new ArrayList<>();
         // Contacts are loaded only when stored contact list data exists. Otherwise the list stays
         // empty and no duplicates are searched.
         if (!PreferenceManager.getContactListData().equals("")) {
-            new LoadContactsTask().execute(new Void[0]);
+            new LoadContactsTask().execute();
         } else {
             System.out.println("THREADING.....NO DATA AVAILABLE");
         }
@@ -131,39 +129,39 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         }.getType();
         if (!PreferenceManager.getContactListData().equals("")) {
             try {
-                this.numberContacts = (ArrayList) gson.fromJson(PreferenceManager.getContactListData(), type);
+                this.numberContacts = gson.fromJson(PreferenceManager.getContactListData(), type);
                 if (this.numberContacts == null) {
-                    this.numberContacts = new ArrayList();
+                    this.numberContacts = new ArrayList<>();
                 }
             } catch (Exception e) {
-                this.numberContacts = new ArrayList();
+                this.numberContacts = new ArrayList<>();
             }
         } else {
-            this.numberContacts = new ArrayList();
+            this.numberContacts = new ArrayList<>();
         }
         if (!PreferenceManager.getOtherContactData().equals("")) {
             try {
-                this.otherContacts = (ArrayList) gson.fromJson(PreferenceManager.getOtherContactData(), type);
+                this.otherContacts = gson.fromJson(PreferenceManager.getOtherContactData(), type);
                 if (this.otherContacts == null) {
-                    this.otherContacts = new ArrayList();
+                    this.otherContacts = new ArrayList<>();
                 }
-            } catch (Exception e2) {
-                this.otherContacts = new ArrayList();
+            } catch (Exception e) {
+                this.otherContacts = new ArrayList<>();
             }
         } else {
-            this.otherContacts = new ArrayList();
+            this.otherContacts = new ArrayList<>();
         }
         if (!PreferenceManager.getNotFoundContactListData().equals("")) {
             try {
-                this.tempContacts = (ArrayList) gson.fromJson(PreferenceManager.getNotFoundContactListData(), type);
+                this.tempContacts = gson.fromJson(PreferenceManager.getNotFoundContactListData(), type);
                 if (this.tempContacts == null) {
-                    this.tempContacts = new ArrayList();
+                    this.tempContacts = new ArrayList<>();
                 }
-            } catch (Exception e3) {
-                this.tempContacts = new ArrayList();
+            } catch (Exception e) {
+                this.tempContacts = new ArrayList<>();
             }
         } else {
-            this.tempContacts = new ArrayList();
+            this.tempContacts = new ArrayList<>();
         }
         System.out.println(">>>> contact list 1111:::" + this.numberContacts.size());
         System.out.println(">>>> contact list 2222:::" + this.otherContacts.size());
@@ -193,18 +191,18 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
      */
     private void prepareAllContacts() {
         loadContacts();
-        this.allContacts = new ArrayList();
+        this.allContacts = new ArrayList<>();
         this.allContacts.addAll(this.numberContacts);
         if (this.otherContacts != null) {
             this.allContacts.addAll(this.otherContacts);
         }
-        ArrayList<Contact> tempData = new ArrayList();
+        ArrayList<Contact> tempData = new ArrayList<>();
         for (int i = 0; i < this.tempContacts.size(); i++) {
             // hasContactId scans allContacts before any temp entry is added, so two temp entries
             // sharing an id both get in.
-            if (!hasContactId(((Contact) this.tempContacts.get(i)).getContactId())) {
+            if (!hasContactId(this.tempContacts.get(i).getContactId())) {
                 tempData.add(this.tempContacts.get(i));
-                System.out.println("NotFound ::: " + ((Contact) this.tempContacts.get(i)).getDisplayName() + " " + ((Contact) this.tempContacts.get(i)).getUniqueKey());
+                System.out.println("NotFound ::: " + this.tempContacts.get(i).getDisplayName() + " " + this.tempContacts.get(i).getUniqueKey());
             }
         }
         if (tempData.size() > 0) {
@@ -235,7 +233,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
             protected void onPreExecute() {
                 super.onPreExecute();
                 if (DuplicateCotactsActivity.duplicateGroups == null) {
-                    DuplicateCotactsActivity.duplicateGroups = new HashMap();
+                    DuplicateCotactsActivity.duplicateGroups = new HashMap<>();
                 }
             }
 
@@ -248,15 +246,14 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
 
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                if (DuplicateCotactsActivity.duplicateGroups.get(DuplicateCotactsActivity.this.tabTitles[1]).size() > 0) {
-                    DuplicateCotactsActivity.this.countText.setText(" (" + ((ArrayList) DuplicateCotactsActivity.duplicateGroups.get(DuplicateCotactsActivity.this.tabTitles[1])).size() + ")");
-                    // 8 is View.GONE and 0 is View.VISIBLE.
-                    DuplicateCotactsActivity.this.noDataLayout.setVisibility(8);
+                if (duplicateGroups.get(tabTitles[1]).size() > 0) {
+                    countText.setText(" (" + duplicateGroups.get(tabTitles[1]).size() + ")");
+                    noDataLayout.setVisibility(View.GONE);
                 } else {
-                    DuplicateCotactsActivity.this.countText.setText("");
-                    DuplicateCotactsActivity.this.noDataLayout.setVisibility(0);
+                    countText.setText("");
+                    noDataLayout.setVisibility(View.VISIBLE);
                 }
-                System.out.println(">>>> all duplicate data:::::" + ((ArrayList) DuplicateCotactsActivity.duplicateGroups.get(DuplicateCotactsActivity.this.tabTitles[1])).size() + "::" + ((ArrayList) DuplicateCotactsActivity.duplicateGroups.get(DuplicateCotactsActivity.this.tabTitles[0])).size());
+                System.out.println(">>>> all duplicate data:::::" + duplicateGroups.get(tabTitles[1]).size() + "::" + duplicateGroups.get(tabTitles[0]).size());
                 DuplicateCotactsActivity.this.groupItems.clear();
                 DuplicateCotactsActivity.this.groupItems.addAll(DuplicateCotactsActivity.duplicateGroups.get(DuplicateCotactsActivity.this.tabTitles[1]));
 
@@ -277,7 +274,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 DuplicateCotactsActivity.this.adapter = new DuplicateContactAdapter(DuplicateCotactsActivity.this.context, DuplicateCotactsActivity.this.coordinatorLayout, DuplicateCotactsActivity.this.groupItems);
                 DuplicateCotactsActivity.this.recyclerView.setAdapter(DuplicateCotactsActivity.this.adapter);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     /**
@@ -288,26 +285,25 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
      */
     private void findDuplicateContacts() {
         Log.d("DUPLICATE CONTACT::", "STARTING OF DUPLICATE CONTACTS");
-        ArrayList<ContactSummary> duplicatedata = new ArrayList();
+        ArrayList<ContactSummary> duplicatedata = new ArrayList<>();
         int i = 0;
         while (i < this.allContacts.size()) {
-            int j = i + 1;
-            for (int j2 = j; j2 < this.allContacts.size(); j2++) {
+            int next = i + 1;
+            for (int j = next; j < this.allContacts.size(); j++) {
                 // Only i's name is checked for null. equalsIgnoreCase returns false for a null
-                // argument, so a null name at j2 never matches.
-                if (this.allContacts.get(i).getDisplayName() != null && ((Contact) this.allContacts.get(i)).getDisplayName().equalsIgnoreCase(((Contact) this.allContacts.get(j2)).getDisplayName())) {
-                    int index = indexOfGroupByNumber(duplicatedata, ((Contact) this.allContacts.get(j2)).getDisplayName());
+                // argument, so a null name at j never matches.
+                if (this.allContacts.get(i).getDisplayName() != null && this.allContacts.get(i).getDisplayName().equalsIgnoreCase(this.allContacts.get(j).getDisplayName())) {
+                    int index = indexOfGroupByName(duplicatedata, this.allContacts.get(j).getDisplayName());
                     if (index != -1) {
-                        if (!listContainsId(((ContactSummary) duplicatedata.get(index)).getContactDatas(), ((Contact) this.allContacts.get(j2)).getContactId())) {
-                            addToGroup(duplicatedata, index, i, j2);
+                        if (!listContainsId(duplicatedata.get(index).getContactDatas(), this.allContacts.get(j).getContactId())) {
+                            addToGroup(duplicatedata, index, i, j);
                         }
                     } else {
-                        addToGroup(duplicatedata, index, i, j2);
+                        addToGroup(duplicatedata, index, i, j);
                     }
                 }
             }
-            // j is i + 1, so this steps to the next contact.
-            i = j;
+            i = next;
         }
         sortGroups(duplicatedata);
         duplicateGroups.put(this.tabTitles[0], duplicatedata);
@@ -338,24 +334,24 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
      */
     private void findDuplicateNumbers() {
         Log.d("DUPLICATE NAMES::", "STARTING OF DUPLICATE NUMBERS");
-        ArrayList<ContactSummary> duplicatedata = (ArrayList) duplicateGroups.get(this.tabTitles[0]);
-        ArrayList<ContactSummary> duplicatesmain = new ArrayList();
+        ArrayList<ContactSummary> duplicatedata = duplicateGroups.get(this.tabTitles[0]);
+        ArrayList<ContactSummary> duplicatesmain = new ArrayList<>();
         ArrayList<String> dismissedContacts = PreferenceManager.getDismissedContacts();
         int i = 0;
         while (i < this.allContacts.size()) {
             // A contact already placed in a group starts none.
-            if (this.allContacts.get(i).getUniqueKey() != null && indexOfGroupByNumber(duplicatedata, ((Contact) this.allContacts.get(i)).getDisplayName()) == -1
+            if (this.allContacts.get(i).getUniqueKey() != null && indexOfGroupByName(duplicatedata, this.allContacts.get(i).getDisplayName()) == -1
                     && !isInGroup(duplicatesmain, this.allContacts.get(i).getContactId())) {
-                int j = i + 1;
-                for (int j2 = j; j2 < this.allContacts.size(); j2++) {
-                    // i never equals j2 here because j2 starts at i + 1. A contact whose unique
+                int next = i + 1;
+                for (int j = next; j < this.allContacts.size(); j++) {
+                    // i never equals j here because j starts at i + 1. A contact whose unique
                     // key was dismissed never starts a pair, but it can still be added as the
                     // second contact of another contact's pair.
-                    if (!(i == j2 || !haveSameNumber(i, j2) || dismissedContacts.contains(((Contact) this.allContacts.get(i)).getUniqueKey()))) {
-                        addToGroup(duplicatesmain, indexOfGroupByName(duplicatesmain, ((Contact) this.allContacts.get(i)).getContactId()), i, j2);
+                    if (!(i == j || !haveSameNumber(i, j) || dismissedContacts.contains(this.allContacts.get(i).getUniqueKey()))) {
+                        addToGroup(duplicatesmain, indexOfGroupByFirstContact(duplicatesmain, this.allContacts.get(i).getContactId()), i, j);
                     }
                 }
-                i = j;
+                i = next;
             } else {
                 i++;
             }
@@ -368,9 +364,9 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
      * Matches a group by getLastContact, which addToGroup sets to the contact id of the group's
      * first contact.
      */
-    private int indexOfGroupByName(ArrayList<ContactSummary> duplicatesmain, String s) {
+    private int indexOfGroupByFirstContact(ArrayList<ContactSummary> duplicatesmain, String contactId) {
         for (int i = 0; i < duplicatesmain.size(); i++) {
-            if (((ContactSummary) duplicatesmain.get(i)).getLastContact().equals(s)) {
+            if (duplicatesmain.get(i).getLastContact().equals(contactId)) {
                 return i;
             }
         }
@@ -383,17 +379,15 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
      * caller guarantees that i's unique key is not null.
      */
     private boolean haveSameNumber(int i, int j) {
-        if (((Contact) this.allContacts.get(i)).getUniqueKey().equals(((Contact) this.allContacts.get(j)).getUniqueKey())) {
+        if (this.allContacts.get(i).getUniqueKey().equals(this.allContacts.get(j).getUniqueKey())) {
             return true;
         }
-        if (((Contact) this.allContacts.get(i)).getPhoneTypes() != null && ((Contact) this.allContacts.get(j)).getPhoneTypes() != null) {
-            for (Integer intValue : ((Contact) this.allContacts.get(i)).getPhoneTypes().keySet()) {
-                int mainPhoneType = intValue.intValue();
-                for (Integer intValue2 : ((Contact) this.allContacts.get(j)).getPhoneTypes().keySet()) {
-                    int subPhoneType = intValue2.intValue();
-                    ArrayList<String> mainNumbers = (ArrayList) ((Contact) this.allContacts.get(i)).getPhoneTypes().get(Integer.valueOf(mainPhoneType));
+        if (this.allContacts.get(i).getPhoneTypes() != null && this.allContacts.get(j).getPhoneTypes() != null) {
+            for (Integer mainPhoneType : this.allContacts.get(i).getPhoneTypes().keySet()) {
+                for (Integer subPhoneType : this.allContacts.get(j).getPhoneTypes().keySet()) {
+                    ArrayList<String> mainNumbers = this.allContacts.get(i).getPhoneTypes().get(mainPhoneType);
                     if (mainNumbers != null && mainNumbers.size() > 0) {
-                        ArrayList<String> subNumbers = (ArrayList) ((Contact) this.allContacts.get(j)).getPhoneTypes().get(Integer.valueOf(subPhoneType));
+                        ArrayList<String> subNumbers = this.allContacts.get(j).getPhoneTypes().get(subPhoneType);
                         for (int k = 0; k < subNumbers.size(); k++) {
                             if (mainNumbers.contains(subNumbers.get(k))) {
                                 return true;
@@ -409,9 +403,9 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     /**
      * Compares the group id, ignoring case. addToGroup sets that id to a display name.
      */
-    private int indexOfGroupByNumber(ArrayList<ContactSummary> duplicatedata, String number) {
+    private int indexOfGroupByName(ArrayList<ContactSummary> duplicatedata, String name) {
         for (int i = 0; i < duplicatedata.size(); i++) {
-            if (((ContactSummary) duplicatedata.get(i)).getId().equalsIgnoreCase(number)) {
+            if (duplicatedata.get(i).getId().equalsIgnoreCase(name)) {
                 return i;
             }
         }
@@ -425,34 +419,34 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
      */
     private void addToGroup(ArrayList<ContactSummary> duplicatedata, int index, int i, int j) {
         if (index != -1) {
-            ((ContactSummary) duplicatedata.get(index)).setCount(((ContactSummary) duplicatedata.get(index)).getCount() + 1);
-            ((ContactSummary) duplicatedata.get(index)).getContactDatas().add(this.allContacts.get(j));
+            duplicatedata.get(index).setCount(duplicatedata.get(index).getCount() + 1);
+            duplicatedata.get(index).getContactDatas().add(this.allContacts.get(j));
             return;
         }
         ContactSummary groupItem = new ContactSummary();
         groupItem.setCount(2);
-        ArrayList<Contact> contactDatas = new ArrayList();
+        ArrayList<Contact> contactDatas = new ArrayList<>();
         contactDatas.add(this.allContacts.get(i));
         contactDatas.add(this.allContacts.get(j));
         groupItem.setContactDatas(contactDatas);
         // insertMergedContact relies on these fields. Last contact holds i's contact id, photo
         // path holds i's unique key, id holds the display name, and type map holds i's phone
         // numbers.
-        groupItem.setLastContact(((Contact) this.allContacts.get(i)).getContactId());
-        groupItem.setPhotoPath(((Contact) this.allContacts.get(i)).getUniqueKey());
-        groupItem.setId(((Contact) this.allContacts.get(i)).getDisplayName());
-        groupItem.setType(((Contact) this.allContacts.get(i)).getSourceName());
-        groupItem.setSummary(((Contact) this.allContacts.get(i)).getSourceId());
-        groupItem.setTypeMap(((Contact) this.allContacts.get(i)).getPhoneTypes());
-        groupItem.setFullName(((Contact) this.allContacts.get(i)).getFullName());
+        groupItem.setLastContact(this.allContacts.get(i).getContactId());
+        groupItem.setPhotoPath(this.allContacts.get(i).getUniqueKey());
+        groupItem.setId(this.allContacts.get(i).getDisplayName());
+        groupItem.setType(this.allContacts.get(i).getSourceName());
+        groupItem.setSummary(this.allContacts.get(i).getSourceId());
+        groupItem.setTypeMap(this.allContacts.get(i).getPhoneTypes());
+        groupItem.setFullName(this.allContacts.get(i).getFullName());
         // Name and photo uri are set only for a non-empty photo string. Otherwise they keep their
         // defaults.
-        if (((Contact) this.allContacts.get(i)).getPhotoString() != null && !((Contact) this.allContacts.get(i)).getPhotoString().equals("")) {
-            groupItem.setName(((Contact) this.allContacts.get(i)).getPhotoString());
+        if (this.allContacts.get(i).getPhotoString() != null && !this.allContacts.get(i).getPhotoString().equals("")) {
+            groupItem.setName(this.allContacts.get(i).getPhotoString());
         }
 
-        if (!(((Contact) this.allContacts.get(i)).getPhotoString() == null || ((Contact) this.allContacts.get(i)).getPhotoString().equals(""))) {
-            groupItem.setPhotoUri(Uri.parse(((Contact) this.allContacts.get(i)).getPhotoString()));
+        if (!(this.allContacts.get(i).getPhotoString() == null || this.allContacts.get(i).getPhotoString().equals(""))) {
+            groupItem.setPhotoUri(Uri.parse(this.allContacts.get(i).getPhotoString()));
         }
         duplicatedata.add(groupItem);
     }
@@ -485,14 +479,14 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
      * are skipped.
      */
     public void mergeContacts(final ContactSummary summary, final boolean mergeAll) {
-        final ArrayList<ContactSummary> contactsToMerge = new ArrayList();
+        final ArrayList<ContactSummary> contactsToMerge = new ArrayList<>();
         if (mergeAll) {
             for (int i = 0; i < this.tabTitles.length; i++) {
                 if (!(duplicateGroups == null || duplicateGroups.size() <= 0 || duplicateGroups.get(this.tabTitles[i]) == null)) {
-                    for (int j = 0; j < ((ArrayList) duplicateGroups.get(this.tabTitles[i])).size(); j++) {
-                        if (((ContactSummary) ((ArrayList) duplicateGroups.get(this.tabTitles[i])).get(j)).isFlagged()) {
-                            contactsToMerge.add((ContactSummary) ((ArrayList) duplicateGroups.get(this.tabTitles[i])).get(j));
-                            Log.d("Merge Contacts::", "::::GOT CHECKED ITEM:::" + ((ContactSummary) ((ArrayList) duplicateGroups.get(this.tabTitles[i])).get(j)).getLastContact());
+                    for (int j = 0; j < duplicateGroups.get(this.tabTitles[i]).size(); j++) {
+                        if (duplicateGroups.get(this.tabTitles[i]).get(j).isFlagged()) {
+                            contactsToMerge.add(duplicateGroups.get(this.tabTitles[i]).get(j));
+                            Log.d("Merge Contacts::", "::::GOT CHECKED ITEM:::" + duplicateGroups.get(this.tabTitles[i]).get(j).getLastContact());
                         }
                     }
                 }
@@ -524,7 +518,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                             PreferenceManager.putPreferenceInt(getClass().getSimpleName(), 0);
                         }
                     }
-                }.execute(new Void[0]);
+                }.execute();
             }
         }, 500);
     }
@@ -537,7 +531,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     private void removeDuplicateRawContacts(ArrayList<ContactSummary> contactsToMerge) {
         this.deletedCount = 0;
         this.mergedGroupCount = 0;
-        ArrayList<ContentProviderOperation> operations = new ArrayList();
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         int size = contactsToMerge.size();
         int opCount = 0;
         int i = contactsToMerge.size() - 1;
@@ -545,7 +539,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
             if (i < 0) {
                 break;
             }
-            ContactSummary item = (ContactSummary) contactsToMerge.get(i);
+            ContactSummary item = contactsToMerge.get(i);
             readTickedMembers(item);
             int j = item.getContactDatas().size() - 1;
             while (j >= 0) {
@@ -553,20 +547,20 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                     j--;
                     continue;
                 }
-                Log.d("Contact Ids::", ":::" + item.getLastContact() + "::" + ((Contact) item.getContactDatas().get(j)).getContactId());
+                Log.d("Contact Ids::", ":::" + item.getLastContact() + "::" + item.getContactDatas().get(j).getContactId());
 
 
                 // The selection matches on contact_id, so every raw contact aggregated under that
                 // contact is deleted, not just one row.
-                operations.add(ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI).withSelection("contact_id = ?", new String[]{((Contact) item.getContactDatas().get(j)).getContactId()}).build());
+                operations.add(ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI).withSelection("contact_id = ?", new String[]{item.getContactDatas().get(j).getContactId()}).build());
                 this.deletedCount++;
-                String snumber = item.getLastContact();
+                String memberId = item.getLastContact();
                 // The member whose id equals the group's last contact stays in the local lists,
                 // and only the other members are removed from them. Its raw contact is still
                 // deleted above.
-                if (!snumber.equals(((Contact) item.getContactDatas().get(j)).getContactId())) {
-                    snumber = ((Contact) item.getContactDatas().get(j)).getContactId();
-                    removeMergedContact(item, snumber);
+                if (!memberId.equals(item.getContactDatas().get(j).getContactId())) {
+                    memberId = item.getContactDatas().get(j).getContactId();
+                    removeMergedContact(item, memberId);
                 }
                 // count is opCount plus one and drops back to 0 after each flush. With 250
                 // deletes in one group, batches go out at the 100th and 200th, and the last 50 go
@@ -578,7 +572,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                         ContentProviderResult[] results = getContentResolver().applyBatch("com.android.contacts", operations);
                         // A new list is started only after applyBatch returns. If it throws, the
                         // same operations stay queued and are sent again with the next batch.
-                        operations = new ArrayList(100);
+                        operations = new ArrayList<>(100);
                         if (results != null) {
                             Log.d("Insert Result::", ":::SUCCESS TO DELETE " + results.length);
                         } else {
@@ -587,8 +581,8 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         Log.d("Insert Result::", ":::FAILED TO DELETE");
-                    } catch (OperationApplicationException e2) {
-                        e2.printStackTrace();
+                    } catch (OperationApplicationException e) {
+                        e.printStackTrace();
                         Log.d("Insert Result::", ":::FAILED TO DELETE");
                     }
                     count = 0;
@@ -600,7 +594,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
             // so the new contact can't join a contact that is then deleted, and a failed insert
             // deletes nothing.
             insertMergedContact(item, operations);
-            operations = new ArrayList(100);
+            operations = new ArrayList<>(100);
             opCount = 0;
             this.mergedGroupCount++;
             i--;
@@ -690,7 +684,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     private boolean insertMergedContact(ContactSummary item, ArrayList<ContentProviderOperation> ops) {
         String photo = item.getPhotoPath();
         HashMap<Integer, ArrayList<String>> alltypes = item.getTypeMap();
-        ArrayList<String> storedNumber = new ArrayList();
+        ArrayList<String> storedNumber = new ArrayList<>();
         String email = item.getState();
         String source = item.getType();
         String sourceId = item.getSummary();
@@ -701,44 +695,42 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         }
         // The ticked members' numbers are written with their own phone types. Null numbers are
         // skipped but still recorded in storedNumber.
-        if (!(alltypes == null || alltypes.size() <= 0 || alltypes == null)) {
-            for (Integer intValue : alltypes.keySet()) {
-                int phoneType = intValue.intValue();
-                ArrayList<String> numbers = (ArrayList) alltypes.get(Integer.valueOf(phoneType));
+        if (alltypes != null && alltypes.size() > 0) {
+            for (Integer phoneType : alltypes.keySet()) {
+                ArrayList<String> numbers = alltypes.get(phoneType);
                 for (int i = 0; i < numbers.size(); i++) {
                     if (numbers.get(i) != null) {
-                        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContact).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", numbers.get(i)).withValue("data2", Integer.valueOf(phoneType)).build());
+                        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContact).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", numbers.get(i)).withValue("data2", phoneType).build());
                     }
                     storedNumber.add(numbers.get(i));
                 }
             }
         }
-        // The email comes from the group's state field and is written only when not null, with
-        // type 2.
-        if (!(email == null || email == null)) {
-            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContact).withValue("mimetype", "vnd.android.cursor.item/email_v2").withValue("data1", email).withValue("data2", Integer.valueOf(2)).build());
+        // The email comes from the group's state field and is written only when not null, as a
+        // work email.
+        if (email != null) {
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContact).withValue("mimetype", "vnd.android.cursor.item/email_v2").withValue("data1", email).withValue("data2", ContactsContract.CommonDataKinds.Email.TYPE_WORK).build());
         }
         for (int k = 0; k < item.getContactDatas().size(); k++) {
-            Contact data = (Contact) item.getContactDatas().get(k);
+            Contact data = item.getContactDatas().get(k);
             Log.d("both IDs>>>>", item.getLastContact() + ":::" + data.getContactId());
-            // Each ticked member other than the first contact adds its unique key as phone type 2 when it
+            // Each ticked member other than the first contact adds its unique key as a mobile number when it
             // differs from the first contact's unique key. It then adds any numbers from its phone
             // types that are not yet stored, so a number repeated across members is written once.
             if (!item.getLastContact().equals(data.getContactId()) && data.isVisible()) {
                 if (!(data.getUniqueKey() == null || data.getUniqueKey().equals(item.getPhotoPath()))) {
                     Log.d("Phone number:::", ":::" + data.getUniqueKey());
 
-                    ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContact).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", data.getUniqueKey()).withValue("data2", Integer.valueOf(2)).build());
+                    ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContact).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", data.getUniqueKey()).withValue("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
                     storedNumber.add(data.getUniqueKey());
                 }
-                if (!(data.getPhoneTypes() == null || data.getPhoneTypes().size() <= 0 || data.getPhoneTypes() == null)) {
-                    for (Integer intValue2 : data.getPhoneTypes().keySet()) {
-                        int phoneType2 = intValue2.intValue();
-                        if (data.getPhoneTypes().get(Integer.valueOf(phoneType2)) != null) {
-                            for (int j = 0; j < ((ArrayList) data.getPhoneTypes().get(Integer.valueOf(phoneType2))).size(); j++) {
-                                if (!storedNumber.contains(((ArrayList) data.getPhoneTypes().get(Integer.valueOf(phoneType2))).get(j))) {
-                                    String number = (String) ((ArrayList) data.getPhoneTypes().get(Integer.valueOf(phoneType2))).get(j);
-                                    ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContact).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", number).withValue("data2", Integer.valueOf(phoneType2)).build());
+                if (data.getPhoneTypes() != null && data.getPhoneTypes().size() > 0) {
+                    for (Integer phoneType2 : data.getPhoneTypes().keySet()) {
+                        if (data.getPhoneTypes().get(phoneType2) != null) {
+                            for (int j = 0; j < data.getPhoneTypes().get(phoneType2).size(); j++) {
+                                if (!storedNumber.contains(data.getPhoneTypes().get(phoneType2).get(j))) {
+                                    String number = data.getPhoneTypes().get(phoneType2).get(j);
+                                    ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContact).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", number).withValue("data2", phoneType2).build());
                                     storedNumber.add(number);
                                 }
                             }
@@ -755,8 +747,8 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
             e.printStackTrace();
             Log.d("Insert Result::", ":::FAILED TO INSERT");
             return false;
-        } catch (OperationApplicationException e2) {
-            e2.printStackTrace();
+        } catch (OperationApplicationException e) {
+            e.printStackTrace();
             Log.d("Insert Result::", ":::FAILED TO INSERT");
             return false;
         }
@@ -770,22 +762,20 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         Gson gson = new Gson();
         Type contactData = new TypeToken<List<Contact>>() {
         }.getType();
-        String str = gson.toJson(this.numberContacts, contactData);
-        String numbers2 = gson.toJson(this.otherContacts, contactData);
-        String numbers3 = gson.toJson(this.tempContacts, contactData);
-        PreferenceManager.setContactListData(str);
-        PreferenceManager.setOtherContactData(numbers2);
-        PreferenceManager.setNotFoundContactListData(numbers3);
-        Iterator<Contact> it = this.numberContacts.iterator();
-        while (it.hasNext()) {
-            Contact data = (Contact) it.next();
+        String contactListJson = gson.toJson(this.numberContacts, contactData);
+        String otherContactsJson = gson.toJson(this.otherContacts, contactData);
+        String notFoundContactsJson = gson.toJson(this.tempContacts, contactData);
+        PreferenceManager.setContactListData(contactListJson);
+        PreferenceManager.setOtherContactData(otherContactsJson);
+        PreferenceManager.setNotFoundContactListData(notFoundContactsJson);
+        for (Contact data : this.numberContacts) {
             System.out.println("Location data :::  " + data.getDisplayName() + data.getUniqueKey());
         }
         for (Contact data2 : this.otherContacts) {
             System.out.println("Others data :::  " + data2.getDisplayName() + data2.getUniqueKey());
         }
         if (!PreferenceManager.getContactListData().equals("")) {
-            new LoadContactsTask().execute(new Void[0]);
+            new LoadContactsTask().execute();
         } else {
             System.out.println("THREADING.....NO DATA AVAILABLE");
         }
