@@ -38,7 +38,7 @@ public class BackupContacts extends AppCompatActivity {
     ImageView backupImage;
     TextView backupInfo;
     TextView backupNowButton;
-    private AdManager backupStatus;
+    private AdManager adManager;
     TextView contactName;
     TextView infoText;
     private TextView latestBackup;
@@ -57,10 +57,10 @@ public class BackupContacts extends AppCompatActivity {
         // saves with setTime, so formatElapsed can parse it.
         String lastTime = ContactsDatabase.getInstance(this).getLastBackupTime();
         if (lastTime == null) {
-            // 8 is View.GONE and 0 is View.VISIBLE. With no backup yet, the label takes no space.
-            latestBackup.setVisibility(8);
+            // With no backup yet, the label takes no space.
+            latestBackup.setVisibility(View.GONE);
         } else {
-            latestBackup.setVisibility(0);
+            latestBackup.setVisibility(View.VISIBLE);
             latestBackup.setText("Latest Backup : " + formatElapsed(lastTime));
         }
         initViews();
@@ -98,9 +98,8 @@ public class BackupContacts extends AppCompatActivity {
                     alertbuilder.show();
                     return;
                 }
-                // -1 is RESULT_OK. Only the toolbar arrow sets it; the system back button does
-                // not.
-                setResult(-1);
+                // Only the toolbar arrow sets RESULT_OK; the system back button does not.
+                setResult(RESULT_OK);
                 finish();
             }
         });
@@ -143,7 +142,7 @@ public class BackupContacts extends AppCompatActivity {
     }
 
     private void initViews() {
-        this.backupStatus = AdManager.getInstance(this);
+        this.adManager = AdManager.getInstance(this);
         backupImage = (ImageView) findViewById(R.id.imgBackup);
         backupInfo = (TextView) findViewById(R.id.txtBackupContactInfo);
         contactName = (TextView) findViewById(R.id.txtContactName);
@@ -153,14 +152,14 @@ public class BackupContacts extends AppCompatActivity {
         myBackupLayout = (RelativeLayout) findViewById(R.id.myBackupLayout);
         progressLayout = (LinearLayout) findViewById(R.id.backupProgressLinear);
         // Start in the idle state, with the backup list entry shown and the progress view hidden.
-        myBackupLayout.setVisibility(0);
-        progressLayout.setVisibility(8);
+        myBackupLayout.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.GONE);
         backupImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!backingUp) {
-                    myBackupLayout.setVisibility(8);
-                    progressLayout.setVisibility(0);
+                    myBackupLayout.setVisibility(View.GONE);
+                    progressLayout.setVisibility(View.VISIBLE);
                     backupNowButton.setText("Backing up...");
                     try {
                         // Set before the call so a second tap cannot start another backup. Only
@@ -176,8 +175,8 @@ public class BackupContacts extends AppCompatActivity {
         myBackupLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                backupStatus = AdManager.getInstance(BackupContacts.this);
-                backupStatus.showInterstitialRandomly(3);
+                adManager = AdManager.getInstance(BackupContacts.this);
+                adManager.showInterstitialRandomly(3);
                 startActivity(new Intent(BackupContacts.this, MyBackupActivity.class));
             }
         });
@@ -210,26 +209,26 @@ public class BackupContacts extends AppCompatActivity {
                             String familyName = "";
                             String givenName = "";
                             String middleName = "";
-                            Cursor ccname = null;
+                            Cursor nameCursor = null;
                             try {
                                 // Only the first structured-name row, ordered by given name,
                                 // supplies the name parts.
-                                ccname = getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, "mimetype = ?" + " AND " + "contact_id = ?", new String[]{"vnd.android.cursor.item/name", id}, "data2");
+                                nameCursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, "mimetype = ?" + " AND " + "contact_id = ?", new String[]{"vnd.android.cursor.item/name", id}, "data2");
                                 // a contact whose name query gives no cursor is left out of the backup
-                                if (ccname == null) {
+                                if (nameCursor == null) {
                                     continue;
                                 }
-                                ccname.moveToFirst();
-                                if (ccname.getCount() > 0) {
-                                    givenName = ccname.getString(ccname.getColumnIndex("data2"));
-                                    familyName = ccname.getString(ccname.getColumnIndex("data3"));
-                                    middleName = ccname.getString(ccname.getColumnIndex("data5"));
+                                nameCursor.moveToFirst();
+                                if (nameCursor.getCount() > 0) {
+                                    givenName = nameCursor.getString(nameCursor.getColumnIndex("data2"));
+                                    familyName = nameCursor.getString(nameCursor.getColumnIndex("data3"));
+                                    middleName = nameCursor.getString(nameCursor.getColumnIndex("data5"));
                                 }
                             } catch (Exception e) {
                                 // name parts read so far are kept, the rest stay empty
                             } finally {
-                                if (ccname != null) {
-                                    ccname.close();
+                                if (nameCursor != null) {
+                                    nameCursor.close();
                                 }
                             }
                             // Semicolons separate the components of the vCard N line, so they are
@@ -243,7 +242,7 @@ public class BackupContacts extends AppCompatActivity {
                             String phone = "";
                             int hasPhone = cursor.getInt(cursor.getColumnIndex("has_phone_number"));
                             final String name = disName;
-                            final int i2 = i;
+                            final int contactIndex = i;
                             HashMap<String, Integer> phoneNos = new HashMap<>();
                             if (hasPhone > 0) {
                                 Cursor pCur = null;
@@ -259,16 +258,16 @@ public class BackupContacts extends AppCompatActivity {
                                             } else {
                                                 contactName.setText("" + name);
                                             }
-                                            backupInfo.setText("Backup contact " + (i2 + 1) + " of " + total);
-                                            progressBar.setProgress(((i2 + 1) * 100) / total);
+                                            backupInfo.setText("Backup contact " + (contactIndex + 1) + " of " + total);
+                                            progressBar.setProgress(((contactIndex + 1) * 100) / total);
                                         }
                                     });
                                     try {
                                         // A 50 ms pause for each contact with a phone. For
                                         // example, 200 such contacts add about 10 s to the backup.
                                         Thread.sleep(50);
-                                    } catch (InterruptedException e2) {
-                                        e2.printStackTrace();
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
                                     }
                                     if (pCur.moveToFirst()) {
                                         System.out.println("N:" + familyName + ";" + givenName + ";" + middleName + ";;");
@@ -289,15 +288,15 @@ public class BackupContacts extends AppCompatActivity {
                                     if (pCur != null) {
                                         pCur.close();
                                     }
-                                } catch (Exception e3) {
+                                } catch (Exception e) {
                                     if (pCur != null) {
                                         pCur.close();
                                     }
-                                } catch (Throwable th2) {
+                                } catch (Throwable t) {
                                     if (pCur != null) {
                                         pCur.close();
                                     }
-                                    throw th2;
+                                    throw t;
                                 }
                             }
                             // phone holds the last number read, or "" if none was read. disName is
@@ -312,16 +311,14 @@ public class BackupContacts extends AppCompatActivity {
                                 for (String phoneNumber : phoneNos.keySet()) {
                                     Log.d("phoneNumber:", phoneNumber + " Type :- " + phoneNos.get(phoneNumber));
                                     switch (phoneNos.get(phoneNumber)) {
-                                        // 1, 2 and 3 are the Phone TYPE_HOME, TYPE_MOBILE and
-                                        // TYPE_WORK values. Numbers of any other type are left out
-                                        // of the card.
-                                        case 1:
+                                        // Numbers of any other type are left out of the card.
+                                        case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
                                             fw.write("TEL;TYPE=home,voice;VALUE=uri:tel:" + phoneNumber + "\r\n");
                                             break;
-                                        case 2:
+                                        case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                                             fw.write("TEL;TYPE=mobile,voice;VALUE=uri:tel:" + phoneNumber + "\r\n");
                                             break;
-                                        case 3:
+                                        case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
                                             fw.write("TEL;TYPE=work,voice;VALUE=uri:tel:" + phoneNumber + "\r\n");
                                             break;
                                         default:
@@ -340,14 +337,14 @@ public class BackupContacts extends AppCompatActivity {
                                     if (emailCurr != null) {
                                         try {
                                             emailCurr.close();
-                                        } catch (Exception e4) {
+                                        } catch (Exception e) {
                                         }
                                     }
-                                } catch (Exception e5) {
+                                } catch (Exception e) {
                                     if (emailCurr != null) {
                                         try {
                                             emailCurr.close();
-                                        } catch (Exception e6) {
+                                        } catch (Exception closeError) {
                                         }
                                     }
                                 }
@@ -375,29 +372,29 @@ public class BackupContacts extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                myBackupLayout.setVisibility(0);
-                                progressLayout.setVisibility(8);
+                                myBackupLayout.setVisibility(View.VISIBLE);
+                                progressLayout.setVisibility(View.GONE);
                                 backupNowButton.setText("Backup Now");
                                 Intent intent = new Intent(BackupContacts.this, MyBackupActivity.class);
                                 startActivity(intent);
                                 backingUp = false;
                             }
                         });
-                    } catch (IOException e1) {
+                    } catch (IOException e) {
                         // On a write error, no record is inserted and the UI reset is not posted.
-                        e1.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             }).start();
         } else {
             cursor.close();
-            myBackupLayout.setVisibility(0);
-            progressLayout.setVisibility(8);
+            myBackupLayout.setVisibility(View.VISIBLE);
+            progressLayout.setVisibility(View.GONE);
             backupNowButton.setText("Backup Now");
             backingUp = false;
         }
         // Runs whether or not a backup thread was started.
-        this.backupStatus.loadAdRandomly(3);
+        this.adManager.loadAdRandomly(3);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
     ContactListAdapter contactAdapter;
     Menu menu;
     AsyncTask<Void, Void, Void> restoreTask;
-    private AdManager appTracker;
+    private AdManager adManager;
 
     /**
      * Expects a "fileName" extra naming a file in this app's external files directory; the
@@ -82,19 +82,17 @@ public class BackupRestoreActivity extends AppCompatActivity {
         backedUpContacts.setLayoutManager(layoutManager);
         backedUpContacts.setItemAnimator(new DefaultItemAnimator());
         backedUpContacts.addItemDecoration(new ListDividerDecoration(backedUpContacts.getContext(), LinearLayoutManager.VERTICAL));
-        FastScroller scrollerfast = (FastScroller) findViewById(R.id.fastscroll);
-        scrollerfast.setBubbleColor(Color.RED);
-        scrollerfast.setHandleColor(Color.parseColor("#0059ac"));
-        scrollerfast.setBubbleTextAppearance(R.style.StyledScrollerTextAppearance);
-        scrollerfast.setRecyclerView(backedUpContacts);
-        scrollerfast.setVisibility(View.VISIBLE);
+        FastScroller fastScroller = (FastScroller) findViewById(R.id.fastscroll);
+        fastScroller.setBubbleColor(Color.RED);
+        fastScroller.setHandleColor(Color.parseColor("#0059ac"));
+        fastScroller.setBubbleTextAppearance(R.style.StyledScrollerTextAppearance);
+        fastScroller.setRecyclerView(backedUpContacts);
+        fastScroller.setVisibility(View.VISIBLE);
         // Orders the contacts by title, ignoring case; toLowerCase uses the default locale.
         if (contacts.size() > 0) {
-            Collections.sort(contacts, new Comparator() {
-                public int compare(Object o1, Object o2) {
-                    ContactGroup x1 = (ContactGroup) o1;
-                    ContactGroup x2 = (ContactGroup) o2;
-                    return compareNames(x1, x2);
+            Collections.sort(contacts, new Comparator<ContactGroup>() {
+                public int compare(ContactGroup o1, ContactGroup o2) {
+                    return compareNames(o1, o2);
                 }
 
                 public int compareNames(ContactGroup h1, ContactGroup h2) {
@@ -118,8 +116,8 @@ public class BackupRestoreActivity extends AppCompatActivity {
         // it is set even when no adapter was created.
         ContactListAdapter.setCheckListener(selectionListener);
 
-        appTracker = AdManager.getInstance(this);
-        appTracker.showInterstitialRandomly(1);
+        adManager = AdManager.getInstance(this);
+        adManager.showInterstitialRandomly(1);
 
     }
 
@@ -200,27 +198,27 @@ public class BackupRestoreActivity extends AppCompatActivity {
                 String[] split = data.split(":");
                 if (split[0].toLowerCase(Locale.US).contains("work")) {
                     if (split.length >= 2) {
-                        ArrayList<String> inList = contact.getIncoming();
-                        if (inList == null)
-                            inList = new ArrayList<>();
-                        inList.add(split[split.length - 1]);
-                        contact.setIncoming(inList);
+                        ArrayList<String> workNumbers = contact.getIncoming();
+                        if (workNumbers == null)
+                            workNumbers = new ArrayList<>();
+                        workNumbers.add(split[split.length - 1]);
+                        contact.setIncoming(workNumbers);
                     }
                 } else if (split[0].toLowerCase(Locale.US).contains("home")) {
                     if (split.length >= 2) {
-                        ArrayList<String> outList = contact.getOutgoing();
-                        if (outList == null)
-                            outList = new ArrayList<>();
-                        outList.add(split[split.length - 1]);
-                        contact.setOutgoing(outList);
+                        ArrayList<String> homeNumbers = contact.getOutgoing();
+                        if (homeNumbers == null)
+                            homeNumbers = new ArrayList<>();
+                        homeNumbers.add(split[split.length - 1]);
+                        contact.setOutgoing(homeNumbers);
                     }
                 } else if (split[0].toLowerCase(Locale.US).contains("mobile")) {
                     if (split.length >= 2) {
-                        ArrayList<String> moList = contact.getMissed();
-                        if (moList == null)
-                            moList = new ArrayList<>();
-                        moList.add(split[split.length - 1]);
-                        contact.setMissed(moList);
+                        ArrayList<String> mobileNumbers = contact.getMissed();
+                        if (mobileNumbers == null)
+                            mobileNumbers = new ArrayList<>();
+                        mobileNumbers.add(split[split.length - 1]);
+                        contact.setMissed(mobileNumbers);
                     }
                 }
 
@@ -296,7 +294,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
         public void onCheckedChanged() {
             if (menu == null)
                 return;
-            MenuItem deleteItem = menu.findItem(R.id.menu_restore_selected);
+            MenuItem restoreItem = menu.findItem(R.id.menu_restore_selected);
             MenuItem markItem = menu.findItem(R.id.menu_mark);
             Log.d("_Mark item::", "listener is called");
             // With an empty list isAllSelected stays true, so the title becomes "Unmark All".
@@ -310,8 +308,8 @@ public class BackupRestoreActivity extends AppCompatActivity {
                 }
             }
             if (isAnySelected)
-                deleteItem.setVisible(true);
-            else deleteItem.setVisible(false);
+                restoreItem.setVisible(true);
+            else restoreItem.setVisible(false);
 
             if (isAllSelected)
                 markItem.setTitle("Unmark All");
@@ -468,7 +466,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                             }
 
                             profileImage = (RoundedImageView) dialogView.findViewById(R.id.ivProfile);
-                            progressView = (View) dialogView.findViewById(R.id.img_progress);
+                            progressView = dialogView.findViewById(R.id.img_progress);
                             progressView.setAnimation(rotation);
                             progressDialog = dialogBuilder.create();
                             // The user cannot dismiss it; only onPostExecute closes it.
@@ -510,10 +508,10 @@ public class BackupRestoreActivity extends AppCompatActivity {
         String firstName = backupModel.getName();
         String middleName = backupModel.getKey();
         String lastName = backupModel.getLabel();
-        ArrayList<String> missed = backupModel.getMissed();
-        ArrayList<String> outList = backupModel.getOutgoing();
-        ArrayList<String> inList = backupModel.getIncoming();
-        String noteText = backupModel.getNote();
+        ArrayList<String> mobileNumbers = backupModel.getMissed();
+        ArrayList<String> homeNumbers = backupModel.getOutgoing();
+        ArrayList<String> workNumbers = backupModel.getIncoming();
+        String email = backupModel.getNote();
 
         Log.d("names are here..", ":::" + contactName + "::" + firstName + "::" + middleName + "::" + lastName);
 
@@ -529,16 +527,16 @@ public class BackupRestoreActivity extends AppCompatActivity {
         }
 
 
-        if (missed != null) {
-            for (String num : missed) {
+        if (mobileNumbers != null) {
+            for (String num : mobileNumbers) {
                 operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
                         .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                         .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, num).withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
             }
         }
 
-        if (outList != null) {
-            for (String num : outList) {
+        if (homeNumbers != null) {
+            for (String num : homeNumbers) {
                 operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
                         .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                         .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, num).withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_HOME).build());
@@ -546,8 +544,8 @@ public class BackupRestoreActivity extends AppCompatActivity {
         }
 
 
-        if (inList != null) {
-            for (String num : inList) {
+        if (workNumbers != null) {
+            for (String num : workNumbers) {
                 operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
                         .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                         .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, num).withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_WORK).build());
@@ -555,10 +553,10 @@ public class BackupRestoreActivity extends AppCompatActivity {
         }
 
         // The note field holds the email read from the backup and is restored as a work email.
-        if (noteText != null)
+        if (email != null)
             operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Email.ADDRESS, noteText).withValue(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK).build());
+                    .withValue(ContactsContract.CommonDataKinds.Email.ADDRESS, email).withValue(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK).build());
 
         if (firstName != null) {
             operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)

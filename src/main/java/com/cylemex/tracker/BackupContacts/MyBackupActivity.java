@@ -36,7 +36,7 @@ public class MyBackupActivity extends AppCompatActivity {
     ArrayList<ContactRecord> backupFiles;
     private TextView emptyText;
     private LinearLayout emptyLayout;
-    private AdManager appTracker;
+    private AdManager adManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,8 +69,8 @@ public class MyBackupActivity extends AppCompatActivity {
         // adapter exists.
         BackupListAdapter.setCheckListener(selectionListener);
 
-        appTracker = AdManager.getInstance(this);
-        appTracker.showInterstitialRandomly(1);
+        adManager = AdManager.getInstance(this);
+        adManager.showInterstitialRandomly(1);
     }
 
 

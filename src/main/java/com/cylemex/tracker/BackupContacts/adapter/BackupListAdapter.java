@@ -44,8 +44,8 @@ public class BackupListAdapter extends RecyclerView.Adapter {
         bindBackupView((BackupViewHolder) holder, position);
     }
 
-    public BackupListAdapter(Activity activity, ArrayList<ContactRecord> intentData) {
-        items = intentData;
+    public BackupListAdapter(Activity activity, ArrayList<ContactRecord> backups) {
+        items = backups;
         this.activity = activity;
     }
 

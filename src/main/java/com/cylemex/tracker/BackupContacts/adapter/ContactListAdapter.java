@@ -90,15 +90,14 @@ public class ContactListAdapter extends RecyclerView.Adapter {
             fname = contacts.get(position).getTitle();
         } else if (contacts.get(position).getName() != null || contacts.get(position).getLabel() != null) {
             if (contacts.get(position).getName() != null && contacts.get(position).getName().length() > 0) {
-                String emname = contacts.get(position).getName().replaceAll(" ", "");
-                fname = emname;
+                fname = contacts.get(position).getName().replaceAll(" ", "");
             }
             if (contacts.get(position).getLabel() != null && contacts.get(position).getLabel().length() > 0) {
-                String phname = contacts.get(position).getLabel().replaceAll(" ", "");
+                String lastName = contacts.get(position).getLabel().replaceAll(" ", "");
                 if (fname.length() > 0) {
-                    fname = fname + phname;
+                    fname = fname + lastName;
                 } else {
-                    fname = phname;
+                    fname = lastName;
                 }
 
             }
