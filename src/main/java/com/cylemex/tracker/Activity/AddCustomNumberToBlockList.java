@@ -49,17 +49,17 @@ public class AddCustomNumberToBlockList extends AppCompatActivity {
         doneButton = (FloatingActionButton) findViewById(R.id.fabDone);
         // This default stays when the extras hold no type or can't be read, for example when there
         // are no extras; neither radio is then preset.
-        String inListType = "inputNumber";
+        String matchType = "inputNumber";
 
         try {
-            inListType = getIntent().getExtras().getString("type", inListType);
+            matchType = getIntent().getExtras().getString("type", matchType);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (inListType.equalsIgnoreCase("beginsWith")) {
+        if (matchType.equalsIgnoreCase("beginsWith")) {
             beginsWithRadio.setChecked(true);
-        } else if (inListType.equalsIgnoreCase("contains")) {
+        } else if (matchType.equalsIgnoreCase("contains")) {
             //%number%
             containsRadio.setChecked(true);
         }
@@ -102,28 +102,28 @@ public class AddCustomNumberToBlockList extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                String contactName = numberEditText.getText().toString().trim();
+                String blockedNumber = numberEditText.getText().toString().trim();
 
                 // The match mode is encoded with % wildcards, e.g. "123" becomes "123%" for
                 // begins-with and "%123%" for contains. With neither checked, the text is stored
                 // as typed.
                 if (beginsWithRadio.isChecked()) {
                     //number%
-                    contactName = contactName + "%";
+                    blockedNumber = blockedNumber + "%";
                 } else if (containsRadio.isChecked()) {
                     //%number%
-                    contactName = "%" + contactName + "%";
+                    blockedNumber = "%" + blockedNumber + "%";
                 }
-                ContactDetail2 detailList = new ContactDetail2();
-                detailList.setFirstName("");
-                detailList.setLabel(contactName);
-                detailList.setLastName("");
-                detailList.setEmail("");
+                ContactDetail2 blockedEntry = new ContactDetail2();
+                blockedEntry.setFirstName("");
+                blockedEntry.setLabel(blockedNumber);
+                blockedEntry.setLastName("");
+                blockedEntry.setEmail("");
                 // The favorite and blocked flags carry the match mode: favorite means begins-with,
                 // blocked means contains, and both false means an exact number.
-                detailList.setFavorite(beginsWithRadio.isChecked());
-                detailList.setBlocked(containsRadio.isChecked());
-                blockList.add(detailList);
+                blockedEntry.setFavorite(beginsWithRadio.isChecked());
+                blockedEntry.setBlocked(containsRadio.isChecked());
+                blockList.add(blockedEntry);
                 // The whole list is serialized again and replaces the stored value.
                 PreferenceManager.setBlockedContacts(new Gson().toJson(blockList));
                 setResult(RESULT_OK);

@@ -43,7 +43,7 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
     private TextView selectedCountText;
     private FloatingActionButton doneButton;
     Type blockListType = new TypeToken<List<ContactDetail2>>() {}.getType();
-    Type contactType = new TypeToken<List<Contact>>() {}.getType();
+    Type contactListType = new TypeToken<List<Contact>>() {}.getType();
     private ArrayList<ContactDetail2> callLogNumbers, blockList;
     private PermissionChecker permissionHelper;
     private boolean fromCallLogs = true;
@@ -177,31 +177,31 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
             ArrayList<ContactDetail2> numbersList = new ArrayList<>();
             if (!fromCallLogs) {
                 try {
-                    ArrayList<Contact> conts;
+                    ArrayList<Contact> contacts;
                     // An empty string means nothing is cached. Gson can still return null, hence
                     // the check below.
                     if (!PreferenceManager.getContactListData().equals("")) {
-                        conts = new Gson().fromJson(PreferenceManager.getContactListData(), contactType);
+                        contacts = new Gson().fromJson(PreferenceManager.getContactListData(), contactListType);
                     } else {
-                        conts = new ArrayList<>();
+                        contacts = new ArrayList<>();
                     }
                     System.out.println(">>>> loading started got contacts>>>>>>>");
-                    if (conts == null) {
-                        conts = new ArrayList<>();
+                    if (contacts == null) {
+                        contacts = new ArrayList<>();
                     }
-                    for (int i = 0; i < conts.size(); i++) {
-                        if (!isAlreadyBlocked(conts.get(i).getUniqueKey())) {
-                            ContactDetail2 detailList = new ContactDetail2();
+                    for (int i = 0; i < contacts.size(); i++) {
+                        if (!isAlreadyBlocked(contacts.get(i).getUniqueKey())) {
+                            ContactDetail2 candidate = new ContactDetail2();
                             // The fields of ContactDetail2 are reused here: first name holds the
                             // contact id, label the digits of the key, last name the phone
                             // numbers, email the display name, and key the photo.
-                            detailList.setFirstName(conts.get(i).getContactId());
+                            candidate.setFirstName(contacts.get(i).getContactId());
                             // Keeps digits only, e.g. "+44 20-1234" becomes "44201234".
-                            detailList.setLabel(conts.get(i).getUniqueKey().replaceAll("[^0-9]", ""));
-                            detailList.setLastName(conts.get(i).getPrimaryPhoneNumbers());
-                            detailList.setEmail(conts.get(i).getDisplayName());
-                            detailList.setKey(conts.get(i).getPhotoString());
-                            numbersList.add(detailList);
+                            candidate.setLabel(contacts.get(i).getUniqueKey().replaceAll("[^0-9]", ""));
+                            candidate.setLastName(contacts.get(i).getPrimaryPhoneNumbers());
+                            candidate.setEmail(contacts.get(i).getDisplayName());
+                            candidate.setKey(contacts.get(i).getPhotoString());
+                            numbersList.add(candidate);
                         }
                     }
                     return numbersList;
@@ -218,13 +218,13 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
                         // matches nothing, and is then skipped by the second check.
                         if (!isAlreadyBlocked(callLog.get(i).getDescription()) && callLog.get(i).getDescription() != null
                                 && offered.add(callLog.get(i).getDescription().replaceAll("[^0-9]", ""))) {
-                            ContactDetail2 detailList = new ContactDetail2();
-                            detailList.setFirstName("");
-                            detailList.setLabel(callLog.get(i).getDescription().replaceAll("[^0-9]", ""));
-                            detailList.setLastName(callLog.get(i).getUrl());
-                            detailList.setEmail(callLog.get(i).getName());
-                            detailList.setKey(callLog.get(i).getThumbnail());
-                            numbersList.add(detailList);
+                            ContactDetail2 candidate = new ContactDetail2();
+                            candidate.setFirstName("");
+                            candidate.setLabel(callLog.get(i).getDescription().replaceAll("[^0-9]", ""));
+                            candidate.setLastName(callLog.get(i).getUrl());
+                            candidate.setEmail(callLog.get(i).getName());
+                            candidate.setKey(callLog.get(i).getThumbnail());
+                            numbersList.add(candidate);
                         }
                     }
                     return numbersList;

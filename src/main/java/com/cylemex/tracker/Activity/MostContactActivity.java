@@ -228,19 +228,19 @@ public class MostContactActivity extends AppCompatActivity {
     }
 
     public void loadContacts() {
-        // Count and days are passed through to getCallLogs.
+        // The query type and date preset are passed through to getCallLogs.
         new ContactLoadTask(814, 109).execute();
     }
 
     public class ContactLoadTask extends AsyncTask<Void, Void, ArrayList<ContentItem>> {
 
         CallLogManager fetcher;
-        int fetchCount = 814;
-        int fetchDays = 109;
+        int queryType = 814;
+        int presetDate = 109;
 
-        public ContactLoadTask(int fetchCount, int fetchDays) {
-            this.fetchCount = fetchCount;
-            this.fetchDays = fetchDays;
+        public ContactLoadTask(int queryType, int presetDate) {
+            this.queryType = queryType;
+            this.presetDate = presetDate;
         }
 
         @Override
@@ -254,7 +254,7 @@ public class MostContactActivity extends AppCompatActivity {
 
         @Override
         protected ArrayList<ContentItem> doInBackground(Void... params) {
-            callLogs = fetcher.getCallLogs(fetchCount, fetchDays);
+            callLogs = fetcher.getCallLogs(queryType, presetDate);
             for (int i = 0; i < callLogs.size(); i++) {
                 ContentItem callItem = callLogs.get(i);
                 ContactStats thisContact = new ContactStats();
@@ -362,18 +362,18 @@ public class MostContactActivity extends AppCompatActivity {
                 msg3.obj = 3;
                 mostReceivingFragment.handler.sendMessage(msg3);
 
-                for (ContactStats contacts : contacts) {
-                    Log.d(TAG, "Contacts :- " + contacts.getNumber() + " - " + contacts.getId() + " subContactCount :- " + contacts.getLastTime());
-                    for (ContentItem subcontactArrayList : contacts.getCallHistory()) {
-                        Log.d(TAG, "\tSub :- " + subcontactArrayList.getName() + " - " + subcontactArrayList.getDescription());
+                for (ContactStats contact : contacts) {
+                    Log.d(TAG, "Contacts :- " + contact.getNumber() + " - " + contact.getId() + " subContactCount :- " + contact.getLastTime());
+                    for (ContentItem call : contact.getCallHistory()) {
+                        Log.d(TAG, "\tSub :- " + call.getName() + " - " + call.getDescription());
                     }
                 }
                 int usedCalls = fetcher.incomingCount + fetcher.outgoingCount;
-                int TotalCall = fetcher.incomingCount + fetcher.outgoingCount + fetcher.missedCount + fetcher.rejectedCount;
+                int totalCalls = fetcher.incomingCount + fetcher.outgoingCount + fetcher.missedCount + fetcher.rejectedCount;
                 // Share of answered plus placed calls: 30 incoming and 10 outgoing out of 80 total
                 // gives 50. With no calls the division yields NaN, which the int cast turns into
                 // 0.
-                Log.d(TAG, "UsedCalls :- " + usedCalls + " TotalCall :- " + TotalCall + " Per :- " + (int) ((double) usedCalls / (double) TotalCall * 100));
+                Log.d(TAG, "UsedCalls :- " + usedCalls + " TotalCall :- " + totalCalls + " Per :- " + (int) ((double) usedCalls / (double) totalCalls * 100));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -76,7 +76,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
     public String contactNumber;
     public String contactId = "";
     public String contactName = "";
-    public String contactLabel = "";
+    public String contactPhotoUri = "";
     ContactFetcher contactRepository;
     private ViewPager viewPager;
 
@@ -103,7 +103,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
     private ArrayList<ContactDetail> emails;
     private ArrayList<ContactDetail> addresses;
 
-    private AdManager profileHelper;
+    private AdManager adManager;
 
     /**
      * The anonymous TypeToken subclass keeps the generic element type that erasure would drop, so
@@ -121,16 +121,16 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
         contactRepository = new ContactFetcher(this);
         setupToolbar();
 
-        profileHelper = AdManager.getInstance(this);
-        profileHelper.showInterstitialRandomly(3);
+        adManager = AdManager.getInstance(this);
+        adManager.showInterstitialRandomly(3);
 
-        String From = getIntent().getStringExtra("From");
+        String from = getIntent().getStringExtra("From");
 
         // Callers must pass "From". A "Contact" launch carries an id and maybe a number, and the
         // number is only used to look up the id when the id is missing. A "CallHistory" launch has
         // only a number, so the id is always looked up. Any other value leaves contactId "" and
         // contactNumber null.
-        if (From.equalsIgnoreCase("Contact")) {
+        if (from.equalsIgnoreCase("Contact")) {
             contactId = getIntent().getStringExtra("contactID");
             contactNumber = getIntent().getStringExtra("contactNumber");
             if(contactId == null || contactId.equalsIgnoreCase(""))
@@ -141,7 +141,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
                     contactId = lookupContactId(contactNumber);
             }
         }
-        else if (From.equalsIgnoreCase("CallHistory")) {
+        else if (from.equalsIgnoreCase("CallHistory")) {
             contactNumber = getIntent().getStringExtra("contactNumber");
             contactId = lookupContactId(contactNumber);
         }
@@ -216,10 +216,10 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
         setActionIcon(emailIcon, "Email");
         setActionIcon(directionIcon, "Direction");
 
-        // contactName and contactLabel are still "" here, so no photo is loaded. "" splits to
+        // contactName and contactPhotoUri are still "" here, so no photo is loaded. "" splits to
         // [""], which makes setInitialsAvatar leave the image as laid out. onPostExecute calls
         // this again with the loaded values.
-        showHeader(contactName, contactLabel);
+        showHeader(contactName, contactPhotoUri);
 
         // Keeps the tab radios in step with the pager: position 0 checks the detail tab, and any
         // other position checks the call log tab.
@@ -283,8 +283,8 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
                 public void onError() {
                     try {
                         if (name != null) {
-                            String path[] = name.split(" ");
-                            setInitialsAvatar(path, 6, profileImage);
+                            String[] nameParts = name.split(" ");
+                            setInitialsAvatar(nameParts, 6, profileImage);
                         } else {
                             profileImage.setImageResource(R.drawable.ic_user_default_white);
                         }
@@ -300,8 +300,8 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
         } else {
             try {
                 if (name != null) {
-                    String path[] = name.split(" ");
-                    setInitialsAvatar(path, 6, profileImage);
+                    String[] nameParts = name.split(" ");
+                    setInitialsAvatar(nameParts, 6, profileImage);
                 } else {
                     profileImage.setImageResource(R.drawable.ic_user_default_white);
                 }
@@ -447,12 +447,12 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
      * or a name starting with a space, leaves the view unchanged. An empty array or any exception
      * gives the default user icon.
      */
-    private void setInitialsAvatar(String[] path, int color, ImageView view) {
+    private void setInitialsAvatar(String[] nameParts, int color, ImageView view) {
 
-        if (path.length > 0) {
+        if (nameParts.length > 0) {
             try {
-                if (path[0].length() > 0) {
-                    char ch = path[0].charAt(0);
+                if (nameParts[0].length() > 0) {
+                    char ch = nameParts[0].charAt(0);
 
                     if (('0' <= ch && ch <= '9') || ch == '+') {
                         try {
@@ -465,16 +465,16 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
                     } else {
                         Bitmap res = null;
                         LetterTileProvider letterTiles = new LetterTileProvider(this);
-                        if (path.length >= 2 && path[0].length() > 0 && path[1].length() > 0) {
+                        if (nameParts.length >= 2 && nameParts[0].length() > 0 && nameParts[1].length() > 0) {
 
-                            res = letterTiles.createLetterTile("" + String.valueOf(path[0].charAt(0)) + String.valueOf(path[1].charAt(0)), "" + color, tileSize, tileSize);
+                            res = letterTiles.createLetterTile("" + String.valueOf(nameParts[0].charAt(0)) + String.valueOf(nameParts[1].charAt(0)), "" + color, tileSize, tileSize);
 
-                        } else if (path[0] != null && path[0].length() > 0) {
-                            res = letterTiles.createLetterTile("" + String.valueOf(path[0].charAt(0)), "" + color, tileSize, tileSize);
+                        } else if (nameParts[0] != null && nameParts[0].length() > 0) {
+                            res = letterTiles.createLetterTile("" + String.valueOf(nameParts[0].charAt(0)), "" + color, tileSize, tileSize);
 
-                        } else if (path[1] != null && path[1].length() > 0) {
-                            path[1].replaceAll(" ", "");
-                            res = letterTiles.createLetterTile("" + String.valueOf(path[1].charAt(0)), "" + color, tileSize, tileSize);
+                        } else if (nameParts[1] != null && nameParts[1].length() > 0) {
+                            nameParts[1].replaceAll(" ", "");
+                            res = letterTiles.createLetterTile("" + String.valueOf(nameParts[1].charAt(0)), "" + color, tileSize, tileSize);
 
                         } else {
                             res = letterTiles.createLetterTile("##", "" + color, tileSize, tileSize);
@@ -609,7 +609,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
                         getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
                         // Only reached after the batch succeeded, so a failed delete leaves the
                         // stored lists unchanged.
-                        unblockContact(contactId);
+                        removeFromStoredLists(contactId);
                         Toast.makeText(UserProfileActivity.this, "Contact deleted successfully.", Toast.LENGTH_LONG).show();
                     } catch (RemoteException e) {
                         Toast.makeText(UserProfileActivity.this, "Unable to delete contact.", Toast.LENGTH_LONG).show();
@@ -690,7 +690,7 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
      * and removes every blocked number stored with its id. Both lists are saved back even when
      * nothing matched.
      */
-    private void unblockContact(String contactId)
+    private void removeFromStoredLists(String contactId)
     {
         ArrayList<Contact> contactList = loadStoredList(PreferenceManager.getContactListData(), contactListType);
         for(int i=0;i<contactList.size(); i++)
@@ -715,17 +715,17 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
     }
 
     private void blockContact(String contactNo) {
-        ArrayList<BlockedContact> contactList = null;
+        ArrayList<BlockedContact> blockedList = null;
         try {
             // An empty stored string and unparseable JSON both start a fresh list, so on save the
             // store then holds only this entry.
             if (!PreferenceManager.getBlockedContacts().equals("")) {
-                contactList = new Gson().fromJson(PreferenceManager.getBlockedContacts(), blockedListType);
+                blockedList = new Gson().fromJson(PreferenceManager.getBlockedContacts(), blockedListType);
             } else {
-                contactList = new ArrayList<BlockedContact>();
+                blockedList = new ArrayList<BlockedContact>();
             }
         } catch (Exception ex) {
-            contactList = new ArrayList<BlockedContact>();
+            blockedList = new ArrayList<BlockedContact>();
         }
 
         // Keeps digits only, e.g. "+1 (555) 010-2000" becomes "15550102000"; the raw string is
@@ -737,29 +737,28 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
         } catch (NumberParseException e) {
             // a number with no country code is kept as its digits
         }
-        BlockedContact cObj = new BlockedContact();
-        cObj.setNormalizedNumber(digitsOnly);
-        cObj.setNumber(contactNo);
+        BlockedContact entry = new BlockedContact();
+        entry.setNormalizedNumber(digitsOnly);
+        entry.setNumber(contactNo);
         // contactId and contactName come from the activity fields, not from contactNo, so every
         // number blocked from this screen stores the same id and name.
-        cObj.setContactId(contactId);
-        // contactLabel holds the photo URI loaded by ProfileLoadTask, and is "" until that task
-        // finishes.
-        cObj.setPhotoUri(contactLabel);
-        cObj.setName(contactName);
+        entry.setContactId(contactId);
+        // contactPhotoUri is loaded by ProfileLoadTask, and is "" until that task finishes.
+        entry.setPhotoUri(contactPhotoUri);
+        entry.setName(contactName);
 
         // contains compares with BlockedContact.equals, so what counts as already blocked is
         // decided there. The list is written back in both branches.
-        if (!contactList.contains(cObj)) {
-            contactList.add(cObj);
+        if (!blockedList.contains(entry)) {
+            blockedList.add(entry);
             Toast.makeText(this, "Contact blocked.", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, "Contact already blocked.", Toast.LENGTH_SHORT).show();
         }
-        for(BlockedContact blocked : contactList){
+        for(BlockedContact blocked : blockedList){
             Log.d("UserProfile", "blockContact: "+blocked);
         }
-        PreferenceManager.setBlockedContacts(new Gson().toJson(contactList));
+        PreferenceManager.setBlockedContacts(new Gson().toJson(blockedList));
     }
 
     /**
@@ -805,8 +804,8 @@ public class UserProfileActivity extends AppCompatActivity implements OnClickLis
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             contactName = contactRepository.displayName;
-            contactLabel = contactRepository.photoUri;
-            showHeader(contactName, contactLabel);
+            contactPhotoUri = contactRepository.photoUri;
+            showHeader(contactName, contactPhotoUri);
         }
     }
 

@@ -50,7 +50,7 @@ public class CallLogFragment extends Fragment {
         contactNumber = userProfileActivity.contactNumber;
         contactName = userProfileActivity.contactId;
         contactCountry = userProfileActivity.contactName;
-        contactCarrier = userProfileActivity.contactLabel;
+        contactCarrier = userProfileActivity.contactPhotoUri;
         initViews(v);
         return v;
     }

@@ -70,7 +70,7 @@ public class UserProfileDetailFragment extends Fragment {
         phoneNumber = activity.contactNumber;
         contactId = activity.contactId;
         contactName = activity.contactName;
-        photoUri = activity.contactLabel;
+        photoUri = activity.contactPhotoUri;
 
         permissionHelper = new PermissionChecker(getContext());
 
