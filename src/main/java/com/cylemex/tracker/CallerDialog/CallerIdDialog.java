@@ -58,7 +58,7 @@ public class CallerIdDialog {
     private final OverlayDialogWindow overlayWindow;
     private final LetterTileProvider letterTileGenerator;
     private final int tileSize;
-    private final LocationTracker2 nameResolver;
+    private final LocationTracker2 numberFormatter;
 
     private ViewGroup dialogView;
     private ShapeRipple rippleView;
@@ -69,7 +69,7 @@ public class CallerIdDialog {
     TextView lastCallText;
     private ImageView profileImage;
     private ImageView closeButton;
-    private CallerIdLookup numberFindApi;
+    private CallerIdLookup callerLookup;
     private Date lastCallDate;
     /**
      * Lookup results check this before writing the name, and each show resets it to false.
@@ -85,7 +85,7 @@ public class CallerIdDialog {
         this.overlayWindow = new OverlayDialogWindow(context);
         this.letterTileGenerator = new LetterTileProvider(context);
         this.tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
-        this.nameResolver = new LocationTracker2(context);
+        this.numberFormatter = new LocationTracker2(context);
     }
 
     /**
@@ -227,7 +227,7 @@ public class CallerIdDialog {
         rippleView.setRippleShape(new DefaultRippleShape());
         // With random colours enabled, each ripple takes one of the two swipe colours.
         rippleView.setEnableRandomColor(true);
-        List<Integer> colorList = new ArrayList();
+        List<Integer> colorList = new ArrayList<>();
         colorList.add(ContextCompat.getColor(this.context, R.color.swipe_color1));
         colorList.add(ContextCompat.getColor(this.context, R.color.swipe_color2));
         rippleView.setRippleRandomColors(colorList);
@@ -242,10 +242,10 @@ public class CallerIdDialog {
             }
         } catch (Exception e) {
         }
-        numberText.setText(nameResolver.formatPhoneNumber(phoneNumber, iso));
+        numberText.setText(numberFormatter.formatPhoneNumber(phoneNumber, iso));
         // The formatted number stands in as the name until a contact or lookup name replaces it.
         if (phoneNumber != null && !phoneNumber.equalsIgnoreCase(""))
-            nameText.setText(nameResolver.formatPhoneNumber(phoneNumber, iso));
+            nameText.setText(numberFormatter.formatPhoneNumber(phoneNumber, iso));
 
         try {
             String contactName = ContactLookup.getContactName(context, phoneNumber);
@@ -261,10 +261,10 @@ public class CallerIdDialog {
                     // A known contact needs no network lookup, so the ripple stops here.
                     rippleView.stopRipple();
                 }
-                String mPhotoUriString = ContactLookup.getContactPhotoUrl(context, phoneNumber);
-                if (mPhotoUriString != null && !mPhotoUriString.equalsIgnoreCase("")) {
+                String photoUri = ContactLookup.getContactPhotoUrl(context, phoneNumber);
+                if (photoUri != null && !photoUri.equalsIgnoreCase("")) {
 
-                    Glide.with(context).load(mPhotoUriString)
+                    Glide.with(context).load(photoUri)
                             .into(profileImage);
 
                 }
@@ -291,11 +291,11 @@ public class CallerIdDialog {
         final SimDataLoader loader = new SimDataLoader(context);
         SimDataLoader.SimDataCallback callback = new SimDataLoader.SimDataCallback() {
             @Override
-            public void onLocation(String nname) {
+            public void onLocation(String location) {
                 // Callback values must be non-null, and an empty value hides the row.
-                if (!nname.equalsIgnoreCase("")) {
+                if (!location.equalsIgnoreCase("")) {
                     locationText.setVisibility(View.VISIBLE);
-                    locationText.setText(nname);
+                    locationText.setText(location);
                 } else {
                     locationText.setVisibility(View.GONE);
                     locationText.setText("");
@@ -304,19 +304,19 @@ public class CallerIdDialog {
             }
 
             @Override
-            public void onCity(String nname) {
+            public void onCity(String city) {
 
             }
 
             @Override
-            public void onState(String nname) {
+            public void onState(String state) {
 
             }
 
             @Override
-            public void onName(String nname) {
-                if (!nname.equalsIgnoreCase("")) {
-                    simNameText.setText(nname);
+            public void onName(String simName) {
+                if (!simName.equalsIgnoreCase("")) {
+                    simNameText.setText(simName);
                 } else {
                     // An empty SIM name hides the row. A later non-empty value sets the text but
                     // does not make the row visible again.
@@ -339,8 +339,8 @@ public class CallerIdDialog {
     protected void findCallerName(final String phoneNumber, final String iso) {
 
         System.out.println(">> callNumberFindApi::::" + phoneNumber);
-        numberFindApi = new CallerIdLookup();
-        numberFindApi.setListener(new CallerIdLookup.CallerResultListener() {
+        callerLookup = new CallerIdLookup();
+        callerLookup.setListener(new CallerIdLookup.CallerResultListener() {
 
             public void onFinished(int statusCode, String iso, String mobileNo) {
                 System.out.println(">> callNumberFindApi finished::::");
@@ -353,7 +353,7 @@ public class CallerIdDialog {
                 System.out.println(">> callNumberFindApi found data::::" + response + ":::" + tag);
                 // The whosThat format is {"status":{"code":"0"},"data":[{"title":...}]}. Only the
                 // first entry is used and no image is given, so the avatar is built from letters.
-                if (tag.equalsIgnoreCase(numberFindApi.whosThatTag)) {
+                if (tag.equalsIgnoreCase(callerLookup.whosThatTag)) {
 
                     try {
                         JSONObject obj = new JSONObject(response);
@@ -377,7 +377,7 @@ public class CallerIdDialog {
                         applyFallbackName();
                     }
 
-                } else if (tag.equalsIgnoreCase(numberFindApi.showCallerTag)) {
+                } else if (tag.equalsIgnoreCase(callerLookup.showCallerTag)) {
                     // The showCaller format has top-level "name" and "image" with no status. A
                     // missing key throws and falls back to the number.
                     try {
@@ -433,7 +433,7 @@ public class CallerIdDialog {
                     // "null" in any case is the not-found marker, not a real name.
                     if ((name.equalsIgnoreCase("null"))) {
                         if (!callEnded) {
-                            nameText.setText(nameResolver.formatPhoneNumber(phoneNumber, iso));
+                            nameText.setText(numberFormatter.formatPhoneNumber(phoneNumber, iso));
 
                         }
                     } else {
@@ -497,19 +497,19 @@ public class CallerIdDialog {
             public void applyFallbackName() {
                 if ((!callEnded)) {
 
-                    nameText.setText(nameResolver.formatPhoneNumber(phoneNumber, iso));
+                    nameText.setText(numberFormatter.formatPhoneNumber(phoneNumber, iso));
 
                 }
             }
 
             @Override
-            public void onCallerError(int statusCode, Header[] headers, byte[] responseData, Throwable error, int networkStatus, String mobileNo, String iso) {
+            public void onCallerError(int statusCode, Header[] headers, byte[] responseData, Throwable error, int networkStatus, String iso, String mobileNo) {
                 System.out.println(">> callNumberFindApi failed::::");
             }
 
 
         });
-        numberFindApi.query(context, iso, phoneNumber, 0);
+        callerLookup.query(context, iso, phoneNumber, 0);
 
     }
 
@@ -588,7 +588,7 @@ public class CallerIdDialog {
         } else {
             name = phoneNumber;
         }
-        builder.setContentTitle((CharSequence) "Call blocked by Caller Name Id").setContentText((CharSequence) name).setWhen(System.currentTimeMillis()).setSmallIcon((int) R.drawable.menu_callblock).setAutoCancel(true).setLargeIcon(image).setContentIntent(p).build();
+        builder.setContentTitle("Call blocked by Caller Name Id").setContentText(name).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.menu_callblock).setAutoCancel(true).setLargeIcon(image).setContentIntent(p).build();
         nm.notify("DateTinder", notificationId, builder.build());
     }
 

@@ -24,18 +24,17 @@ import org.jsoup.select.Elements;
  */
 public class CallerIdLookup {
     /**
-     * Keeps the request arguments so the fallback can repeat the lookup. callerName receives the
-     * country code passed to requestWhosThat.
+     * Keeps the request arguments so the fallback can repeat the lookup.
      */
     public class WhosThatResponseHandler extends AsyncHttpResponseHandler {
 
-        String callerName = "";
+        String countryCode = "";
         String callerNumber = "";
         int callerIndex = 0;
 
-        public WhosThatResponseHandler(String name, String number, int index) {
+        public WhosThatResponseHandler(String countryCode, String number, int index) {
             super();
-            callerName = name;
+            this.countryCode = countryCode;
             callerNumber = number;
             callerIndex = index;
         }
@@ -63,22 +62,22 @@ public class CallerIdLookup {
                         Log.d("APIRESPONCE" , "CALL WHOSTHAT API RESPONCE "+responseString);
                         // Passes the raw response bytes on, tagged with whosThatTag so the
                         // listener can tell the two sources apart.
-                        listener.onCallerFound(statusCode, headers, binaryData, callerName,  callerNumber, callerIndex, whosThatTag);
+                        listener.onCallerFound(statusCode, headers, binaryData, countryCode,  callerNumber, callerIndex, whosThatTag);
                     }else{
-                        new ShowCallerTask(callerName , callerNumber ,callerIndex).execute();
+                        new ShowCallerTask(countryCode , callerNumber ,callerIndex).execute();
                     }
                 }else{
-                    new ShowCallerTask(callerName , callerNumber ,callerIndex).execute();
+                    new ShowCallerTask(countryCode , callerNumber ,callerIndex).execute();
                 }
             } catch (Exception e) {
-                new ShowCallerTask(callerName , callerNumber ,callerIndex).execute();
+                new ShowCallerTask(countryCode , callerNumber ,callerIndex).execute();
             }
         }
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
             // Network failures fall back the same way.
             try{
-                new ShowCallerTask(callerName , callerNumber ,callerIndex).execute();
+                new ShowCallerTask(countryCode , callerNumber ,callerIndex).execute();
             }catch(Exception ex){
 
             }
@@ -89,10 +88,10 @@ public class CallerIdLookup {
 
     public interface CallerResultListener {
         public void onCallerFound(int statusCode, Header[] headers,
-                                  byte[] binaryData,String originalNumber , String number , int index , String tag);
+                                  byte[] binaryData,String countryCode , String number , int index , String tag);
 
         public void onCallerError(int statusCode, Header[] headers,
-                                  byte[] binaryData, Throwable error ,int errorIntex , String number , String originalNumber);
+                                  byte[] binaryData, Throwable error ,int index , String countryCode , String number);
     }
 
     private Context context;
@@ -157,20 +156,20 @@ public class CallerIdLookup {
         private String callerImageUrl = "null";
         String number;
         int index;
-        private final String originalNumber;
-        String numberToQuery;
+        private final String countryCode;
+        String countryCodeToQuery;
         int errorFlag = 0;
 
-        public ShowCallerTask(String originalNumber ,String number, int index){
+        public ShowCallerTask(String countryCode ,String number, int index){
             this.number = number;
             this.index = index;
-            this.originalNumber = originalNumber;
+            this.countryCode = countryCode;
 
             // Same rule as requestWhosThat: use the passed code, else the stored default.
-            if (originalNumber != null && !originalNumber.equalsIgnoreCase("")) {
-                numberToQuery = originalNumber;
+            if (countryCode != null && !countryCode.equalsIgnoreCase("")) {
+                countryCodeToQuery = countryCode;
             } else {
-                numberToQuery = getCountryCode();
+                countryCodeToQuery = getCountryCode();
             }
 
         }
@@ -185,7 +184,7 @@ public class CallerIdLookup {
 
         @Override
         protected Void doInBackground(Void... args) {
-            String adress = PreferenceManager.getServerAddress("https://www.show-caller.com") + "/search?phonenumber=+" + numberToQuery + number;
+            String adress = PreferenceManager.getServerAddress("https://www.show-caller.com") + "/search?phonenumber=+" + countryCodeToQuery + number;
             try {
                 Document doc = org.jsoup.Jsoup.connect(adress).get();
                 callerName = doc.select("span[class=yz-msg clearfix]").text();
@@ -226,9 +225,9 @@ public class CallerIdLookup {
             super.onPostExecute(result);
 
             if (errorFlag == 1) {
-                // Reports status 101 with no headers or body, passing numberToQuery and then
+                // Reports status 101 with no headers or body, passing countryCodeToQuery and then
                 // number.
-                listener.onCallerError(101, null, null, null, index , numberToQuery, number);
+                listener.onCallerError(101, null, null, null, index , countryCodeToQuery, number);
             } else {
                 try{
                     // The site's placeholder image counts as no image.
@@ -256,7 +255,7 @@ public class CallerIdLookup {
                 }
                 // Status 200 and showCallerTag mark a scrape result whose body is
                 // {"name":...,"image":...} in UTF-8.
-                listener.onCallerFound(200, null, responseBytes, originalNumber, number, index, showCallerTag);
+                listener.onCallerFound(200, null, responseBytes, countryCode, number, index, showCallerTag);
             }
         }
     }

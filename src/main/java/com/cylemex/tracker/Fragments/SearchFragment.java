@@ -236,7 +236,7 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public void onCallerError(int statusCode, Header[] headerArray, byte[] responseBytes, Throwable error, int type, String phoneNumber, String countryCode) {
+            public void onCallerError(int statusCode, Header[] headerArray, byte[] responseBytes, Throwable error, int type, String countryCode, String phoneNumber) {
                 // Neither lookup knows the number: the card shows it with the numbering plan's place, if it gave one.
                 if (hasLocation) {
                     setSearchData(searchBar.getText().toString(), "");
