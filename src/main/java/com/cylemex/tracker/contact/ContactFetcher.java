@@ -186,8 +186,8 @@ public class ContactFetcher {
                                     phoneCursor.close();
                                 }
                             }
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             if (phoneCursor != null) {
                                 phoneCursor.close();
                             }
@@ -618,19 +618,9 @@ public class ContactFetcher {
             {
                 String contentType = c.getString(mimeI);
 
-                int i2 = -1;
-                switch (contentType.hashCode())
+                switch (contentType)
                 {
-                    case 684173810:
-                    {
-                        // The equals check decides the match; the hash case alone never sets i2.
-                        if (!contentType.equals("vnd.android.cursor.item/phone_v2")) break;
-                        i2 = 6;
-                    }
-                }
-                switch (i2)
-                {
-                    case 6:
+                    case "vnd.android.cursor.item/phone_v2":
                     {
                         ContactCursorMapper.readPhoneNumber(c, u2, phoneTypeI);
                         users.put(contactId, u2);
@@ -644,18 +634,9 @@ public class ContactFetcher {
         {
             String contentType = c.getString(mimeI);
 
-            int i2 = -1;
-            switch (contentType.hashCode())
+            switch (contentType)
             {
-                case 684173810:
-                {
-                    if (!contentType.equals("vnd.android.cursor.item/phone_v2")) break;
-                    i2 = 6;
-                }
-            }
-            switch (i2)
-            {
-                case 6:
+                case "vnd.android.cursor.item/phone_v2":
                 {
                     ContactCursorMapper.readPhoneNumber(c, u, phoneTypeI);
                 }
@@ -895,10 +876,10 @@ public class ContactFetcher {
     /**
      * A null on either side counts as equal; names are compared ignoring case.
      */
-    public class ContactNameComparator implements Comparator {
+    public class ContactNameComparator implements Comparator<Contact> {
         @Override
-        public int compare(Object obj, Object obj2) {
-            return compareContacts((Contact) obj, (Contact) obj2);
+        public int compare(Contact lhs, Contact rhs) {
+            return compareContacts(lhs, rhs);
         }
 
         public int compareContacts(Contact lhs, Contact rhs) {
@@ -924,12 +905,12 @@ public class ContactFetcher {
      * Copies account name and type from the first raw contact for the id. With no raw contact,
      * both fields are left unset; errors are printed and swallowed.
      */
-    public void fillAccountInfo(Context context, Contact contact,String mContactId) {
+    public void fillAccountInfo(Context context, Contact contact,String contactId) {
 
         Cursor cursor = null;
         try {
 
-            Cursor rawcursor = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"account_name", "account_type"}, "contact_id=?", new String[]{mContactId}, null);
+            Cursor rawcursor = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"account_name", "account_type"}, "contact_id=?", new String[]{contactId}, null);
             try {
                 cursor = rawcursor;
                 if (cursor != null && cursor.getCount() > 0) {
@@ -947,9 +928,8 @@ public class ContactFetcher {
                     cursor.close();
                 }
             } catch (Exception e) {
-                Exception exception2 = e;
                 cursor = rawcursor;
-                exception2.printStackTrace();
+                e.printStackTrace();
                 if (cursor != null) {
                     cursor.close();
                 }
