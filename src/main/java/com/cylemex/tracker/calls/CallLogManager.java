@@ -126,17 +126,17 @@ public class CallLogManager {
     }
 
     /******************************************
-     * Fetching Call Logs filtered by call type, or by number when layout is 815.
+     * Fetching Call Logs filtered by call type, or by number when queryType is 815.
      * Results are grouped by number, except for the query by number.
      ******************************************/
     @SuppressLint("MissingPermission")
-    public ArrayList<ContentItem> queryCallLogsByNumber(int layout, String number) {
+    public ArrayList<ContentItem> queryCallLogsByNumber(int queryType, String number) {
         ArrayList<ContentItem> logList = new ArrayList<ContentItem>();
         ArrayList<ContentItem> groupDataList = new ArrayList<ContentItem>();
         Cursor cursor = null;
         String selection = null;
 
-        switch (layout) {
+        switch (queryType) {
             case 609:
                 selection = CallLog.Calls.TYPE + " = " + CallLog.Calls.OUTGOING_TYPE;
                 break;
@@ -154,7 +154,7 @@ public class CallLogManager {
                 break;
         }
         try {
-            if (layout == 815) {
+            if (queryType == 815) {
                 number = "%" + number;
                 cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, selection,
                         new String[]{"" + number}, CallLog.Calls.DATE + " DESC");
@@ -179,14 +179,14 @@ public class CallLogManager {
             // On an empty cursor moveToFirst returns false, and the result stays empty.
             if (cursor.moveToFirst()) {
                 do {
-                    ContentItem mailMo = new ContentItem(context);
-                    System.out.println(">>>> logs cursor call type:::::" + layout);
+                    ContentItem callItem = new ContentItem(context);
+                    System.out.println(">>>> logs cursor call type:::::" + queryType);
                     // 671 skips calls that have a cached contact name
-                    if (layout != 671 || cursor.getString(name_i) == null) {
-                        mailMo.setName(cursor.getString(name_i));
-                        mailMo.setDescription(cursor.getString(number_i));
-                        mailMo.setUrl(cursor.getString(conNum_i));
-                        mailMo.setTimestamp(cursor.getLong(date_i));
+                    if (queryType != 671 || cursor.getString(name_i) == null) {
+                        callItem.setName(cursor.getString(name_i));
+                        callItem.setDescription(cursor.getString(number_i));
+                        callItem.setUrl(cursor.getString(conNum_i));
+                        callItem.setTimestamp(cursor.getLong(date_i));
 
                         final long duration = cursor.getLong(duration_i);
 
@@ -207,39 +207,39 @@ public class CallLogManager {
                                 callType = "Missed";
                                 break;
                         }
-                        mailMo.setLabel(callType);
-                        mailMo.setDuration(duration);
+                        callItem.setLabel(callType);
+                        callItem.setDuration(duration);
 
                         // "exceptions" remains only when reading the photo column throws.
                         String thumbnail = "exceptions";
                         try {
-                            if (Build.VERSION.SDK_INT >= 11)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                 thumbnail = cursor.getString(thumb_i);
                             else
                                 thumbnail = "";
                         } catch (Exception e) {
                             // keeps the "exceptions" placeholder
                         }
-                        mailMo.setThumbnail(thumbnail);
+                        callItem.setThumbnail(thumbnail);
                         // The call log stores duration in seconds. formatDuration takes
                         // milliseconds and throws below 1, so only positive durations reach it.
                         // For example, 125 s becomes 125000 ms, which formats as "2m 5s".
                         if (duration > 0)
-                            mailMo.setMimeType("" + formatDuration(duration * 1000));
+                            callItem.setMimeType("" + formatDuration(duration * 1000));
                         else
-                            mailMo.setMimeType("" + "0 Sec");
+                            callItem.setMimeType("" + "0 Sec");
 
                         // This must run after the setters above, because it rewrites the
                         // description and country code. groupByNumber then groups on the
                         // normalised digits.
-                        matchContact(mailMo, mailMo.getDescription());
-                        logList.add(mailMo);
+                        matchContact(callItem, callItem.getDescription());
+                        logList.add(callItem);
                     }
                 } while (cursor.moveToNext());
             }
             // Only the query by number (815) keeps every row ungrouped. If anything above throws,
             // this assignment is skipped and the empty list is returned, never null.
-            groupDataList = layout != 815 ? groupByNumber(logList) : logList;
+            groupDataList = queryType != 815 ? groupByNumber(logList) : logList;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -256,41 +256,41 @@ public class CallLogManager {
      * country code and then the default one. On a match, the saved contact's id, country code,
      * thumbnail and name replace the call-log values.
      */
-    private void matchContact(ContentItem mailMo, String phone) {
-        parseNumber(mailMo, phone);
+    private void matchContact(ContentItem callItem, String phone) {
+        parseNumber(callItem, phone);
         Contact model = new Contact();
-        model.setNumber(mailMo.getDescription());
-        model.setCountryCode(mailMo.getCountryCode());
+        model.setNumber(callItem.getDescription());
+        model.setCountryCode(callItem.getCountryCode());
         if (savedContacts.contains(model)) {
             if (savedContacts.indexOf(model) != -1) {
                 int a = savedContacts.indexOf(model);
-                mailMo.setSavedContact(true);
-                mailMo.setContactId(savedContacts.get(a).getContactId());
-                mailMo.setCountryCode(savedContacts.get(a).getCountryCode());
-                mailMo.setThumbnail(savedContacts.get(a).getThumbnail());
-                mailMo.setName(savedContacts.get(a).getName());
+                callItem.setSavedContact(true);
+                callItem.setContactId(savedContacts.get(a).getContactId());
+                callItem.setCountryCode(savedContacts.get(a).getCountryCode());
+                callItem.setThumbnail(savedContacts.get(a).getThumbnail());
+                callItem.setName(savedContacts.get(a).getName());
             }
         } else {
             model.setCountryCode(PreferenceManager.getDefaultCountryCode());
             if (savedContacts.contains(model)) {
                 if (savedContacts.indexOf(model) != -1) {
                     int a = savedContacts.indexOf(model);
-                    mailMo.setSavedContact(true);
-                    mailMo.setContactId(savedContacts.get(a).getContactId());
-                    mailMo.setCountryCode(savedContacts.get(a).getCountryCode());
-                    mailMo.setThumbnail(savedContacts.get(a).getThumbnail());
-                    mailMo.setName(savedContacts.get(a).getName());
+                    callItem.setSavedContact(true);
+                    callItem.setContactId(savedContacts.get(a).getContactId());
+                    callItem.setCountryCode(savedContacts.get(a).getCountryCode());
+                    callItem.setThumbnail(savedContacts.get(a).getThumbnail());
+                    callItem.setName(savedContacts.get(a).getName());
                 }
             }
         }
     }
 
     /**
-     * Normalises a raw call-log number into description digits plus a country code on mailMo. The
+     * Normalises a raw call-log number into description digits plus a country code on callItem. The
      * phone must be non-null because startsWith is called on it. One leading "0" is stripped, then
      * a leading "+0".
      */
-    private void parseNumber(ContentItem mailMo, String phone) {
+    private void parseNumber(ContentItem callItem, String phone) {
         if (phone.startsWith("0"))
             phone = phone.substring(1, phone.length());
         if (phone.startsWith("+0"))
@@ -304,12 +304,12 @@ public class CallLogManager {
             try {
                 phoneNumber1 = phoneUtil.parse(phone.trim(), "");
                 String code = String.valueOf(phoneNumber1.getCountryCode());
-                mailMo.setDescription(("" + phoneNumber1.getNationalNumber()).replaceAll("[^0-9]", ""));
-                mailMo.setCountryCode(code);
+                callItem.setDescription(("" + phoneNumber1.getNationalNumber()).replaceAll("[^0-9]", ""));
+                callItem.setCountryCode(code);
             } catch (NumberParseException e) {
                 System.err.println("NumberParseException was thrown: " + e.toString());
-                mailMo.setDescription("" + phone);
-                mailMo.setCountryCode(PreferenceManager.getDefaultCountryCode());
+                callItem.setDescription("" + phone);
+                callItem.setCountryCode(PreferenceManager.getDefaultCountryCode());
             }
         } else if (phone.startsWith(PreferenceManager.getDefaultCountryCode())) {
             String string = phone.replaceAll("[^0-9]", "");
@@ -317,62 +317,62 @@ public class CallLogManager {
                 if (string.length() > 10) {
                     String subCode = string.substring(0, PreferenceManager.getDefaultCountryCode().length());
                     String subString = string.substring(PreferenceManager.getDefaultCountryCode().length(), string.length());
-                    mailMo.setCountryCode(subCode);
-                    mailMo.setDescription(subString);
+                    callItem.setCountryCode(subCode);
+                    callItem.setDescription(subString);
                 } else {
-                    mailMo.setCountryCode(PreferenceManager.getDefaultCountryCode());
-                    mailMo.setDescription(string);
+                    callItem.setCountryCode(PreferenceManager.getDefaultCountryCode());
+                    callItem.setDescription(string);
                 }
             } else if (PreferenceManager.getDefaultCountryCode().equals("95")) {
                 if (string.length() > 8) {
                     String subCode = string.substring(0, PreferenceManager.getDefaultCountryCode().length());
                     String subString = string.substring(PreferenceManager.getDefaultCountryCode().length(), string.length());
-                    mailMo.setCountryCode(subCode);
-                    mailMo.setDescription(subString);
+                    callItem.setCountryCode(subCode);
+                    callItem.setDescription(subString);
                 } else {
-                    mailMo.setCountryCode(PreferenceManager.getDefaultCountryCode());
-                    mailMo.setDescription(string);
+                    callItem.setCountryCode(PreferenceManager.getDefaultCountryCode());
+                    callItem.setDescription(string);
                 }
             } else if (PreferenceManager.getDefaultCountryCode().equals("298")) {
                 if (string.length() > 5) {
                     String subCode = string.substring(0, PreferenceManager.getDefaultCountryCode().length());
                     String subString = string.substring(PreferenceManager.getDefaultCountryCode().length(), string.length());
-                    mailMo.setCountryCode(subCode);
-                    mailMo.setDescription(subString);
+                    callItem.setCountryCode(subCode);
+                    callItem.setDescription(subString);
                 } else {
-                    mailMo.setCountryCode(PreferenceManager.getDefaultCountryCode());
-                    mailMo.setDescription(string);
+                    callItem.setCountryCode(PreferenceManager.getDefaultCountryCode());
+                    callItem.setDescription(string);
                 }
             } else if (PreferenceManager.getDefaultCountryCode().equals("233")) {
                 if (string.length() > 9) {
                     String subCode = string.substring(0, PreferenceManager.getDefaultCountryCode().length());
                     String subString = string.substring(PreferenceManager.getDefaultCountryCode().length(), string.length());
-                    mailMo.setCountryCode(subCode);
-                    mailMo.setDescription(subString);
+                    callItem.setCountryCode(subCode);
+                    callItem.setDescription(subString);
                 } else {
-                    mailMo.setCountryCode(PreferenceManager.getDefaultCountryCode());
-                    mailMo.setDescription(string);
+                    callItem.setCountryCode(PreferenceManager.getDefaultCountryCode());
+                    callItem.setDescription(string);
                 }
             } else if (PreferenceManager.getDefaultCountryCode().equals("39")) {
                 if (string.length() > 10) {
                     String subCode = string.substring(0, PreferenceManager.getDefaultCountryCode().length());
                     String subString = string.substring(PreferenceManager.getDefaultCountryCode().length(), string.length());
-                    mailMo.setCountryCode(subCode);
-                    mailMo.setDescription(subString);
+                    callItem.setCountryCode(subCode);
+                    callItem.setDescription(subString);
                 } else {
-                    mailMo.setCountryCode(PreferenceManager.getDefaultCountryCode());
-                    mailMo.setDescription(string);
+                    callItem.setCountryCode(PreferenceManager.getDefaultCountryCode());
+                    callItem.setDescription(string);
                 }
             } else {
                 // For any other default code, the prefix is always split off, whatever the length.
                 String subCode = string.substring(0, PreferenceManager.getDefaultCountryCode().length());
                 String subString = string.substring(PreferenceManager.getDefaultCountryCode().length(), string.length());
-                mailMo.setCountryCode(subCode);
-                mailMo.setDescription(subString);
+                callItem.setCountryCode(subCode);
+                callItem.setDescription(subString);
             }
         } else {
-            mailMo.setDescription(("" + phone).replaceAll("[^0-9]", ""));
-            mailMo.setCountryCode(PreferenceManager.getDefaultCountryCode());
+            callItem.setDescription(("" + phone).replaceAll("[^0-9]", ""));
+            callItem.setCountryCode(PreferenceManager.getDefaultCountryCode());
         }
     }
 
@@ -560,13 +560,13 @@ public class CallLogManager {
             // The cursor starts before the first row, so moveToNext visits every row, including
             // the first.
             while (cursor.moveToNext()) {
-                ContentItem mailMo = new ContentItem(context);
+                ContentItem callItem = new ContentItem(context);
                 // 671 skips calls that have a cached contact name
                 if (type != 671 || cursor.getString(name_i) == null) {
-                    mailMo.setName(cursor.getString(name_i));
-                    mailMo.setDescription(cursor.getString(number_i));
-                    mailMo.setUrl(cursor.getString(conNum_i));
-                    mailMo.setTimestamp(cursor.getLong(date_i));
+                    callItem.setName(cursor.getString(name_i));
+                    callItem.setDescription(cursor.getString(number_i));
+                    callItem.setUrl(cursor.getString(conNum_i));
+                    callItem.setTimestamp(cursor.getLong(date_i));
                     final long duration = cursor.getLong(duration_i);
                     String callType = "";
                     switch (cursor.getInt(type_i)) {
@@ -589,26 +589,26 @@ public class CallLogManager {
                             rejectedCount++;
                             break;
                     }
-                    mailMo.setLabel(callType);
-                    mailMo.setDuration(duration);
+                    callItem.setLabel(callType);
+                    callItem.setDuration(duration);
                     String thumbnail = "exceptions";
 
                     try {
-                        if (Build.VERSION.SDK_INT >= 11)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                             thumbnail = cursor.getString(thumb_i);
                         else
                             thumbnail = "";
                     } catch (Exception e) {
                         // keeps the "exceptions" placeholder
                     }
-                    mailMo.setThumbnail(thumbnail);
+                    callItem.setThumbnail(thumbnail);
                     if (duration > 0)
-                        mailMo.setMimeType("" + formatDuration(duration * 1000));
+                        callItem.setMimeType("" + formatDuration(duration * 1000));
                     else
-                        mailMo.setMimeType("" + "0 Sec");
+                        callItem.setMimeType("" + "0 Sec");
 
-                    matchContact(mailMo, mailMo.getDescription());
-                    logList.add(mailMo);
+                    matchContact(callItem, callItem.getDescription());
+                    logList.add(callItem);
                 }
 
             }
