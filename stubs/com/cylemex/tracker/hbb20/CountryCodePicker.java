@@ -1,5 +1,5 @@
 /* Stand-in for the hbb20 CountryCodePicker view that the app kept under its own package (the library's source is not in
- * the first commit): maps a country's name code to its phone code and back through libphonenumber, with a default
+ * this project): maps a country's name code to its phone code and back through libphonenumber, with a default
  * country from the phone's locale. */
 package com.cylemex.tracker.hbb20;
 

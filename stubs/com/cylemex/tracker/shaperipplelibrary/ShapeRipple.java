@@ -1,4 +1,4 @@
-/* Stand-in for the ShapeRipple library that the app kept under its own package (not in the first commit): draws
+/* Stand-in for the ShapeRipple library that the app kept under its own package (its source is not in this project): draws
  * expanding, fading ripples of its shape while started, in random colours from the given list when asked. */
 package com.cylemex.tracker.shaperipplelibrary;
 

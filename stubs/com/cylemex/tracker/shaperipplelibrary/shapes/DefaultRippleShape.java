@@ -1,4 +1,4 @@
-/* Stand-in for the ShapeRipple library that the app kept under its own package (not in the first commit). */
+/* Stand-in for the ShapeRipple library that the app kept under its own package (its source is not in this project). */
 package com.cylemex.tracker.shaperipplelibrary.shapes;
 
 import android.graphics.Canvas;

@@ -140,9 +140,9 @@ public class CommunicationUtils {
         context.startActivity(intent);
     }
 
-    public static void sendEmail(Context context, String number) {
-        // The parameter is used as the email address and is URI-encoded.
-        String uriText = "mailto:" + Uri.encode(number);
+    public static void sendEmail(Context context, String email) {
+        // The address is URI-encoded.
+        String uriText = "mailto:" + Uri.encode(email);
 
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(uriText));
 
@@ -249,13 +249,13 @@ public class CommunicationUtils {
             // Get the getService method
             Method getServiceMethod = serviceManagerClass.getMethod("getService", String.class);
 
-            Method FromBinder = serviceManagerNativeClass.getMethod("asInterface", IBinder.class);
+            Method fromBinder = serviceManagerNativeClass.getMethod("asInterface", IBinder.class);
 
             Binder tmpBinder = new Binder();
             tmpBinder.attachInterface(null, "fake");
 
 
-            Object serviceManagerObject = FromBinder.invoke(null, tmpBinder);
+            Object serviceManagerObject = fromBinder.invoke(null, tmpBinder);
             // "phone" is the service name looked up through ServiceManager.getService.
             IBinder retbinder = (IBinder) getServiceMethod.invoke(serviceManagerObject, "phone");
             Method serviceMethod = telephonyStubClass.getMethod("asInterface", IBinder.class);

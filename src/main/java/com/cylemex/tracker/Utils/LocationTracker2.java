@@ -6,6 +6,7 @@ import android.content.Context;
 import android.location.Location;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -197,7 +198,7 @@ public class LocationTracker2
 	public static void showRequestDialog(final JSONObject json, final String id)
 	{
 		final Dialog dialog=new Dialog(activity);
-		dialog.getWindow().requestFeature(1);
+		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.location_permission);
 		dialog.setCancelable(false);
 
