@@ -82,14 +82,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private ImageView switchContacts;
 
-    private AdPlacementHelper appHelper;
+    private AdPlacementHelper adPlacementHelper;
 
-    private AdManager syncManager;
+    private AdManager adManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The setup calls below must run in this order: setupHeader sets toolbar and
-        // headerSearchLayout, setupDrawer needs toolbar, bindViews sets syncManager and
+        // headerSearchLayout, setupDrawer needs toolbar, bindViews sets adManager and
         // unknownSwitchLayout, and the page listener and the ad check below use these fields.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
@@ -104,13 +104,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         CountryDetector detector = new CountryDetector(MainActivity.this);
         detector.detectCountry();
 
-        appHelper = new AdPlacementHelper(this);
+        adPlacementHelper = new AdPlacementHelper(this);
         setupHeader();
         bindViews();
         setupDrawer();
         setupViewPager();
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Slide slide = new Slide(Gravity.BOTTOM);
             slide.excludeTarget(android.R.id.navigationBarBackground, true);
             slide.excludeTarget(android.R.id.statusBarBackground, true);
@@ -125,33 +125,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         calendar.setTimeInMillis(timestamp);
         // Day-month-year with no time part, so any two opens on the same calendar day (default
         // time zone) give equal strings.
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd MM yy");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd MM yy");
 
-        String timeStapeInDate = simpleDateFormat2.format(calendar.getTime());
+        String today = dayFormat.format(calendar.getTime());
 
         String lastTime = PreferenceManager.getLastOpenTime();
 
         // Per-day open counter for this screen; an ad is loaded when the day changes after one counted open
-        if (PreferenceManager.getPreferenceInt(getClass().getSimpleName()) == 1 && !lastTime.equalsIgnoreCase(timeStapeInDate)) {
-            // syncManager is only set in bindViews, which must already have run.
-            syncManager.loadAd();
+        if (PreferenceManager.getPreferenceInt(getClass().getSimpleName()) == 1 && !lastTime.equalsIgnoreCase(today)) {
+            // adManager is only set in bindViews, which must already have run.
+            adManager.loadAd();
             PreferenceManager.putPreferenceInt(getClass().getSimpleName(), 0);
             // The stored date is only updated in this branch, when an ad is loaded.
-            PreferenceManager.setLastOpenTime(timeStapeInDate);
+            PreferenceManager.setLastOpenTime(today);
         }
 
         // This compares against the date read before the branch above, so on the ad-loading open
         // the counter goes 1 to 0 and back to 1. Trace: first open on a new day gives count 0 to
         // 1, then the next open loads an ad, stores today and leaves count at 1, and later opens
         // that day change nothing. After that, an ad loads on the first open of each new day.
-        if (!lastTime.equalsIgnoreCase(timeStapeInDate)) {
+        if (!lastTime.equalsIgnoreCase(today)) {
             PreferenceManager.putPreferenceInt(getClass().getSimpleName(), PreferenceManager.getPreferenceInt(getClass().getSimpleName()) + 1);
         }
 
     }
 
     private void bindViews() {
-        syncManager = AdManager.getInstance(this);
+        adManager = AdManager.getInstance(this);
 
         phoneStoryText = (TextView) findViewById(R.id.txt_phone_story);
         mostContactText = (TextView) findViewById(R.id.most_contact_you);
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // The total shown is both stored lists added together, for example 120 plus 30 gives
         // "(150)".
-        count += getContactCount();
+        count += getOtherContactCount();
 
         totalContacts.setText("(" + count + ")");
     }
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     unknownSwitchLayout.setVisibility(View.GONE);
                 }
                 if (position == 3) {
-                    syncManager.loadAdRandomly(3);
+                    adManager.loadAdRandomly(3);
                 }
             }
 
@@ -439,14 +439,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return tabTitles[position];
         }
 
-        public View createTabView(int postion) {
+        public View createTabView(int position) {
             // Inflated with no parent, so this view gets layout params only when TabLayout
             // attaches it.
             View tabView = LayoutInflater.from(MainActivity.this).inflate(R.layout.main_custom_tab, null);
             TextView title = (TextView) tabView.findViewById(R.id.title);
-            title.setText(tabTitles[postion]);
+            title.setText(tabTitles[position]);
             ImageView icon = (ImageView) tabView.findViewById(R.id.icon);
-            icon.setImageResource(tabIcons[postion]);
+            icon.setImageResource(tabIcons[position]);
             return tabView;
         }
     }
@@ -511,26 +511,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Counts the second stored contact list, with the same empty-string and parse-failure fallback
      * to zero.
      */
-    private int getContactCount() {
-        Gson gson2 = new Gson();
-        Type type2 = new TypeToken<List<Contact>>() {
+    private int getOtherContactCount() {
+        Gson gson = new Gson();
+        Type type = new TypeToken<List<Contact>>() {
 
         }.getType();
 
-        ArrayList<Contact> contactList2;
+        ArrayList<Contact> otherContacts;
         try {
             if (!PreferenceManager.getOtherContactData().equals("")) {
-                contactList2 = gson2.fromJson(PreferenceManager.getOtherContactData(), type2);
+                otherContacts = gson.fromJson(PreferenceManager.getOtherContactData(), type);
             } else {
-                contactList2 = new ArrayList<>();
+                otherContacts = new ArrayList<>();
             }
 
         } catch (Exception e) {
-            contactList2 = new ArrayList<Contact>();
+            otherContacts = new ArrayList<Contact>();
         }
 
         // Stored "null" parses to a null list, which counts as none.
-        return contactList2 == null ? 0 : contactList2.size();
+        return otherContacts == null ? 0 : otherContacts.size();
     }
 
     @Override
