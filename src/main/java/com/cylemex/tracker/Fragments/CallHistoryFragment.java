@@ -58,7 +58,7 @@ public class CallHistoryFragment extends Fragment {
     ArrayList<ContentItem> callLogs;
     public static String serviceKey="YOUR_SERVICE_KEY";
     public static String serviceUser="YOUR_SERVICE_USER";
-    private AdManager callLogDatabase;
+    private AdManager adManager;
     private AdPlacementHelper featureChecker;
 
     @Override
@@ -81,7 +81,7 @@ public class CallHistoryFragment extends Fragment {
         activity = (MainActivity) context;
         featureChecker = new AdPlacementHelper(getContext());
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.callHistory);
-        callLogDatabase = AdManager.getInstance(getContext());
+        adManager = AdManager.getInstance(getContext());
         setupRecyclerView();
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -90,7 +90,7 @@ public class CallHistoryFragment extends Fragment {
                 // on a refresh that finds the counter still at 0, and every refresh then
                 // increments it.
                 if(PreferenceManager.getPreferenceInt(getClass().getSimpleName())==0) {
-                    callLogDatabase.reset();
+                    adManager.reset();
                 }
                 PreferenceManager.putPreferenceInt(getClass().getSimpleName(), PreferenceManager.getPreferenceInt(getClass().getSimpleName()) + 1);
                 loadCallLogs(forceRefresh);
@@ -111,7 +111,7 @@ public class CallHistoryFragment extends Fragment {
                 super.handleMessage(message);
             }
         };
-        callLogDatabase = AdManager.getInstance(getContext());
+        adManager = AdManager.getInstance(getContext());
         return rootView;
     }
 
@@ -155,7 +155,7 @@ public class CallHistoryFragment extends Fragment {
         if (loadTask != null) {
             // Runs on the thread pool so the loader does not wait behind other AsyncTasks on the
             // default serial executor.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 loadTask.execute();
@@ -200,7 +200,7 @@ public class CallHistoryFragment extends Fragment {
         protected ArrayList<ContentItem> doInBackground(Void... params) {
 
             System.out.println(">>> doInBackground:::::running...");
-            String dateFormat = "";
+            String lastDate = "";
 
             ArrayList<ContentItem> callLogs = logReader.queryCallLogsByNumber(showAll ? 671 : 814, "");
             System.out.println(">>> doInBackground:::::running...000");
@@ -237,7 +237,7 @@ public class CallHistoryFragment extends Fragment {
                         String date = CommunicationUtils.formatRelativeDay(rawData.getTimestamp(), "MMM dd, yyyy");
 
                         // a new day starts a new group with its own date header
-                        if (!TextUtils.equals(dateFormat, date)) {
+                        if (!TextUtils.equals(lastDate, date)) {
                             order++;
                             order = order % 2;
                             groupCount = k + count;
@@ -274,13 +274,13 @@ public class CallHistoryFragment extends Fragment {
                                     }
                                 });
 
-                                dateFormat = date;
+                                lastDate = date;
                                 count = 0;
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                // If cloning fails, dateFormat still moves on to the new date, so
+                                // If cloning fails, lastDate still moves on to the new date, so
                                 // that day gets no header instead of retrying on every entry.
-                                dateFormat = date;
+                                lastDate = date;
                             }
                         }
 
@@ -360,10 +360,10 @@ public class CallHistoryFragment extends Fragment {
             if (featureChecker.isAdEnabled()) {
                 if (CallHistoryFragment.this.callLogs.size() > 3) {
                     if (CallHistoryFragment.this.callLogs != null && CallHistoryFragment.this.callLogs.size() > 3) {
-                        ContentItem n = new ContentItem();
-                        n.setEnabled(true);
-                        n.visible = true;
-                        CallHistoryFragment.this.callLogs.add(3, n);
+                        ContentItem adRow = new ContentItem();
+                        adRow.setEnabled(true);
+                        adRow.visible = true;
+                        CallHistoryFragment.this.callLogs.add(3, adRow);
 
                         logAdapter.notifyItemInserted(3);
                     }
@@ -397,15 +397,15 @@ public class CallHistoryFragment extends Fragment {
          * the list, with its adapter call.
          */
         private void addLoadingHeader() {
-            final ContentItem n = new ContentItem();
-            n.setEnabled(true);
+            final ContentItem loadingRow = new ContentItem();
+            loadingRow.setEnabled(true);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (isCancelled()) {
                         return;
                     }
-                    CallHistoryFragment.this.callLogs.add(n);
+                    CallHistoryFragment.this.callLogs.add(loadingRow);
                     logAdapter.notifyItemInserted(CallHistoryFragment.this.callLogs.size() - 1);
                     swipeRefresh.setRefreshing(false);
 

@@ -32,7 +32,7 @@ public class CallLogFragment extends Fragment {
     private LinearLayout noDataLayout;
 
     private CallLogAdapter adapter;
-    private String contactName = "", contactNumber = "", contactCountry = "", contactCarrier = "";
+    private String contactId = "", contactNumber = "", contactName = "", contactPhotoUri = "";
 
 
     @Override
@@ -48,9 +48,9 @@ public class CallLogFragment extends Fragment {
         // The contact values are copied once per view creation, so later changes in the activity
         // are not seen until the view is recreated.
         contactNumber = userProfileActivity.contactNumber;
-        contactName = userProfileActivity.contactId;
-        contactCountry = userProfileActivity.contactName;
-        contactCarrier = userProfileActivity.contactPhotoUri;
+        contactId = userProfileActivity.contactId;
+        contactName = userProfileActivity.contactName;
+        contactPhotoUri = userProfileActivity.contactPhotoUri;
         initViews(v);
         return v;
     }

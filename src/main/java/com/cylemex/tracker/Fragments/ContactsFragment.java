@@ -38,7 +38,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
     private MainActivity activity;
     private ContactFetcher contactStore;
     private ContactFetcher favoriteStore;
-    private AdManager contactDatabase;
+    private AdManager adManager;
 
     /**
      * Static, so the list outlives this view and is shared by every instance. setupViews creates
@@ -66,7 +66,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
         activity = (MainActivity) getActivity();
         favoriteStore = new ContactFetcher(getContext());
         contactStore = new ContactFetcher(getContext());
-        contactDatabase = AdManager.getInstance(getContext());
+        adManager = AdManager.getInstance(getContext());
         setupViews(rootView);
         return rootView;
     }
@@ -135,7 +135,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
                 for (int i = 0; i < newFavs.size(); i++) {
                     // Matches by display name. The matched object stays at its original position
                     // too, so it appears twice and both rows share the starred flag.
-                    Contact tempContact = findContactByNumber(newFavs.get(i).getDisplayName());
+                    Contact tempContact = findContactByName(newFavs.get(i).getDisplayName());
                     if (tempContact != null) {
                         tempContact.setStarred(true);
                         contactList.add(0, tempContact);
@@ -162,9 +162,9 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
      * Linear scan that returns the first entry whose display name equals the argument, or null
      * when none does.
      */
-    private Contact findContactByNumber(String number) {
+    private Contact findContactByName(String name) {
         for (int i = 0; i < contactList.size(); i++) {
-            if (contactList.get(i).getDisplayName() != null && contactList.get(i).getDisplayName().equals(number)) {
+            if (contactList.get(i).getDisplayName() != null && contactList.get(i).getDisplayName().equals(name)) {
                 return contactList.get(i);
             }
         }
@@ -206,7 +206,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
             @Override
             public void run() {
                 for (int i = 0; i < newFavs.size(); i++) {
-                    Contact tempContact = findContactByNumber(newFavs.get(i).getDisplayName());
+                    Contact tempContact = findContactByName(newFavs.get(i).getDisplayName());
                     if (tempContact != null) {
                         tempContact.setStarred(true);
                         contactList.add(0, tempContact);

@@ -79,7 +79,7 @@ public class DialerFragment extends Fragment {
     private ImageView cancelIcon;
 
     private ImageView dialerImage;
-    private boolean dialpadShown = true;
+    private boolean dialpadHidden = true;
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView favoritesRecycler;
     private ArrayList<Contact> favorites;
@@ -108,7 +108,7 @@ public class DialerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialerfragment, null);
-        dialerPrefs = new AdPlacementHelper(getContext());
+        adPlacementHelper = new AdPlacementHelper(getContext());
         context = getActivity();
         activity = (MainActivity) context;
 
@@ -125,7 +125,7 @@ public class DialerFragment extends Fragment {
         }
     }
 
-    private AdPlacementHelper dialerPrefs;
+    private AdPlacementHelper adPlacementHelper;
 
     public void bindViews(View view) {
 
@@ -146,23 +146,22 @@ public class DialerFragment extends Fragment {
         dialpadLayout = (LinearLayout) view.findViewById(R.id.lout_dialpad);
         addContactLayout = (LinearLayout) view.findViewById(R.id.addContactLayout);
         addContactText = (TextView) view.findViewById(R.id.txtAddContact);
-        // The pad starts visible, so dialpadShown starts false.
+        // The pad starts visible, so dialpadHidden starts false.
         addContactLayout.setVisibility(View.GONE);
-        dialpadShown = false;
+        dialpadHidden = false;
         dialpadLayout.setVisibility(View.VISIBLE);
         dialerImage.setImageResource(R.drawable.header_dialer);
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // dialpadShown is true while the pad is hidden. This branch slides the pad back in
-                // and marks it as showing.
-                if (dialpadShown) {
+                // This branch slides the hidden pad back in and marks it as showing.
+                if (dialpadHidden) {
                     if (numberInput.getText().toString().trim().length() > 0) {
-                        dialpadShown = false;
+                        dialpadHidden = false;
                         showDialpad();
                         dialerImage.setImageResource(R.drawable.header_contacts);
                     } else {
-                        dialpadShown = false;
+                        dialpadHidden = false;
                         showDialpad();
                         dialerImage.setImageResource(R.drawable.header_dialer);
                     }
@@ -183,7 +182,7 @@ public class DialerFragment extends Fragment {
                             }
                         }
                     } else {
-                        dialpadShown = true;
+                        dialpadHidden = true;
                         hideDialpad();
                         dialerImage.setImageResource(R.drawable.header_dialer);
                     }
@@ -218,11 +217,11 @@ public class DialerFragment extends Fragment {
                 // Any text keeps the pad visible and switches the header to the contacts image.
                 // Empty text restores the dialer image.
                 if (charSequence != null && charSequence.length() != 0) {
-                    dialpadShown = false;
+                    dialpadHidden = false;
                     dialpadLayout.setVisibility(View.VISIBLE);
                     dialerImage.setImageResource(R.drawable.header_contacts);
                 } else {
-                    dialpadShown = false;
+                    dialpadHidden = false;
                     dialerImage.setImageResource(R.drawable.header_dialer);
                 }
             }
@@ -341,7 +340,7 @@ public class DialerFragment extends Fragment {
                 // Any scroll that starts hides the pad at once, without animation, and marks it
                 // hidden.
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    dialpadShown = true;
+                    dialpadHidden = true;
                     dialpadLayout.setVisibility(View.GONE);
                     dialerImage.setImageResource(R.drawable.header_dialer);
                 }
@@ -375,13 +374,13 @@ public class DialerFragment extends Fragment {
     }
 
     public class FavoritesLoadTask extends AsyncTask<Void, Void, Void> {
-        private ContactFetcher logReader;
+        private ContactFetcher contactFetcher;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             swipeRefresh.setRefreshing(true);
-            logReader = new ContactFetcher(activity);
+            contactFetcher = new ContactFetcher(activity);
 
             // Each refresh starts from a new empty list handed to the adapter, so pulling to
             // refresh does not add the entries a second time.
@@ -406,7 +405,7 @@ public class DialerFragment extends Fragment {
 
         protected Void loadFavoriteEntries(Void... voids) {
 
-            ArrayList<Contact> list = logReader.fetchFrequentContacts((ContactFetcher.ContactFetchListener) null);
+            ArrayList<Contact> list = contactFetcher.fetchFrequentContacts(null);
             // A null or empty result adds no entries. finishLoading still runs afterwards and
             // stops the spinner.
             if (list == null) {
@@ -518,7 +517,7 @@ public class DialerFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    dialpadShown = true;
+                    dialpadHidden = true;
                     dialpadLayout.setVisibility(View.GONE);
                     dialerImage.setImageResource(R.drawable.header_dialer);
                 }

@@ -111,7 +111,7 @@ public class SearchFragment extends Fragment {
     private String lastLocation = "";
     private String lastName, requestId, photoUrl;
     private boolean isPhotoLoaded, isLocationLoaded;
-    private PermissionChecker photoLoader;
+    private PermissionChecker permissions;
 
     public SearchFragment() {
         lastName = "";
@@ -141,14 +141,13 @@ public class SearchFragment extends Fragment {
         apiClient = new CallerIdLookup();
         adHelper = AdManager.getInstance(getContext());
         historyDao = ContactsDatabase.getInstance(getContext());
-        photoLoader = new PermissionChecker(getContext());
+        permissions = new PermissionChecker(getContext());
         // Each requestSource sends a different JSON shape, so each branch reads its own fields.
         // Any parse error or unknown source ends in the no-data state with the result card hidden.
         apiClient.setListener(new CallerIdLookup.CallerResultListener() {
             @Override
             public void onCallerFound(int statusCode, Header[] headerArray, byte[] responseBytes, final String countryCode, final String phoneNumber, int type, String requestSource) {
                 String name = "";
-                String countryName = "";
                 String carrierName = "";
                 String result = new String(responseBytes);
                 try {
@@ -161,8 +160,8 @@ public class SearchFragment extends Fragment {
                         JSONArray dataArray = mainObject.getJSONArray("data");
                         JSONObject dataObj = dataArray.getJSONObject(0);
                         name = dataObj.getString("title");
-                        countryName = dataObj.getString("carrier");
-                        setSearchData(name, countryName);
+                        carrierName = dataObj.getString("carrier");
+                        setSearchData(name, carrierName);
                     } else if (requestSource.equalsIgnoreCase("our_api_responce")
                             && mainObject.getString("status_code").equalsIgnoreCase("1")) {
                         JSONObject infoObject = mainObject.getJSONObject("info");
@@ -417,7 +416,7 @@ public class SearchFragment extends Fragment {
      * result. The number line reads, for example, "(IN) +91 9876543210", built from country name
      * code, calling code and typed text.
      */
-    private void setSearchData(String name, String countryName) {
+    private void setSearchData(String name, String carrierName) {
         System.out.println(">>> setting search data:::::" + name);
         hasSearchData = true;
         String phone = searchBar.getText().toString();
@@ -434,12 +433,11 @@ public class SearchFragment extends Fragment {
             nameText.setText(name);
             // The initials avatar is drawn only when no full-size photo can be shown.
             if (!canShowFullImage) {
-                String initialName = name;
-                String[] initialNames = initialName.split(" ");
+                String[] initialNames = name.split(" ");
                 loadInitialsAvatar(profileImage, initialNames);
             }
-            if (countryName != null && countryName.length() > 0) {
-                simCardText.setText(countryName);
+            if (carrierName != null && carrierName.length() > 0) {
+                simCardText.setText(carrierName);
                 simCardText.setVisibility(View.VISIBLE);
             } else {
                 simCardText.setVisibility(View.GONE);
@@ -498,7 +496,7 @@ public class SearchFragment extends Fragment {
      * Ronald Smith" gives "JR", and "Ann" gives "A". A name starting with a space splits to an
      * empty first token, and then nothing is drawn and the photo progress stays visible.
      */
-    private void loadInitialsAvatar(ImageView imgProfilePic2, String[] initialNames) {
+    private void loadInitialsAvatar(ImageView imageView, String[] initialNames) {
 
         int width = PreferenceManager.scaleHeight(350);
         int height = width;
@@ -539,13 +537,13 @@ public class SearchFragment extends Fragment {
                 } else {
                     bitmap = tileProvider.createLetterTile("##", "0", width, height);
                 }
-                imgProfilePic2.setImageBitmap(bitmap);
+                imageView.setImageBitmap(bitmap);
                 photoProgress.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
 
-            imgProfilePic2.setImageResource(R.drawable.ic_user_default_white);
+            imageView.setImageResource(R.drawable.ic_user_default_white);
         }
     }
 
@@ -583,7 +581,7 @@ public class SearchFragment extends Fragment {
                             System.out.println(">>> found number from phone::::;");
                             int position = contactArrayList.indexOf(c);
                             String name = contactArrayList.get(position).getDisplayName();
-                            String countryName = contactArrayList.get(position).getSearchQuery();
+                            String carrierName = contactArrayList.get(position).getSearchQuery();
                             String addressSimpleName = contactArrayList.get(position).getLookupValue();
                             String stateName = contactArrayList.get(position).getNormalizedNumber();
                             String imageUri = contactArrayList.get(position).getPhotoString();
@@ -594,9 +592,8 @@ public class SearchFragment extends Fragment {
                             // Location text is "lookupValue,normalizedNumber". The history record
                             // below reads it back from the view, so it must be set first.
                             locationText.setText(addressSimpleName + "," + stateName);
-                            simCardText.setText(countryName);
-                            String initialName = name;
-                            String[] initialNames = initialName.split(" ");
+                            simCardText.setText(carrierName);
+                            String[] initialNames = name.split(" ");
                             loadInitialsAvatar(profileImage, initialNames);
                             profileCard.setVisibility(View.VISIBLE);
                             profileLayout.setVisibility(View.VISIBLE);
@@ -654,9 +651,9 @@ public class SearchFragment extends Fragment {
 
         // Runs after either path starts and independently of it. The address can arrive before or
         // after the lookup answer.
-        locationService.loadSimData(number, countryPicker.getSelectedCountryCode().toString(), new SimDataLoader.SimDataCallback() {
+        locationService.loadSimData(number, countryPicker.getSelectedCountryCode(), new SimDataLoader.SimDataCallback() {
             @Override
-            public void onCity(String number) {
+            public void onCity(String city) {
 
             }
 
@@ -704,7 +701,7 @@ public class SearchFragment extends Fragment {
         isNetworkAvailable = networkChecker.isConnected();
         if (isNetworkAvailable) {
             try {
-                apiClient.query(getContext(), countryPicker.getSelectedCountryCode().toString(), number, 0);
+                apiClient.query(getContext(), countryPicker.getSelectedCountryCode(), number, 0);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();

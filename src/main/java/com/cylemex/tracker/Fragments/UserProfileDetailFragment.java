@@ -123,7 +123,7 @@ public class UserProfileDetailFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 System.out.println(">>> open whatsApp chat:::"+ phoneNumber);
-                openSms(phoneNumber);
+                openWhatsAppMessage(phoneNumber);
             }
         });
 
@@ -152,15 +152,13 @@ public class UserProfileDetailFragment extends Fragment {
             addressContacts = new ArrayList<>();
             populateContacts(phoneNumber, phoneNumber);
         }
-
-        String number = phoneNumber;
     }
 
     /**
      * An smsto URI limited to the WhatsApp package opens a WhatsApp chat, not the SMS app. If no
      * activity in that package handles it, startActivity throws ActivityNotFoundException.
      */
-    private void openSms(String phone) {
+    private void openWhatsAppMessage(String phone) {
         Uri uri = Uri.parse("smsto:"+phone);
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO, uri);
         sendIntent.putExtra("sms_body", "");
@@ -412,8 +410,7 @@ public class UserProfileDetailFragment extends Fragment {
             Toast.makeText(getContext(), "Contact already blocked.", Toast.LENGTH_SHORT).show();
         }
 
-        String jsonCartList = new com.google.gson.Gson().toJson(contactList);
-        PreferenceManager.setBlockedContacts(jsonCartList);
+        PreferenceManager.setBlockedContacts(new com.google.gson.Gson().toJson(contactList));
     }
 
     /**
