@@ -65,8 +65,6 @@ public class BlockListAdapter extends RecyclerView.Adapter
 	{
 		final ContactDetail2 contact = blockedContacts.get(position);
 
-		final View viewFromXML = holder.itemView;
-
 		// Shows the last name if set, otherwise the label. For favorite or blocked pattern
 		// entries, '%' in the label is shown as '?'.
 		if (contact.getLastName() != null && !contact.getLastName().equalsIgnoreCase(""))
@@ -83,19 +81,19 @@ public class BlockListAdapter extends RecyclerView.Adapter
 			holder.numberText.setText(contact.getLabel());
 		}
 
-		final String finalEmail;
+		final String shownName;
 		// The second line shows the email when present. Otherwise that line is hidden and the last
 		// name is used for the initials.
 		if (contact.getEmail() != null && !contact.getEmail().equalsIgnoreCase(""))
 		{
 			holder.nameText.setVisibility(View.VISIBLE);
 			holder.nameText.setText(contact.getEmail());
-			finalEmail = contact.getEmail();
+			shownName = contact.getEmail();
 		}
 		else
 		{
 			holder.nameText.setVisibility(View.GONE);
-			finalEmail = contact.getLastName();
+			shownName = contact.getLastName();
 		}
 
 		// position is captured at bind time. It indexes the list read from preferences, so that
@@ -142,9 +140,9 @@ public class BlockListAdapter extends RecyclerView.Adapter
 					{
 						try
 						{
-							if (finalEmail != null)
+							if (shownName != null)
 							{
-								String[] parts = finalEmail.split(" ");
+								String[] parts = shownName.split(" ");
 								loadInitialsIcon(parts, position, holder);
 							}
 							else
@@ -164,9 +162,9 @@ public class BlockListAdapter extends RecyclerView.Adapter
 			{
 				try
 				{
-					if (finalEmail != null)
+					if (shownName != null)
 					{
-						String[] parts = finalEmail.split(" ");
+						String[] parts = shownName.split(" ");
 						loadInitialsIcon(parts, position, holder);
 					}
 					else
@@ -254,30 +252,30 @@ public class BlockListAdapter extends RecyclerView.Adapter
 	 */
 	public void removeBlockedContact(int position)
 	{
-		ArrayList<ContactDetail2> arrayListFavrite;
+		ArrayList<ContactDetail2> blockedList;
 		try
 		{
 			if (!PreferenceManager.getBlockedContacts().equals(""))
-				arrayListFavrite = (new Gson()).fromJson(PreferenceManager.getBlockedContacts(), listType);
+				blockedList = (new Gson()).fromJson(PreferenceManager.getBlockedContacts(), listType);
 			else
-				arrayListFavrite = new ArrayList<ContactDetail2>();
+				blockedList = new ArrayList<ContactDetail2>();
 		}
 		catch (Exception e)
 		{
-			arrayListFavrite = new ArrayList<ContactDetail2>();
+			blockedList = new ArrayList<ContactDetail2>();
 		}
 
-		arrayListFavrite.remove(position);
+		blockedList.remove(position);
 
-		if (arrayListFavrite.size() >= 0)
+		if (blockedList.size() >= 0)
 		{
-			PreferenceManager.setBlockedContacts((new Gson()).toJson(arrayListFavrite));
+			PreferenceManager.setBlockedContacts((new Gson()).toJson(blockedList));
 		}
 
 		// blockedContacts is the caller's list and is refilled in place, so the caller sees the
 		// change.
 		blockedContacts.clear();
-		blockedContacts.addAll(arrayListFavrite);
+		blockedContacts.addAll(blockedList);
 
 		notifyDataSetChanged();
 	}

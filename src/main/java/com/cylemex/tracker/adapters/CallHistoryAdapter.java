@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
 
-    private AdManager contactManager;
+    private AdManager adManager;
     private ArrayList<ContentItem> callRecords;
     public JSONObject contactJson;
     private final LetterTileProvider letterTileProvider;
@@ -54,7 +54,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         this.context = context;
         callRecords = objects;
-        contactManager = AdManager.getInstance(context);
+        adManager = AdManager.getInstance(context);
         contactJson= PreferenceManager.getSearchedContacts();
         letterTileProvider = new LetterTileProvider(context);
         tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
@@ -290,14 +290,14 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         imageURL = item.getThumbnail();
                     }
                     // name is reassigned above, so the anonymous listener needs a final copy.
-                    final String FinalName = name;
+                    final String finalName = name;
                     Glide.with(context).load(imageURL)
                             .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     try {
-                                        if (FinalName != null) {
-                                            String nameArray[] = FinalName.split(" ");
+                                        if (finalName != null) {
+                                            String nameArray[] = finalName.split(" ");
                                             setLetterAvatar(nameArray, position, callHistoryViewHolder);
                                         } else {
                                             callHistoryViewHolder.profileImage.setImageResource(R.drawable.ic_user_default_white);
@@ -317,14 +317,14 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     try {
                         if (item.getImageUri() != null) {
-                            final String FinalName = name;
+                            final String finalName = name;
                             Glide.with(context).load(item.getImageUri())
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             try {
-                                                if (FinalName != null) {
-                                                    String nameArray[] = FinalName.split(" ");
+                                                if (finalName != null) {
+                                                    String nameArray[] = finalName.split(" ");
                                                     setLetterAvatar(nameArray, position, callHistoryViewHolder);
                                                 } else {
                                                     callHistoryViewHolder.profileImage.setImageResource(R.drawable.ic_user_default_white);

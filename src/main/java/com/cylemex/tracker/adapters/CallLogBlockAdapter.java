@@ -50,15 +50,15 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter
 	 * Full copy kept for filter. contacts is the caller's list and filter changes it in place.
 	 */
 	private ArrayList<ContactDetail2> allContacts;
-	private FloatingActionButton unblockFab;
+	private FloatingActionButton doneFab;
 	private TextView selectedText;
 
-	public CallLogBlockAdapter(Context context, ArrayList<ContactDetail2> contacts, TextView selectedText, FloatingActionButton unblockFab)
+	public CallLogBlockAdapter(Context context, ArrayList<ContactDetail2> contacts, TextView selectedText, FloatingActionButton doneFab)
 	{
 		this.context = context;
 		this.contacts = contacts;
 		this.selectedText = selectedText;
-		this.unblockFab = unblockFab;
+		this.doneFab = doneFab;
 		contactNames = PreferenceManager.getSearchedContacts();
 		allContacts = new ArrayList<ContactDetail2>();
 		allContacts.addAll(contacts);
@@ -119,8 +119,8 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter
 			else
 				name = contact.getLabel();
 		}
-		final String finalEmail = name;
-		holder.nameText.setText(finalEmail);
+		final String finalName = name;
+		holder.nameText.setText(finalName);
 
 
 		if (selected[allContacts.indexOf(contact)])
@@ -147,9 +147,9 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter
 						{
 							try
 							{
-								if (finalEmail != null)
+								if (finalName != null)
 								{
-									String[] parts = finalEmail.split(" ");
+									String[] parts = finalName.split(" ");
 									loadInitialsIcon(parts, position, holder);
 								}
 								else
@@ -176,9 +176,9 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter
 		{
 			try
 			{
-				if (finalEmail != null)
+				if (finalName != null)
 				{
-					String[] parts = finalEmail.split(" ");
+					String[] parts = finalName.split(" ");
 					loadInitialsIcon(parts, position, holder);
 				}
 				else
@@ -227,11 +227,11 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter
 
 		if (selectedCount > 0)
 		{
-			unblockFab.setVisibility(View.VISIBLE);
+			doneFab.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			unblockFab.setVisibility(View.GONE);
+			doneFab.setVisibility(View.GONE);
 		}
 
 		selectedText.setText(selectedCount + " selected");

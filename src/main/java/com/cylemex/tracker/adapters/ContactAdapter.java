@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  {
 
     private final Context context;
-    private AdManager database;
+    private AdManager adManager;
     private ArrayList<Contact> items;
 
 
@@ -44,7 +44,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public ContactAdapter(Context context, ArrayList<Contact> items) {
         this.context = context;
         this.items = items;
-        database = AdManager.getInstance(this.context);
+        adManager = AdManager.getInstance(this.context);
         tileGenerator = new LetterTileProvider(this.context);
         tileSize = this.context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
     }

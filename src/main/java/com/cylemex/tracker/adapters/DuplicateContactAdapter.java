@@ -33,7 +33,7 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
     private final Context context;
-    private AdManager database;
+    private AdManager adManager;
     private ArrayList<ContactSummary> contacts;
     DuplicateCotactsActivity activity;
     private final LetterTileProvider tileGenerator;
@@ -48,7 +48,7 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.coordinatorLayout = coordinatorLayout;
         // The context must be a DuplicateCotactsActivity, or this cast throws ClassCastException.
         activity = (DuplicateCotactsActivity) context;
-        database = AdManager.getInstance(this.context);
+        adManager = AdManager.getInstance(this.context);
         tileGenerator = new LetterTileProvider(this.context);
         tileSize = this.context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
         // Holds one nested-adapter slot per summary, indexed by adapter position. The length is

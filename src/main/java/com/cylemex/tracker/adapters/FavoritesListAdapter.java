@@ -36,12 +36,12 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
     int selectedPosition;
     private boolean highlighted;
     private ArrayList<Contact> contacts;
-    private AdManager contactStore;
+    private AdManager adManager;
 
     public FavoritesListAdapter(Context context, ArrayList<Contact> contacts) {
         this.context = context;
         this.contacts = contacts;
-        contactStore = AdManager.getInstance(context);
+        adManager = AdManager.getInstance(context);
         tileProvider = new LetterTileProvider(context);
         tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
     }

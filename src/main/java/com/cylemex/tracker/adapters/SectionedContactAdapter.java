@@ -368,7 +368,7 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Uses the same rules as the plain list: a leading digit or '+' gives a default tile keyed by
      * position, otherwise one or two initials.
      */
-    private void bindInitialsAvatar(String[] names, int position, SectionContactViewHolder mContactViewHolder) {
+    private void bindInitialsAvatar(String[] names, int position, SectionContactViewHolder holder) {
         if (names.length > 0) {
             try {
                 if (names[0].length() > 0) {
@@ -377,10 +377,10 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (('0' <= ch && ch <= '9') || ch == '+') {
                         try {
                             Bitmap tile = tileGenerator.createDefaultTile(position + "", tileSize, tileSize);
-                            mContactViewHolder.avatarView.setImageBitmap(tile);
+                            holder.avatarView.setImageBitmap(tile);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            mContactViewHolder.avatarView.setImageResource(R.drawable.ic_user_default_white);
+                            holder.avatarView.setImageResource(R.drawable.ic_user_default_white);
                         }
                     } else {
                         LetterTileProvider tileProvider = new LetterTileProvider(context);
@@ -406,15 +406,15 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // replacing any earlier request on the same view.
                         Glide.with(context)
                                 .load(bitmap)
-                                .into(mContactViewHolder.avatarView);
+                                .into(holder.avatarView);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mContactViewHolder.avatarView.setImageResource(R.drawable.ic_user_default_white);
+                holder.avatarView.setImageResource(R.drawable.ic_user_default_white);
             }
         } else {
-            mContactViewHolder.avatarView.setImageResource(R.drawable.ic_user_default_white);
+            holder.avatarView.setImageResource(R.drawable.ic_user_default_white);
         }
     }
 

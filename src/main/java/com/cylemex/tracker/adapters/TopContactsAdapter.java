@@ -127,7 +127,7 @@ public class TopContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // getEmail holds the value Picasso loads as the photo. On failure the letter tile is
             // drawn instead.
             if (contact.getEmail() != null && !contact.getEmail().equals("")) {
-                final String name2 = name;
+                final String finalName = name;
                 Picasso.with(context).load(contact.getEmail()).into(topContactViewHolder.profileImage, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -136,8 +136,8 @@ public class TopContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onError() {
                         try {
-                            if (name2 != null) {
-                                String nameArray[] = name2.split(" ");
+                            if (finalName != null) {
+                                String nameArray[] = finalName.split(" ");
                                 setLetterAvatar(nameArray, position, topContactViewHolder);
                             } else {
                                 topContactViewHolder.profileImage.setImageResource(R.drawable.ic_user_default_white);
